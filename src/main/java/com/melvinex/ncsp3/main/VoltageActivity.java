@@ -1,0 +1,58 @@
+package com.melvinex.ncsp3.main;
+
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.melvinex.adapter.VoltageAdapter;
+import com.melvinex.common.SendData;
+import com.melvinex.connect.UIControl;
+import com.melvinex.data.EquipManager;
+import com.melvinex.ncsp3.ListActivity;
+
+/**
+ * List screen for the equipment registered under view index 4.
+ */
+public class VoltageActivity extends ListActivity {
+    private VoltageAdapter mVoltageAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setViewIndex(4);
+    }
+
+    @Override
+    public synchronized void onResume(){
+        super.onResume();
+        getVoltageState();
+    }
+
+    @Override
+    protected void onPause(){
+        super.onPause();
+    }
+
+    @Override
+    protected void initialList(ListView view){
+        mVoltageAdapter = new VoltageAdapter(this);
+        EquipManager mgr = EquipManager.getInstance();
+        mVoltageAdapter.setItem(mgr.getItemsFromViewID(4));
+        view.setAdapter(mVoltageAdapter);
+    }
+
+    @Override
+    public void update(){
+        super.update();
+        mVoltageAdapter.notifyDataSetChanged();
+    }
+
+    private void getVoltageState(){
+        SendData data = new SendData();
+        // Voltage status uses type 4096 with operate 64 and no data bytes. This differs from the
+        // type 26 status requests of the other list screens.
+        data.type = 4096;
+        data.operate = 64;
+        UIControl ctrl = UIControl.getInstance();
+        ctrl.sendSingle(data);
+    }
+}
