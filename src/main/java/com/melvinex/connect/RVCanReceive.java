@@ -1208,7 +1208,7 @@ public class RVCanReceive implements UIListener {
         LightItem lightGroup2 = (LightItem) equipManager.getEquipFormID("Light Group 2");
         LightItem lightGroup3 = (LightItem) equipManager.getEquipFormID("Light Group 3");
         LightItem lightGroup4 = (LightItem) equipManager.getEquipFormID("Light Group 4");
-        ArrayList<EquipItem> dimmerLights = equipManager.getEquipArrayFormID("Dimmer");
+        ArrayList<DimmerLightItem> dimmerLights = equipManager.getEquipArrayFormID("Dimmer");
         ArrayList<EquipItem> unionLights = new ArrayList<>();
         unionLights.add(lightGroup1);
         unionLights.add(lightGroup2);

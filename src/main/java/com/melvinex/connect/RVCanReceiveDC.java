@@ -460,7 +460,7 @@ public class RVCanReceiveDC {
 		LightItem light_item_3=(LightItem)equipManager.getEquipFormID("Light Group 3");
 		LightItem light_item_4=(LightItem)equipManager.getEquipFormID("Light Group 4");
 
-		ArrayList<EquipItem> mDimmerlist = equipManager.getEquipArrayFormID("Dimmer");
+		ArrayList<DimmerLightItem> mDimmerlist = equipManager.getEquipArrayFormID("Dimmer");
 
 		ArrayList<EquipItem> mlightItemList=new ArrayList<EquipItem>();
 		mlightItemList.add(light_item_1);

@@ -783,7 +783,7 @@ public class FloorPlanManager {
                 boolFind = false;
                 AppItem appItem= appMap.get(strName);
                 if(appItem != null){
-                    String []strPackages = appItem.getPackage();
+                    ArrayList<String> strPackages = appItem.getPackage();
                     for(String strPkgItem : strPackages){
                         try{
 							if(packageName.equals(strPkgItem)){
