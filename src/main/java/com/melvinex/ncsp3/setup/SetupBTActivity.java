@@ -24,18 +24,19 @@ import com.melvinex.ncsp3.R;
 import java.util.ArrayList;
 
 /**
- * Bluetooth setup: lists the paired controllers (names containing NCSPDC) and those found by a
- * scan. Tapping a found one pairs it; tapping a paired one makes it the default controller and
- * connects to it; a long press offers to unpair it.
+ * Bluetooth setup: lists the paired controllers (names containing NCSPDC) and, apart, those a
+ * scan found. Tapping a found one pairs it; tapping a paired one makes it the default controller
+ * and connects to it; a long press on a paired one offers to unpair it.
  */
 public class SetupBTActivity extends BaseActivity {
-	private ListView mListView;
-	private DeviceAdapter mAdapter;
+	private DeviceAdapter mPairedAdapter;
+	private DeviceAdapter mFoundAdapter;
 	private TextView mtxtConnectState;
 	private Button mbtnScan;
 
-	/** Paired controllers first, then the found ones not paired yet. */
-	private ArrayList<BluetoothDevice> mDevices = new ArrayList<BluetoothDevice>();
+	/** Paired controllers, and those a scan found that are not paired yet. */
+	private ArrayList<BluetoothDevice> mPaired = new ArrayList<BluetoothDevice>();
+	private ArrayList<BluetoothDevice> mFoundUnpaired = new ArrayList<BluetoothDevice>();
 	private ArrayList<BluetoothDevice> mFound = new ArrayList<BluetoothDevice>();
 
 	@Override
@@ -106,21 +107,27 @@ public class SetupBTActivity extends BaseActivity {
 			}
 		});
 
-		mAdapter = new DeviceAdapter();
-		mListView = (ListView) findViewById(R.id.ListEquip);
-		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mPairedAdapter = new DeviceAdapter(mPaired);
+		ListView listPaired = (ListView) findViewById(R.id.ListEquip);
+		listPaired.setAdapter(mPairedAdapter);
+		listPaired.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				pressDevice(mDevices.get(position));
+				pressDevice(mPaired.get(position));
 			}
 		});
-		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		listPaired.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				BluetoothDevice device = mDevices.get(position);
-				if (device.getBondState() != BluetoothDevice.BOND_BONDED)
-					return false;
-				showUnpairDialog(device);
+				showUnpairDialog(mPaired.get(position));
 				return true;
+			}
+		});
+
+		mFoundAdapter = new DeviceAdapter(mFoundUnpaired);
+		ListView listFound = (ListView) findViewById(R.id.ListScan);
+		listFound.setAdapter(mFoundAdapter);
+		listFound.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				pressDevice(mFoundUnpaired.get(position));
 			}
 		});
 	}
@@ -134,16 +141,18 @@ public class SetupBTActivity extends BaseActivity {
 		BTControl bt = BTControl.getInstance();
 		mtxtConnectState.setText(getResources().getString(bt.isConnected() ? R.string.btconnected : R.string.btdisconnected));
 
-		mDevices.clear();
+		mPaired.clear();
 		for (BluetoothDevice device : bt.getPairDevice()) {
 			if (device.getName() != null && device.getName().contains(PAIR_DC_ID))
-				mDevices.add(device);
+				mPaired.add(device);
 		}
+		mFoundUnpaired.clear();
 		for (BluetoothDevice device : mFound) {
 			if (device.getBondState() != BluetoothDevice.BOND_BONDED)
-				mDevices.add(device);
+				mFoundUnpaired.add(device);
 		}
-		mAdapter.notifyDataSetChanged();
+		mPairedAdapter.notifyDataSetChanged();
+		mFoundAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -199,7 +208,7 @@ public class SetupBTActivity extends BaseActivity {
 			bt.disconnectDC();
 		mtxtConnectState.setText(getResources().getString(R.string.btconnecting));
 		bt.connectDC(address);
-		mAdapter.notifyDataSetChanged();
+		mPairedAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -209,7 +218,7 @@ public class SetupBTActivity extends BaseActivity {
 		final Dialog dialog = showCustomDialog(LayoutManager.getBTUnPairLayout());
 
 		TextView message = (TextView) dialog.findViewById(R.id.textText);
-		message.setText(device.getName());
+		message.setText(message.getText() + "\n" + device.getName());
 
 		Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -286,6 +295,12 @@ public class SetupBTActivity extends BaseActivity {
 	 * default controller.
 	 */
 	private class DeviceAdapter extends BaseAdapter {
+		private ArrayList<BluetoothDevice> mDevices;
+
+		DeviceAdapter(ArrayList<BluetoothDevice> devices) {
+			mDevices = devices;
+		}
+
 		public int getCount() {
 			return mDevices.size();
 		}
