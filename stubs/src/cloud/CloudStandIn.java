@@ -449,6 +449,14 @@ public class CloudStandIn extends AbstractInterceptHandler implements HttpHandle
 		return new String[] { name, payload };
 	}
 
+	// The encrypted transfer's envelope around a backend reply
+	private String seal(String payload) {
+		JsonObject envelope = new JsonObject();
+		envelope.addProperty("TransferType", "encrypt");
+		envelope.addProperty("EventJsonData", CommonUtil.Encrypt(key, ips, payload));
+		return envelope.toString();
+	}
+
 	// A command to controller dcid, as Watson hands it to the device itself
 	private void toDevice(String dcid, String command, String format, String payload) throws Exception {
 		String[] unwrapped = unwrap(command, payload);
@@ -478,7 +486,8 @@ public class CloudStandIn extends AbstractInterceptHandler implements HttpHandle
 
 	private void event(String dcid, String name, String format, String payload) throws Exception {
 		String[] unwrapped = unwrap(name, payload);
-		if (!unwrapped[0].equals(name) && str(json(payload), "ForwardFunction").equals(ConstUtil.FORWARD_FUNCTION_Command)) {
+		boolean sealed = !unwrapped[0].equals(name);
+		if (sealed && str(json(payload), "ForwardFunction").equals(ConstUtil.FORWARD_FUNCTION_Command)) {
 			toDevice(dcid, unwrapped[0], format, unwrapped[1]);
 			return;
 		}
@@ -509,7 +518,10 @@ public class CloudStandIn extends AbstractInterceptHandler implements HttpHandle
 			break;
 		case ConstUtil.GET_FLOOR_PLAN:
 			if (account.floorPlan != null) {
-				command(dcid, name + "-response", account.floorPlan);
+				// the plan in the text the app cuts it out of (CloudControl.syncFloorPlan), not JSON: sent to
+				// the apps as fmt/text (Watson clients parse fmt/json payloads), sealed as the request was
+				String plan = "{\"floorplanjsonstr\":\"" + account.floorPlan + "\"}";
+				publish("iot-2/type/" + DEVICE_TYPE + "/id/" + dcid + "/cmd/" + name + "-response/fmt/text", sealed ? seal(plan) : plan);
 			}
 			break;
 		case ConstUtil.REMOTE_GET_FLOOR_PLAN_ID:

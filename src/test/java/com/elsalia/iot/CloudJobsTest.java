@@ -78,7 +78,7 @@ public class CloudJobsTest implements EventListener, CommandListener {
 		commands.add(sysCommand);
 	}
 
-	private static DeviceVo controllerOf(String mail, String password, String dcid) {
+	public static DeviceVo controllerOf(String mail, String password, String dcid) {
 		CustomerVo customer = new CustomerVo();
 		customer.setMail(mail);
 		customer.setPassword(password);
@@ -147,7 +147,7 @@ public class CloudJobsTest implements EventListener, CommandListener {
 		loginBoth(MAIL, DCID, "app1901111039");
 		assertEquals("0141", code(controller.syncFloorPlan(plan)));
 		controller.fireIoVEvents(EVENTS);
-		assertEquals(plan, JsonParser.parseString(app.getLocalFloorPlan()).getAsJsonObject().get("ResponseValue").getAsString());
+		assertEquals("{\"floorplanjsonstr\":\"" + plan + "\"}", JsonParser.parseString(app.getLocalFloorPlan()).getAsJsonObject().get("ResponseValue").getAsString());
 		assertEquals(guid, JsonParser.parseString(app.getFloorPlanGUID()).getAsJsonObject().get("ResponseValue").getAsString());
 		events.clear();
 		assertEquals("0144", code(app.getFloorPlanValue()));

@@ -242,9 +242,9 @@ public class SetupCloudPasswordActivity extends BaseActivity
 			return;
 		}
 
-		// Only code "0127" stores the new password in CloudControl, so later requests authenticate
-		// with it.
-		if(sResponseCode.equals("0127"))
+		// "0127" (changed) and "0130" (the change request sent, what updatePassword answers) store
+		// the new password in CloudControl, so later requests authenticate with it.
+		if(sResponseCode.equals("0127") || sResponseCode.equals("0130"))
 		{
 			String passCode = medtNewPassword.getText().toString();
 			CloudControl cloudControl = CloudControl.getInstance();
