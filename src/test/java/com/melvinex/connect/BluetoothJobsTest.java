@@ -247,7 +247,7 @@ public class BluetoothJobsTest {
 	public void commandIsResentUntilAcknowledgedThenDropped() {
 		FakeController dc = new FakeController();
 		RVActivity home = TestApp.startHome();
-		connectFromHome(dc, home);
+		dc.connect();
 		LightActivity lights = openTile(home, BaseActivity.LIGHT_VIEW, LightActivity.class);
 		ListView list = (ListView) lights.findViewById(R.id.ListEquip);
 
@@ -282,7 +282,7 @@ public class BluetoothJobsTest {
 	public void floorPlanSyncOverBluetoothShowsTheNewPlanAtHome() throws Exception {
 		FakeController dc = new FakeController();
 		RVActivity home = TestApp.startHome();
-		connectFromHome(dc, home);
+		dc.connect();
 		assertNotNull(EquipManager.getInstance().getHeaderFromViewID(BaseActivity.HITCH_VIEW));
 		// the controller's plan: another GUID, no hitch
 		InputStream in = home.getAssets().open("NCSPDC3_1.0.0.7.json");
@@ -296,18 +296,15 @@ public class BluetoothJobsTest {
 		SetupActivity setup = TestApp.next(home, SetupActivity.class);
 		click((ListView) setup.findViewById(R.id.ListEquip), 2);
 		SetupFloorPlanActivity screen = TestApp.next(setup, SetupFloorPlanActivity.class);
-		dc.drain();
 		click((ListView) screen.findViewById(R.id.ListEquip), 1);
 		SendData guid = dc.next(4096, 32, 2000);
-		dc.send(4096, 0, guid.ioAddress, 96);
+		dc.ack(guid);
 		dc.send(4096, 0, guid.ioAddress, 32, "6f1c2a4e-0d7b-4c1e-9a53-1007c0de0108".getBytes());
-		SendData get = dc.next(4096, 33, 3000);
-		dc.send(4096, 0, get.ioAddress, 96);
+		dc.ack(dc.next(4096, 33, 3000));
 		// first chunk: size and 800 bytes; op 49 asks for the rest: chunks with their percentage, then the last
 		dc.send(4096, 0, 0, 48, chunk(new byte[] {33, 1, (byte) (bytes.length >> 8), (byte) bytes.length}, bytes, 0));
 		SendData more = dc.next(4096, 49, 3000);
-		assertNotNull(more);
-		dc.send(4096, 0, more.ioAddress, 96);
+		dc.ack(more);
 		int at = 800;
 		for (; bytes.length - at > 800; at += 800) {
 			dc.send(4096, 0, 0, 48, chunk(new byte[] {33, 0, (byte) (at * 100 / bytes.length)}, bytes, at));
