@@ -330,7 +330,7 @@ public class GeneratorActivity extends BaseActivity {
 				int level = agent.getNotificationOptionById(equipFuel.getID());
 				// The warning drawable is used only if the notification for this item is enabled
 				// and the level is abnormal for its option.
-				if (isEnable && FunctionUtility.abnormalTankLevel(fValue, level)) {
+				if (isEnable && FunctionUtility.abnormalTankLevel(fValue * 100, level)) {
 					prgBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.custom_progress_bar_horizontal));
 				} else {
 					prgBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.custom_progress_bar_horizontal_2));

@@ -340,8 +340,7 @@ public class JackActivity extends BaseActivity {
         mSend = null;
         SendData data = new SendData();
         data.type = (short)type;
-        data.type = (short)item.getType();
-        // Front IDs are forced to type 8. Other items keep their own type here.
+        // Front IDs are forced to type 8. Other items keep the type the caller passed.
         if (item.getID().equals("Electric Front Jacks")||item.getID().equals("Electric From Jacks")){
             data.type = 8;
         }
