@@ -17,6 +17,7 @@ import com.melvinex.connect.ConnectControl;
 import com.melvinex.data.EquipHeader;
 import com.melvinex.data.EquipManager;
 import com.melvinex.ncsp3.FakeController;
+import com.melvinex.ncsp3.PasscodeActivity;
 import com.melvinex.ncsp3.R;
 import com.melvinex.ncsp3.RVActivity;
 import com.melvinex.ncsp3.TestApp;
@@ -33,13 +34,19 @@ final class Screens {
 	}
 
 	/**
-	 * Starts the app and connects it to the controller; returns once the home tiles are usable
-	 * (the Bluetooth menu opens a second after the connection process). The passcode prompt the
-	 * connection raises is left unanswered: the home screen stays the current one.
+	 * Starts the app, connects it to the controller and answers the passcode prompt the
+	 * connection raises; returns once the home tiles are usable (the Bluetooth menu opens a second
+	 * after the connection process).
 	 */
 	static RVActivity home(FakeController dc) {
 		RVActivity home = TestApp.startHome();
 		dc.connect();
+		PasscodeActivity passcode = TestApp.next(home, PasscodeActivity.class);
+		TestApp.typePasscode(passcode, TestApp.PASSCODE);
+		if (!passcode.isFinishing()) {
+			throw new AssertionError("the passcode was not taken");
+		}
+		TestApp.resume(home);
 		if (!TestApp.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return ConnectControl.getInstance().isEnableBtMenu();
