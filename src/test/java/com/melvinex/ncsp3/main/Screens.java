@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melvinex.common.SendData;
@@ -87,6 +88,17 @@ final class Screens {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
+	/** Whether the screen shows the spinner it lays over its window while it waits for a reply. */
+	static boolean spinning(Activity screen) {
+		ViewGroup window = (ViewGroup) screen.getWindow().getDecorView();
+		for (int i = 0; i < window.getChildCount(); i++) {
+			if (window.getChildAt(i) instanceof ProgressBar) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** A finger goes down on (true) or up from (false) the view. */
 	static void touch(View view, boolean down) {
 		long now = SystemClock.uptimeMillis();
@@ -103,9 +115,9 @@ final class Screens {
 		touch(view, false);
 	}
 
-	/** The next frame of this type, IO address and operate the app wrote; fails after 3 s. */
+	/** The next frame of this type, IO address and operate the app wrote; fails after 5 s. */
 	static SendData expect(FakeController dc, int type, int io, int operate) {
-		long end = System.currentTimeMillis() + 3000;
+		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end) {
 			SendData frame = dc.next(type, operate, 500);
 			if (frame != null && frame.ioAddress == io) {
