@@ -163,15 +163,15 @@ public class CloudAppJobsTest implements CommandListener {
 		// ops 1 to 4 with the controller: its id for the REST register, then the account and
 		// password it logs in with
 		SendData op = dc.next(4096, 1, 5000);
-		dc.send(4096, 0, op.ioAddress, 96);
+		dc.ack(op);
 		dc.send(4096, 0, 0, 1, "dcidowner".getBytes());
 		op = dc.next(4096, 2, 10000);
 		assertEquals(mail, new String(op.data));
-		dc.send(4096, 0, op.ioAddress, 96);
+		dc.ack(op);
 		dc.send(4096, 0, 0, 2);
 		op = dc.next(4096, 3, 5000);
 		assertEquals("pw1", new String(op.data));
-		dc.send(4096, 0, op.ioAddress, 96);
+		dc.ack(op);
 		dc.send(4096, 0, 0, 3);
 		assertNotNull(dc.next(4096, 4, 5000));
 		String registered = account.getString(R.string.registersuccess);
