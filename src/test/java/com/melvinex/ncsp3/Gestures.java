@@ -3,16 +3,23 @@ package com.melvinex.ncsp3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * A user's fingers for the setup-screen tests: touches at a view's own coordinates delivered
@@ -81,10 +88,14 @@ public final class Gestures {
 	 * stays. Returns the licence screen; after the licence was accepted it opens the home screen.
 	 */
 	public static LicenseActivity launch() {
-		TestApp.reset();
-		// the screens the earlier run started are not this run's
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		Map<Activity, ActivityController<?>> open = ReflectionHelpers.getStaticField(TestApp.class, "sControllers");
+		for (ActivityController<?> screen : open.values()) {
+			if (!screen.get().isDestroyed()) {
+				screen.pause().stop().destroy();
+			}
 		}
+		TestApp.reset();
+		forgetStarted(); // the screens the earlier run started are not this run's
 		return Robolectric.buildActivity(LicenseActivity.class).setup().get();
 	}
 
@@ -97,6 +108,22 @@ public final class Gestures {
 			}
 		}, 5000);
 		return TestApp.next(licence, RVActivity.class);
+	}
+
+	/** Forgets the screens started so far (the list is the application's, not one activity's). */
+	public static void forgetStarted() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** Another app with a launcher screen is installed on the phone. */
+	public static void install(String pkg) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		pm.addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, filter);
 	}
 
 	private static float centreX(View parent, View child) {
