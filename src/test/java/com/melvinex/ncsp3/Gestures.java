@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -48,6 +49,25 @@ public final class Gestures {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 		touch(parent, MotionEvent.ACTION_UP, x, y);
 		TestApp.idle();
+	}
+
+	/** A tap on the list's row at position (header rows counted, as the list counts them). */
+	public static void tap(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+		TestApp.idle();
+	}
+
+	/** A tap on the list's row showing text; false when no row shows it. */
+	public static boolean tap(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView name = row.findViewById(R.id.txtName);
+			if (name != null && text.equals(name.getText().toString())) {
+				tap(list, list.getFirstVisiblePosition() + i);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -1,0 +1,155 @@
+package com.melvinex.ncsp3.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvinex.data.EquipItem;
+import com.melvinex.data.EquipManager;
+import com.melvinex.ncsp3.Gestures;
+import com.melvinex.ncsp3.InfoActivity;
+import com.melvinex.ncsp3.PasscodeActivity;
+import com.melvinex.ncsp3.R;
+import com.melvinex.ncsp3.RVActivity;
+import com.melvinex.ncsp3.TestApp;
+import com.melvinex.ncsp3.main.GeneratorActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The setup screens' jobs, reached from the home screen's Setup button as a user reaches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetupTest {
+
+	@Before
+	public void setUp() {
+		TestApp.reset();
+	}
+
+	static SetupActivity setup(RVActivity home) {
+		home.findViewById(R.id.btnSetting).performClick();
+		return TestApp.next(home, SetupActivity.class);
+	}
+
+	static <T extends Activity> T open(Activity from, String row, Class<T> type) {
+		ListView list = from.findViewById(R.id.ListEquip);
+		assertTrue(row, Gestures.tap(list, row));
+		return TestApp.next(from, type);
+	}
+
+	private static List<String> names(int viewId) {
+		List<String> names = new ArrayList<String>();
+		for (EquipItem item : EquipManager.getInstance().getItemsFromViewID(viewId)) {
+			names.add(item.getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void setupListOpensEachScreen() {
+		RVActivity home = TestApp.startHome();
+		SetupActivity setup = setup(home);
+		String[] rows = {"Bluetooth", "Floor Plan", "Edit", "Passcode", "Global Connect", "Apps"};
+		Class<?>[] screens = {SetupBTActivity.class, SetupFloorPlanActivity.class, SetupEditActivity.class,
+				PasscodeActivity.class, SetupCloudActivity.class, SetupAppsActivity.class};
+		for (int i = 0; i < rows.length; i++) {
+			Gestures.forgetStarted();
+			assertTrue(rows[i], Gestures.tap((ListView) setup.findViewById(R.id.ListEquip), rows[i]));
+			assertEquals(screens[i].getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+		}
+		// Notifications wait for a controller and its passcode (or demo mode)
+		Gestures.forgetStarted();
+		Gestures.tap((ListView) setup.findViewById(R.id.ListEquip), "Notifications");
+		assertNull(shadowOf(setup).getNextStartedActivity());
+	}
+
+	@Test
+	public void floorPlanResetRestoresTheDefaultPlan() {
+		RVActivity home = TestApp.startHome();
+		List<String> plan = names(5);
+		EquipManager.getInstance().getItemsFromViewID(5).get(0).setName("Porch");
+		EquipManager.getInstance().getItemsFromViewID(5).add(EquipManager.getInstance().getItemsFromViewID(5).remove(0));
+		EquipManager.getInstance().saveSetting();
+
+		SetupFloorPlanActivity floorPlan = open(setup(home), "Floor Plan", SetupFloorPlanActivity.class);
+		assertTrue(Gestures.tap((ListView) floorPlan.findViewById(R.id.ListEquip), "Reset to Default"));
+		assertEquals(home.getString(R.string.resetfloorplanfinish),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textText)).getText().toString());
+		assertEquals(plan, names(5));
+		Gestures.restart();
+		assertEquals(plan, names(5));
+	}
+
+	@Test
+	public void editRenamesAndReordersEachList() {
+		String[] rows = {"Awnings", "Lights", "Slides", "Triggers", "Alarms"};
+		int[] views = {8, 5, 9, 12, 1};
+		Class<? extends SetupListActivity>[] editors = new Class[] {SetupEditAwningActivity.class, SetupEditLightActivity.class,
+				SetupEditSlideActivity.class, SetupEditTriggerActivity.class, SetupEditAlarmActivity.class};
+		RVActivity home = TestApp.startHome();
+		for (int i = 0; i < rows.length; i++) {
+			SetupEditActivity edit = open(setup(home), "Edit", SetupEditActivity.class);
+			SetupListActivity editor = open(edit, rows[i], editors[i]);
+			ListView list = editor.findViewById(R.id.ListEquip);
+			String first = ((TextView) list.getChildAt(1).findViewById(R.id.txtName)).getText().toString();
+			list.getChildAt(1).findViewById(R.id.txtName).performClick();
+			SetupRenameActivity rename = TestApp.next(editor, SetupRenameActivity.class);
+			assertEquals(first, ((EditText) rename.findViewById(R.id.edtName)).getText().toString());
+			((EditText) rename.findViewById(R.id.edtName)).setText("Renamed " + i);
+			rename.findViewById(R.id.btnSave).performClick();
+			assertTrue(rename.isFinishing());
+			List<String> expected = names(views[i]);
+			if (views[i] != 1) { // alarms are renamed only
+				Gestures.dragRow(list, 0, 1);
+				expected.add(1, expected.remove(0));
+			}
+			assertEquals(expected, names(views[i]));
+			assertTrue(expected.contains("Renamed " + i));
+			home = Gestures.restart();
+			assertEquals(rows[i], expected, names(views[i]));
+		}
+	}
+
+	private static boolean fuelGaugeShows(RVActivity home) {
+		GridView grid = home.findViewById(R.id.GridMain);
+		int at = EquipManager.getInstance().getHeader().indexOf(EquipManager.getInstance().getHeaderFromViewID(13));
+		grid.performItemClick(grid.getChildAt(at), at, 0);
+		GeneratorActivity generator = TestApp.next(home, GeneratorActivity.class);
+		boolean shows = generator.findViewById(R.id.prgValue).getVisibility() == View.VISIBLE;
+		assertEquals(shows, generator.findViewById(R.id.txtFuel).getVisibility() == View.VISIBLE);
+		return shows;
+	}
+
+	@Test
+	public void generatorFuelTypeShowsOrHidesTheFuelGauge() {
+		RVActivity home = TestApp.startHome();
+		home.findViewById(R.id.btnInfo).performClick();
+		TestApp.next(home, InfoActivity.class).findViewById(R.id.btnDemo).performClick(); // tiles open
+		assertTrue(fuelGaugeShows(home));
+		for (String fuel : new String[] {"Propane", "Gasoline"}) {
+			SetupEditActivity edit = open(setup(home), "Edit", SetupEditActivity.class);
+			SetupEditGeneratorActivity generator = open(edit, "Generator", SetupEditGeneratorActivity.class);
+			ListView list = generator.findViewById(R.id.ListEquip);
+			int row = "Propane".equals(fuel) ? 2 : 1;
+			list.getChildAt(row).findViewById(R.id.btnSelect).performClick();
+			assertEquals(fuel, EquipManager.getInstance().getEquipFormID("Generator").getSetting());
+			assertEquals(!"Propane".equals(fuel), fuelGaugeShows(home));
+		}
+	}
+}
