@@ -18,6 +18,8 @@ import com.melvinex.common.SendData;
 import com.melvinex.data.EquipHeader;
 import com.melvinex.data.EquipManager;
 import com.melvinex.data.SingleState;
+import com.melvinex.ncsp3.setup.SetupActivity;
+import com.melvinex.ncsp3.setup.SetupAppsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,13 +152,21 @@ public class HomeTest {
 	public void appTileLaunchesItsPackage() {
 		Gestures.install("com.example.cameraviewer");
 		RVActivity home = TestApp.startHome();
-		EquipHeader camera = new EquipHeader("Backup Camera", "app_camera", 99, "com.example.cameraviewer");
-		EquipManager.getInstance().addHeader(camera);
-		SingleState.getInstance().setDemoMode(true);
-		home.refreshData();
+		home.findViewById(R.id.btnSetting).performClick();
+		SetupActivity setup = TestApp.next(home, SetupActivity.class);
+		Gestures.tap((ListView) setup.findViewById(R.id.ListEquip), "Apps");
+		SetupAppsActivity apps = TestApp.next(setup, SetupAppsActivity.class);
+		TestApp.idle();
+		((ListView) apps.findViewById(R.id.ListEquip)).getChildAt(2).findViewById(R.id.btnApp1).performClick(); // Backup Camera
+		home.findViewById(R.id.btnInfo).performClick();
+		TestApp.next(home, InfoActivity.class).findViewById(R.id.btnDemo).performClick(); // tiles open
+		TestApp.resume(home);
+
 		GridView grid = home.findViewById(R.id.GridMain);
-		int at = EquipManager.getInstance().getHeader().indexOf(camera);
-		grid.performItemClick(grid.getChildAt(at), at, 0);
+		int at = grid.getAdapter().getCount() - 1;
+		assertEquals("Backup Camera", ((EquipHeader) grid.getAdapter().getItem(at)).getName());
+		Gestures.forgetStarted();
+		grid.performItemClick(null, at, 0);
 		Intent launched = shadowOf(home).getNextStartedActivity();
 		assertEquals("com.example.cameraviewer", launched.getComponent().getPackageName());
 	}

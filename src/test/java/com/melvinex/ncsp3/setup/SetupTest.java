@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvinex.data.EquipHeader;
 import com.melvinex.data.EquipItem;
 import com.melvinex.data.EquipManager;
 import com.melvinex.ncsp3.Gestures;
@@ -151,5 +152,62 @@ public class SetupTest {
 			assertEquals(fuel, EquipManager.getInstance().getEquipFormID("Generator").getSetting());
 			assertEquals(!"Propane".equals(fuel), fuelGaugeShows(home));
 		}
+	}
+
+	/** The apps screen's row for the app item named name. */
+	static View appRow(SetupAppsActivity apps, String name) {
+		TestApp.idle();
+		ListView list = apps.findViewById(R.id.ListEquip);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = list.getChildAt(i).findViewById(R.id.txtName);
+			if (text != null && name.equals(text.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no app row " + name);
+	}
+
+	private static String lastTile(RVActivity home) {
+		TestApp.resume(home);
+		GridView grid = home.findViewById(R.id.GridMain);
+		return ((EquipHeader) grid.getAdapter().getItem(grid.getAdapter().getCount() - 1)).getName();
+	}
+
+	@Test
+	public void appsAddSwapAndRemoveAnAppAndHomeTilesFollow() {
+		Gestures.install("com.example.cameraviewer");
+		Gestures.install("com.example.cameraviewer.lite");
+		RVActivity home = TestApp.startHome();
+		String last = lastTile(home);
+		SetupAppsActivity apps = open(setup(home), "Apps", SetupAppsActivity.class);
+
+		appRow(apps, "Backup Camera").findViewById(R.id.btnApp1).performClick();
+		assertEquals("Backup Camera", lastTile(home));
+		assertEquals("com.example.cameraviewer", EquipManager.getInstance().getHeader().get(13).getPackage());
+		appRow(apps, "Backup Camera").findViewById(R.id.btnApp2).performClick();
+		assertEquals("com.example.cameraviewer.lite", EquipManager.getInstance().getHeader().get(13).getPackage());
+		home = Gestures.restart();
+		assertEquals("Backup Camera", lastTile(home));
+		assertEquals("com.example.cameraviewer.lite", EquipManager.getInstance().getHeader().get(13).getPackage());
+
+		apps = open(setup(home), "Apps", SetupAppsActivity.class);
+		appRow(apps, "Backup Camera").findViewById(R.id.btnApp2).performClick();
+		assertEquals(last, lastTile(home));
+		Gestures.restart();
+		assertEquals(14, EquipManager.getInstance().getHeader().size());
+	}
+
+	@Test
+	public void appInfoPage() {
+		RVActivity home = TestApp.startHome();
+		SetupAppsActivity apps = open(setup(home), "Apps", SetupAppsActivity.class);
+		appRow(apps, "Backup Camera").findViewById(R.id.btnInfo).performClick();
+		AppInfoActivity info = TestApp.next(apps, AppInfoActivity.class);
+		assertEquals(home.getString(R.string.settingappsheader) + "Backup Camera",
+				((TextView) info.findViewById(R.id.textTitle)).getText().toString());
+		assertEquals("file:///android_asset/app_info_camera.html",
+				shadowOf((android.webkit.WebView) info.findViewById(R.id.webviewInfo)).getLastLoadedUrl());
+		info.findViewById(R.id.btnBack2).performClick();
+		TestApp.next(info, SetupAppsActivity.class);
 	}
 }
