@@ -381,8 +381,9 @@ public class NotificationsAgent {
                     }
                 }
 
-                // Copied so that adding the fuel item does not change the manager's list.
-                List<EquipItem> tankList = new ArrayList<EquipItem>(EquipManager.getInstance().getItemsFromViewID(2));
+                // The tanks the screen lists, heaters left out (they share the tanks' IO addresses), in
+                // a new list so that adding the fuel item does not change the manager's list.
+                List<EquipItem> tankList = EquipManager.getInstance().getTankItemsWithoutHeaters(2);
                 EquipItem fuelEquip = EquipManager.getInstance().getEquipFormID("Generator Fuel");
                 if(fuelEquip != null){
                     tankList.add(fuelEquip);
