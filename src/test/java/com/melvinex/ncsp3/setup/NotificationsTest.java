@@ -80,6 +80,7 @@ public class NotificationsTest {
 	}
 
 	private static void press(View button) {
+		TestApp.idle(); // laid out
 		Gestures.touch(button, MotionEvent.ACTION_DOWN, button.getWidth() / 2f, button.getHeight() / 2f);
 		Gestures.touch(button, MotionEvent.ACTION_UP, button.getWidth() / 2f, button.getHeight() / 2f);
 		TestApp.idle();
@@ -117,6 +118,9 @@ public class NotificationsTest {
 		hvac.findViewById(R.id.button_1).performClick();
 		hvac.findViewById(R.id.button_2).performClick();
 		hvac.findViewById(R.id.button_3).performClick();
+		hvac = row(screen, "hvac_item"); // scrolled again, now its panels are open
+		press(hvac.findViewById(R.id.sub_panel_1).findViewById(R.id.down));
+		press(hvac.findViewById(R.id.sub_panel_2).findViewById(R.id.up));
 		leave(screen).findViewById(R.id.btnOK).performClick();
 
 		SendData sent = mDc.next(4096, 113, 3000);
@@ -128,9 +132,10 @@ public class NotificationsTest {
 		assertEquals(Arrays.asList(0x10), records.get("5@0")); // Fresh 1: empty
 		assertEquals(Arrays.asList(0x12), records.get("5@1")); // Black 1: almost full
 		assertEquals(Arrays.asList(0), records.get("5@2"));
-		assertEquals(Arrays.asList(1, 75, 60), records.get("17")); // HVAC 1, high and low
+		assertEquals(Arrays.asList(1, 74, 61), records.get("17")); // HVAC 1, high and low
 
-		// the controller answers with the settings it holds
+		// the controller answers with the settings it holds, the screen open again
+		screen = open();
 		mDc.send(4096, 0, 0, 113, new byte[] {1, 4, 0, 29, 0, 2, 4, 0, 6, 1, 115, 4, 0, 5, 1, 0x13, 5, 0, 17, 2, 80, 0});
 		TestApp.idle();
 		NotificationsAgent stored = new NotificationsAgent();
@@ -141,7 +146,10 @@ public class NotificationsTest {
 		assertEquals(2, stored.getNotificationOptionById("hvac_item"));
 		assertEquals(80f, stored.getNotificationValueById("hvac_item"), 0.01f);
 		assertFalse(stored.getNotificationExtendStatusById("hvac_item"));
-		assertTrue(row(open(), "Alarm 2").findViewById(R.id.button_2).isSelected());
+		assertEquals(screen.getString(R.string.notifications_change),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textText)).getText().toString());
+		assertTrue(row(screen, "Alarm 2").findViewById(R.id.button_2).isSelected());
+		assertFalse(row(screen, "Alarm 1").findViewById(R.id.button_2).isSelected());
 	}
 
 	@Test
