@@ -23,9 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -37,11 +34,7 @@ public class InfoVideoTest {
 	@Before
 	public void setUp() {
 		TestApp.reset();
-		// the bundled videos: two seconds each
-		for (int video : new int[] {R.raw.appinfo, R.raw.btpairing, R.raw.globalconnect}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-					Uri.parse("android.resource://com.melvinex.ncsp3/" + video)), new ShadowMediaPlayer.MediaInfo(2000, 0));
-		}
+		AppTour.playVideos();
 	}
 
 	private static InfoActivity info(RVActivity home) {
@@ -115,7 +108,7 @@ public class InfoVideoTest {
 		VideoAcitivty video = TestApp.next(info, VideoAcitivty.class);
 		MediaPlayer player = ReflectionHelpers.getField(video, "mp");
 		assertTrue(player.isPlaying());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(video.isFinishing());
 		assertTrue(VideoAcitivty.sbFristVideo);
 
