@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,13 +64,18 @@ public class LicencePasscodeTest {
 	}
 
 	@Test
-	public void dismissClosesTheApp() {
+	public void splashLicencePageAndStartVideoThenDismissCloses() {
 		final LicenseActivity licence = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+		assertEquals(View.VISIBLE, licence.findViewById(R.id.rlWelcome).getVisibility());
 		assertTrue(TestApp.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return licence.findViewById(R.id.scrollView1).getVisibility() == View.VISIBLE;
 			}
 		}, 5000));
+		assertEquals(View.GONE, licence.findViewById(R.id.rlWelcome).getVisibility());
+		assertEquals("file:///android_asset/eula.html",
+				shadowOf((WebView) licence.findViewById(R.id.webviewLicense)).getLastLoadedUrl());
+		assertEquals("start", TestApp.next(licence, VideoAcitivty.class).getIntent().getStringExtra("VideoName"));
 		licence.findViewById(R.id.btnDismiss).performClick();
 		assertTrue(licence.isFinishing());
 		assertTrue(SingleState.getInstance().getFristStart());
