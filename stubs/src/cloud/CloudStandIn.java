@@ -87,6 +87,8 @@ public class CloudStandIn extends AbstractInterceptHandler implements HttpHandle
 
 	static class Account {
 		String mail, password, dcid, floorPlan, guid;
+		// the plan came in the encrypted transfer's envelope: its replies go sealed too
+		boolean sealed;
 		Map<String, JsonObject> apps = new ConcurrentHashMap<>();
 		// latest item of each IO the controller reported: the floor plan's status
 		Map<String, JsonElement> values = new LinkedHashMap<>();
@@ -514,14 +516,15 @@ public class CloudStandIn extends AbstractInterceptHandler implements HttpHandle
 			if (data.has("floorplanjsonstr")) {
 				account.floorPlan = str(data, "floorplanjsonstr");
 				account.guid = str(json(account.floorPlan), "guid");
+				account.sealed = sealed;
 			}
 			break;
 		case ConstUtil.GET_FLOOR_PLAN:
 			if (account.floorPlan != null) {
 				// the plan in the text the app cuts it out of (CloudControl.syncFloorPlan), not JSON: sent to
-				// the apps as fmt/text (Watson clients parse fmt/json payloads), sealed as the request was
+				// the apps as fmt/text (Watson clients parse fmt/json payloads), sealed as the plan came
 				String plan = "{\"floorplanjsonstr\":\"" + account.floorPlan + "\"}";
-				publish("iot-2/type/" + DEVICE_TYPE + "/id/" + dcid + "/cmd/" + name + "-response/fmt/text", sealed ? seal(plan) : plan);
+				publish("iot-2/type/" + DEVICE_TYPE + "/id/" + dcid + "/cmd/" + name + "-response/fmt/text", account.sealed ? seal(plan) : plan);
 			}
 			break;
 		case ConstUtil.REMOTE_GET_FLOOR_PLAN_ID:
