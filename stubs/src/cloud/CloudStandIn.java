@@ -147,7 +147,7 @@ public class CloudStandIn extends AbstractInterceptHandler implements HttpHandle
 		}
 
 		Properties config = new Properties();
-		config.setProperty("host", "127.0.0.1");
+		config.setProperty("host", InetAddress.getLoopbackAddress().getHostAddress());
 		config.setProperty("port", "disabled");
 		config.setProperty("ssl_port", String.valueOf(MQTT_PORT));
 		config.setProperty("jks_path", keystore.getAbsolutePath());
@@ -391,7 +391,7 @@ public class CloudStandIn extends AbstractInterceptHandler implements HttpHandle
 			return;
 		}
 		JsonObject status = new JsonObject();
-		status.addProperty("ClientAddr", "127.0.0.1");
+		status.addProperty("ClientAddr", InetAddress.getLoopbackAddress().getHostAddress());
 		status.addProperty("Protocol", "mqtt4-ssl");
 		status.addProperty("ClientID", clientId);
 		status.addProperty("User", credentials.get(clientId)[0]);
