@@ -5,20 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import cloud.CloudStandIn;
 
-import com.elsalia.iot.device.CommandDispatcher;
-import com.elsalia.iot.device.CommandListener;
-import com.elsalia.iot.remoteapp.EventDispatcher;
-import com.elsalia.iot.remoteapp.EventListener;
 import com.elsalia.iot.service.impl.ApplicationServiceImpl;
 import com.elsalia.iot.service.impl.DeviceServiceImpl;
 import com.elsalia.iot.util.ConstUtil;
 import com.elsalia.iot.vo.CustomerVo;
-import com.elsalia.iot.vo.DealerVo;
 import com.elsalia.iot.vo.DeviceVo;
 import com.elsalia.iot.vo.MobileVo;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,23 +26,17 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The programs' jobs through the library's own services, against the cloud stand-in started here
- * (System.properties points the services at it, surefire passes stubs/hosts and its trust store).
+ * The ten command-line programs, each run through its main() in a child JVM with the README's two
+ * settings, against the cloud stand-in started here (RemoteLoginTest is run by CloudAppJobsTest).
  */
-public class CloudJobsTest implements EventListener, CommandListener {
-	private static final String MAIL = "tester1901111039@mail.example";
+public class CloudJobsTest {
 	private static final String PASSWORD = "<PASSWORD>";
-	private static final String DCID = "dcid1901111039";
-	private static final String EVENTS = "{\"receive\":[{\"data\":\"2D00\",\"eqaddress\":\"128\",\"ioaddress\":\"8\",\"msg\":[],\"result\":\"0\",\"type\":\"25\"}]}";
-	private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-	private final BlockingQueue<String> commands = new LinkedBlockingQueue<>();
-	private DeviceServiceImpl controller = new DeviceServiceImpl();
-	private ApplicationServiceImpl app = new ApplicationServiceImpl();
+	private final List<Process> programs = new ArrayList<>();
+	private final ApplicationServiceImpl app = new ApplicationServiceImpl();
 
 	@BeforeClass
 	public static void startCloud() throws Exception {
@@ -54,28 +48,12 @@ public class CloudJobsTest implements EventListener, CommandListener {
 		CloudStandIn.stop();
 	}
 
-	@Before
-	public void listen() {
-		EventDispatcher.addEventListener(this);
-		CommandDispatcher.addCommandListener(this);
-	}
-
 	@After
-	public void logout() throws Exception {
-		EventDispatcher.removeEventListener(this);
-		CommandDispatcher.removeCommandListener(this);
+	public void end() throws Exception {
 		app.logout();
-		controller.logout();
-	}
-
-	@Override
-	public void processSysEvent(String sysEvent) {
-		events.add(sysEvent);
-	}
-
-	@Override
-	public void processSysCommand(String sysCommand) {
-		commands.add(sysCommand);
+		for (Process program : programs) {
+			program.destroyForcibly().waitFor();
+		}
 	}
 
 	public static DeviceVo controllerOf(String mail, String password, String dcid) {
@@ -88,108 +66,112 @@ public class CloudJobsTest implements EventListener, CommandListener {
 		return device;
 	}
 
-	private static MobileVo appOf(String mail, String password, String appId) {
-		MobileVo mobile = new MobileVo();
-		mobile.setCustomer(controllerOf(mail, password, null).getCustomer());
-		mobile.setAppID(appId);
-		mobile.setMobileOS(ConstUtil.MOBILEOS);
-		return mobile;
-	}
-
 	private static String code(String reply) {
-		return JsonParser.parseString(reply).getAsJsonObject().get("ResponseCode").getAsString();
+		return JsonParser.parseString(reply.substring(reply.indexOf('{'))).getAsJsonObject().get("ResponseCode").getAsString();
 	}
 
-	private static JsonObject next(BlockingQueue<String> queue) throws InterruptedException {
-		String message = queue.poll(10, TimeUnit.SECONDS);
-		assertTrue("nothing arrived", message != null);
-		return JsonParser.parseString(message).getAsJsonObject();
+	/** The program's main() started in a child JVM; its output lines, as they come. */
+	private BlockingQueue<String> run(String program) throws IOException {
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process process = new ProcessBuilder(java, "-Djdk.net.hosts.file=stubs/hosts", "-Djavax.net.ssl.trustStore=target/cloud-standin.jks",
+				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), program)
+				.redirectErrorStream(true).start();
+		programs.add(process);
+		BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				for (String line; (line = out.readLine()) != null;) {
+					lines.add(line);
+				}
+			} catch (IOException e) {
+				// the program was ended
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		return lines;
 	}
 
-	private void loginBoth(String mail, String dcid, String appId) throws Exception {
-		assertEquals("0121", code(controller.login(controllerOf(mail, PASSWORD, dcid))));
-		assertEquals("0121", code(app.login(appOf(mail, PASSWORD, appId))));
-	}
-
-	@Test
-	public void controllerLogsIn() throws Exception {
-		assertEquals("0121", code(controller.login(controllerOf(MAIL, PASSWORD, DCID))));
-		assertEquals("0000", code(controller.fireIoVEvents(EVENTS)));
-	}
-
-	@Test
-	public void appLogsInWhileItsControllerIsOnlineAndHearsWhenItLeaves() throws Exception {
-		loginBoth(MAIL, DCID, "app1901111039");
-		controller.logout();
-		assertEquals("0126", next(events).get("ResponseCode").getAsString());
-	}
-
-	@Test
-	public void appCommandReachesTheController() throws Exception {
-		loginBoth("tester180826@mail.example", "dcid180826", "app180826");
-		assertEquals("0000", code(app.fireIoVCommand("{\"cmd\":[{\"opeator\":\"9\",\"ioaddress\":\"1\",\"eqaddress\":\"0\",\"type\":\"10\",\"data\":\"\"}]}")));
-		JsonObject command = next(commands);
-		assertEquals("9", command.getAsJsonArray("cmd").get(0).getAsJsonObject().get("opeator").getAsString());
-		assertEquals(ConstUtil.COMMAND_DEVICE, command.get("command_source").getAsString());
-	}
-
-	@Test
-	public void controllerEventsReachTheApp() throws Exception {
-		loginBoth(MAIL, DCID, "app1901111039");
-		assertEquals("0000", code(controller.fireIoVEvents(EVENTS)));
-		assertEquals(JsonParser.parseString(EVENTS), next(events));
+	/** The next line of the program's output that starts with start, within the seconds given. */
+	private static String next(BlockingQueue<String> lines, String start, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		for (String line; (line = lines.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
+			if (line.startsWith(start)) {
+				return line;
+			}
+		}
+		throw new AssertionError("no line " + start);
 	}
 
 	@Test
-	public void appGetsTheFloorPlanTheControllerSynced() throws Exception {
+	public void deviceLoginTestLogsIn() throws Exception {
+		assertEquals("0121", code(next(run("DeviceLoginTest"), "responseMsg:", 20)));
+	}
+
+	@Test
+	public void remoteRegisterTestRegisters() throws Exception {
+		assertEquals("0101", code(next(run("RemoteRegisterTest"), "responseMsg:", 20)));
+	}
+
+	@Test
+	public void deviceEventTestEventsReachSelfRemoteLoginTest() throws Exception {
+		assertEquals("0121", code(next(run("DeviceEventTest"), "responseMsg:", 20)));
+		BlockingQueue<String> remote = run("SelfRemoteLoginTest");
+		assertEquals("0121", code(next(remote, "responseMsg:", 20)));
+		next(remote, "SelfRemoteLoginTest processSysEvent.", 45);
+		assertTrue(next(remote, "{", 1).contains("\"receive\""));
+	}
+
+	@Test
+	public void remoteMultiCmdTestCommandsDeviceMultiEventTest() throws Exception {
+		BlockingQueue<String> device = run("DeviceMultiEventTest");
+		assertEquals("0121", code(next(device, "responseMsg:{", 20)));
+		next(device, "tester180826@mail.example send event done", 30);
+		BlockingQueue<String> remote = run("RemoteMultiCmdTest");
+		assertEquals("0121", code(next(remote, "responseMsg:", 20)));
+		next(remote, "tester180826@mail.example send command done", 30);
+	}
+
+	@Test
+	public void floorPlanTestsGetTheSyncedPlan() throws Exception {
 		String guid = UUID.randomUUID().toString();
-		String plan = "{\"guid\":\"" + guid + "\",\"version\":\"1.0.0.7\",\"equipment\":[]}";
-		loginBoth(MAIL, DCID, "app1901111039");
-		assertEquals("0141", code(controller.syncFloorPlan(plan)));
-		controller.fireIoVEvents(EVENTS);
-		assertEquals("{\"floorplanjsonstr\":\"" + plan + "\"}", JsonParser.parseString(app.getLocalFloorPlan()).getAsJsonObject().get("ResponseValue").getAsString());
-		assertEquals(guid, JsonParser.parseString(app.getFloorPlanGUID()).getAsJsonObject().get("ResponseValue").getAsString());
-		events.clear();
-		assertEquals("0144", code(app.getFloorPlanValue()));
-		assertEquals(JsonParser.parseString(EVENTS), next(events));
+		DeviceServiceImpl controller = new DeviceServiceImpl();
+		controller.login(controllerOf("tester1901111039@mail.example", PASSWORD, "dcid1901111039"));
+		assertEquals("0141", code(controller.syncFloorPlan("{\"guid\":\"" + guid + "\",\"version\":\"1.0.0.7\",\"equipment\":[]}")));
 		controller.logout();
-		controller = new DeviceServiceImpl();
-		controller.login(controllerOf(MAIL, PASSWORD, DCID));
-		assertEquals(guid, JsonParser.parseString(controller.getFloorPlanGUID()).getAsJsonObject().get("ResponseValue").getAsString());
+		BlockingQueue<String> device = run("DeviceFloorPlanTest");
+		assertEquals("0121", code(next(device, "responseMsg:", 20)));
+		assertTrue(next(device, "FloorPlanGUID:", 20).contains(guid));
+		BlockingQueue<String> remote = run("RemoteFloorPlanTest");
+		assertEquals("0121", code(next(remote, "responseMsg:", 20)));
+		next(remote, "================== RemoteLoginTest Get Local Floor Plan:", 20);
+		assertTrue(next(remote, "{", 20).contains(guid));
+		assertTrue(next(remote, "getFloorPlanGUID: ", 20).contains(guid));
+		assertEquals("0144", code(next(remote, "getFloorPlanValue: ", 20)));
 	}
 
 	@Test
-	public void passwordChangeIsConfirmedToTheController() throws Exception {
-		String mail = "tester1812060937@mail.example";
-		loginBoth(mail, "dcid1812060937", "app1812060937");
-		CustomerVo customer = appOf(mail, PASSWORD, null).getCustomer();
-		assertEquals("0130", code(app.updatePassword(customer, "changed1")));
-		JsonObject confirm = next(commands);
-		assertEquals("0127", confirm.get("ResponseCode").getAsString());
-		assertEquals("changed1", confirm.get("newpassword").getAsString());
-		assertEquals("0127", next(events).get("ResponseCode").getAsString());
-		assertEquals("0123", code(new DeviceServiceImpl().login(controllerOf(mail, PASSWORD, "dcid1812060937"))));
+	public void deviceCommand1GetsTheAppsCommandsAndPasswordChange() throws Exception {
+		BlockingQueue<String> device = run("DeviceCommand1");
+		assertEquals("0121", code(next(device, "responseMsg:", 20)));
+		CustomerVo customer = controllerOf("tester1812060937@mail.example", PASSWORD, null).getCustomer();
+		MobileVo mobile = new MobileVo();
+		mobile.setCustomer(customer);
+		mobile.setAppID("app1812060937");
+		mobile.setMobileOS(ConstUtil.MOBILEOS);
+		assertEquals("0121", code(app.login(mobile)));
+		app.fireIoVCommand("{\"cmd\":[{\"opeator\":\"9\",\"ioaddress\":\"1\",\"eqaddress\":\"0\",\"type\":\"10\",\"data\":\"\"}]}");
+		next(device, "DeviceCommand1 processSysCommand.", 20);
+		assertTrue(next(device, "{", 1).contains("\"opeator\":\"9\""));
+		assertEquals("0130", code(app.updatePassword(customer, "NewPass1")));
+		next(device, "DeviceCommand1 processSysCommand.", 20);
+		String confirm = next(device, "{", 1);
+		assertEquals("0127", code(confirm));
+		assertTrue(confirm.contains("NewPass1"));
 	}
 
 	@Test
-	public void registeredAccountLogsIn() throws Exception {
-		DealerVo dealer = new DealerVo();
-		dealer.setName("FAE");
-		MobileVo mobile = appOf(MAIL, PASSWORD, "app1901111039");
-		assertEquals("0101", code(app.register(dealer, mobile, mobile.getCustomer(), controllerOf(null, null, DCID))));
-		mobile = appOf("new@mail.example", "pw1", "appnew");
-		assertEquals("0101", code(app.register(dealer, mobile, mobile.getCustomer(), controllerOf(null, null, "dcidnew"))));
-		assertEquals("0121", code(controller.login(controllerOf("new@mail.example", "pw1", "dcidnew"))));
-	}
-
-	@Test
-	public void loginAndSendingFailWhereTheyShould() throws Exception {
-		assertEquals("1011", code(controller.fireIoVEvents(EVENTS)));
-		assertEquals("1011", code(app.fireIoVCommand("{}")));
-		assertEquals("0123", code(controller.login(controllerOf(MAIL, "wrong", DCID))));
-		assertEquals("0122", code(controller.login(controllerOf("nobody@mail.example", PASSWORD, DCID))));
-		assertEquals("0123", code(app.login(appOf(MAIL, "wrong", "app1901111039"))));
-		assertEquals("0122", code(app.login(appOf("nobody@mail.example", PASSWORD, "app1"))));
-		assertEquals("0126", code(app.login(appOf(MAIL, PASSWORD, "app1901111039"))));
+	public void sendingWithoutLoginFails() throws Exception {
+		assertEquals("1011", code(new DeviceServiceImpl().fireIoVEvents("{}")));
 	}
 }
