@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the IoT cloud the library talks to, on loopback only: the account REST server
+ * (register, controller and app login, forgot password), the Watson IoT MQTT platform
+ * (TLS broker on 8883 mapping the Watson device and application topics, /mon status messages) and
+ * the backend that answers the events the library publishes with the commands it waits for.
+ * Accounts come from stubs/accounts.json and live in memory; the TLS key and certificate are made
+ * with keytool into target/cloud-standin.jks, which clients also use as their trust store.
+ * Start: java cloud.CloudStandIn [restPort], or CloudStandIn.start(restPort) in-process.
+ */
 package cloud;
 
 import com.elsalia.iot.util.CommonUtil;
@@ -54,15 +63,6 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the IoT cloud the library talks to, on loopback only: the account REST server
- * (register, controller and app login, forgot password, push flag), the Watson IoT MQTT platform
- * (TLS broker on 8883 mapping the Watson device and application topics, /mon status messages) and
- * the backend that answers the events the library publishes with the commands it waits for.
- * Accounts come from stubs/accounts.json and live in memory; the TLS key and certificate are made
- * with keytool into target/cloud-standin.jks, which clients also use as their trust store.
- * Start: java cloud.CloudStandIn [restPort], or CloudStandIn.start(restPort) in-process.
- */
 public class CloudStandIn extends AbstractInterceptHandler implements HttpHandler, IAuthenticator {
 	public static final String ORG = "org001";
 	public static final String DEVICE_TYPE = "NCSPDC";
@@ -250,22 +250,17 @@ public class CloudStandIn extends AbstractInterceptHandler implements HttpHandle
 		String dcid = str(in, "dcid");
 		switch (operation) {
 		case ConstUtil.REGISTER:
-		case ConstUtil.REGISTER_UPDATEACCOUNT:
 		case ConstUtil.REGISTER_UPDATEDC:
 			Account owner = accountOfDc(dcid);
 			if (account != null && !account.password.equals(password)) {
 				return reply("0108", "Email was registered");
 			}
-			// the update-account form hands a registered controller to this account
-			if (owner != null && owner != account && !operation.equals(ConstUtil.REGISTER_UPDATEACCOUNT)) {
+			if (owner != null && owner != account) {
 				return reply("0102", "DC was registered");
 			}
 			// the update-controller form moves this account to another controller
 			if (account != null && !dcid.equals(account.dcid) && operation.equals(ConstUtil.REGISTER)) {
 				return reply("0103", "Account has another DC");
-			}
-			if (owner != null && owner != account) {
-				owner.dcid = null;
 			}
 			if (account == null) {
 				account = new Account();
@@ -325,15 +320,6 @@ public class CloudStandIn extends AbstractInterceptHandler implements HttpHandle
 			}
 			System.out.println("Mail to " + account.mail + ": your password is " + account.password);
 			return reply("0133", "Forget Password Mail Sent");
-		case "mobilePushNotification":
-			for (Account each : accounts.values()) {
-				JsonObject app = each.apps.get(str(in, "appID"));
-				if (app != null) {
-					app.addProperty("notificationFlag", str(in, "notificationFlag"));
-					return reply("0000", "Success");
-				}
-			}
-			return reply("0122", "App doesn't exist");
 		default:
 			return reply("0404", "Unknown request " + operation);
 		}
