@@ -66,11 +66,12 @@ public class DeviceMultiEventTest {
 						}
 						// Every task prints this, so the last "end" line marks when the slowest
 						// task finished.
-						System.out.println("The time is now " + sdf.format(new Date()) + " - end." );
+						System.out.println("The time is now " + new SimpleDateFormat("HH:mm:ss").format(new Date()) + " - end." );
 						
 					}
 				});
 			}
+			service.shutdown();
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}

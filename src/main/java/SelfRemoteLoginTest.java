@@ -72,8 +72,8 @@ public class SelfRemoteLoginTest implements EventListener, CommandListener {
 			System.out.println("filepath: " + filepath);			
 			
             Properties prop = new Properties();
-            try {
-                prop.load(new FileInputStream(filepath));
+            try (FileInputStream in = new FileInputStream(filepath)) {
+                prop.load(in);
                 System.out.println("Bluemix-Server1: " + prop.getProperty("Bluemix-Server"));
                 System.out.println("keep-Alive-Interval1: " + prop.getProperty("keep-Alive-Interval"));
             } catch (IOException ex) {

@@ -1,6 +1,8 @@
 package com.elsalia.iot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import cloud.CloudStandIn;
@@ -10,13 +12,16 @@ import com.elsalia.iot.service.impl.DeviceServiceImpl;
 import com.elsalia.iot.util.ConstUtil;
 import com.elsalia.iot.vo.CustomerVo;
 import com.elsalia.iot.vo.DeviceVo;
+import com.elsalia.iot.vo.IBApplicationVo;
 import com.elsalia.iot.vo.MobileVo;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -173,5 +178,30 @@ public class CloudJobsTest {
 	@Test
 	public void sendingWithoutLoginFails() throws Exception {
 		assertEquals("1011", code(new DeviceServiceImpl().fireIoVEvents("{}")));
+	}
+
+	@Test
+	public void connectPrintsNoTokenAndFailuresThrow() throws Exception {
+		DeviceVo device = controllerOf("tester180824@mail.example", PASSWORD, "dcid180824");
+		DeviceServiceImpl controller = new DeviceServiceImpl();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			assertEquals("0121", code(controller.login(device)));
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(printed.toString().contains(device.getIBAuthToken()));
+		device.setIBAuthMethod("apikey");
+		assertThrows(Exception.class, () -> new DeviceServiceImpl().connect(device));
+		controller.logout();
+		IBApplicationVo application = new IBApplicationVo();
+		application.setIBID("app180824");
+		application.setIBOrgID(CloudStandIn.ORG);
+		application.setIBAPIKey("a-" + CloudStandIn.ORG + "-app180824");
+		application.setIBAuthMethod("apikey");
+		application.setIBAuthToken("wrong");
+		assertThrows(Exception.class, () -> new ApplicationServiceImpl().connect(application));
 	}
 }

@@ -32,7 +32,7 @@ public abstract class AbstractApplicationService implements ApplicationService {
 			setIoVCommandCallBack();
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.exit(-1);
+			throw e;
 		}
 		
 		return "";

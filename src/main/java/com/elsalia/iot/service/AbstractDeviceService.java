@@ -21,7 +21,9 @@ public abstract class AbstractDeviceService implements DeviceService {
 	    options.setProperty(ConstUtil.SERVICE_CLEAN_SESSION, device.getIBCleanSession());
 	    
 	    this.device = device;
-	    System.out.println(options);
+	    Properties shown = (Properties) options.clone();
+	    shown.setProperty(ConstUtil.SERVICE_AUTH_TOKEN, "****");
+	    System.out.println(shown);
 		try {
 			// 1.1 Connect to the Device Manager(IoT Platform)
 			dcDeviceClient = new DeviceClient(options);
@@ -31,7 +33,7 @@ public abstract class AbstractDeviceService implements DeviceService {
 			setIoVCommandCallBack();
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.exit(-1);
+			throw e;
 		}
 
 		return "";

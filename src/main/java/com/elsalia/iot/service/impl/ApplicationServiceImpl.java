@@ -565,9 +565,8 @@ public class ApplicationServiceImpl extends AbstractApplicationService{
 	}
 	private static class RemoteEventCallback implements EventCallback,Runnable{
 		private Gson gson = new Gson();
-		private Enumeration<EventListener> eventlistenertList = null;
-		private String remoteFloorPlanGUID=null;
-		private String floorPlanJsonContent=null;
+		private volatile String remoteFloorPlanGUID=null;
+		private volatile String floorPlanJsonContent=null;
 		Calendar calendarNotifyLogin=null;
 		private Transferable transferable=new TransferContext().getTransferable();
 		private ApplicationClient applicationClient;
@@ -682,7 +681,7 @@ public class ApplicationServiceImpl extends AbstractApplicationService{
 		}
 
 		private void notifySysEvent(String payload) {
-				eventlistenertList = EventDispatcher.eventListeners();
+				Enumeration<EventListener> eventlistenertList = EventDispatcher.eventListeners();
 				while(eventlistenertList.hasMoreElements()) {
 					EventListener listener = eventlistenertList.nextElement();
 					listener.processSysEvent(payload);
