@@ -83,9 +83,9 @@ public class AwningAdapter extends BaseAdapter {
         final ViewAwning holder;
         final EquipItem item = mlstItem.get(position);
 
-        // A recycled row reuses its holder from the tag, so it is assumed to be of the same type
-        // as the new item.
-        if (view != null) {
+        // A recycled row reuses its holder from the tag only when it was built for the same type
+        // (a switch row has btnSwitch, a motor row has not); otherwise a new row is inflated.
+        if (view != null && (((ViewAwning) view.getTag()).btnSwitch != null) == (item.getType() == 3)) {
             holder = (ViewAwning) view.getTag();
         } else {
             holder = new ViewAwning();
@@ -336,8 +336,9 @@ public class AwningAdapter extends BaseAdapter {
                 return;
 
             UIControl uicontrol = UIControl.getInstance();
-            if (mSend != null)
-                uicontrol.sendSingle(mSend);
+            final SendData send = mSend;
+            if (send != null)
+                uicontrol.sendSingle(send);
             mHandler.postDelayed(runMotor, 400L);
         }
     };

@@ -261,8 +261,9 @@ public class HitchAdapter extends BaseAdapter {
                 return;
 
             UIControl uicontrol = UIControl.getInstance();
-            if (mSend != null)
-                uicontrol.sendSingle(mSend);
+            final SendData send = mSend;
+            if (send != null)
+                uicontrol.sendSingle(send);
             mHandler.postDelayed(runMotor, 400L);
         }
     };

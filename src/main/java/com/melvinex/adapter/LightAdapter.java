@@ -115,6 +115,7 @@ public class LightAdapter extends BaseAdapter{
 		@Override
 		public void run() {
 			UIControl.getInstance().send(mWaitSend);
+			mWaitSend = null;
 		}
 	};
 	
@@ -444,6 +445,7 @@ public class LightAdapter extends BaseAdapter{
 		{
 			if(mWaitSend != null)
 			{
+				mHandler.removeCallbacks(mSendDimmer);
 				UIControl.getInstance().send(mWaitSend);
 			}
 		}

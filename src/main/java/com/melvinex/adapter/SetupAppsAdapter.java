@@ -103,7 +103,10 @@ public class SetupAppsAdapter extends BaseAdapter {
             }
         });
 
-        // Only option indexes 0 and 1 have views in the row layout.
+        // Only option indexes 0 and 1 have views in the row layout; a recycled row's second option
+        // stays hidden unless this item has one.
+        list.txtApp2.setVisibility(View.GONE);
+        list.btnApp2.setVisibility(View.GONE);
         for (int index = 0; index < item.getOptionSize(); index++) {
             //TODO: EDIT TO ALLOW MORE!
             switch (index) {
@@ -126,6 +129,7 @@ public class SetupAppsAdapter extends BaseAdapter {
             // An option that fails isEnabled is drawn gray with the disabled background and gets
             // no click listener.
             if (isEnabled(item, index)) {
+                txtApp.setTextColor(textColor);
                 if (item.getSelected() == index)
                     btnApp.setBackgroundResource(R.drawable.buttonchecked);
                 else
@@ -140,6 +144,7 @@ public class SetupAppsAdapter extends BaseAdapter {
             } else {
                 txtApp.setTextColor(Color.GRAY);
                 btnApp.setBackgroundResource(R.drawable.buttondisabled);
+                btnApp.setOnClickListener(null);
             }
             txtApp.setVisibility(View.VISIBLE);
             btnApp.setVisibility(View.VISIBLE);

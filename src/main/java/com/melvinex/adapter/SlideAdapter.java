@@ -248,8 +248,9 @@ public class SlideAdapter extends BaseAdapter {
 			if (mbRunning) {			
 				final UIControl ctl = UIControl.getInstance();
 				
-				if (mSend != null)
-					ctl.sendSingle(mSend);
+				final SendData send = mSend;
+				if (send != null)
+					ctl.sendSingle(send);
 				
 				long		spentedtime;
 				spentedtime = System.currentTimeMillis();

@@ -66,7 +66,9 @@ public class TankAdapter extends BaseAdapter {
 		ViewTank tag;
 
 		item = mlstItem.get(position);
-		if (view != null) {
+		// A recycled row is reused only when it has the layout this item needs (adapter_fuel has
+		// no heater button); otherwise a new row is inflated.
+		if (view != null && (((ViewTank) v.getTag()).heaterButton == null) == item.getID().equals("Fuel Station")) {
 			tag = (ViewTank)v.getTag();
 		} else {
 			// Rows whose ID is "Fuel Station" use adapter_fuel; all others use adapter_tank.

@@ -93,6 +93,7 @@ public class TriggerAdapter extends BaseAdapter {
 				int resource = (state == 0) ? R.drawable.switch_off : R.drawable.switch_on;
 				tag.btnSwitch.setBackgroundResource(resource);
 				tag.btnSwitch.setTag(position);
+				tag.btnSwitch.setOnTouchListener(null);
 				tag.btnSwitch.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -104,6 +105,7 @@ public class TriggerAdapter extends BaseAdapter {
 			if (setting.equals("Momentary")) {
 				tag.txtName.setText((item.getName() != null) ? item.getName() : "");
 				tag.btnSwitch.setTag(position);
+				tag.btnSwitch.setOnClickListener(null);
 				tag.btnSwitch.setBackgroundResource(R.drawable.bk_black);
 				final SingleState state = SingleState.getInstance();
 				// A Momentary item with nonzero state is shown highlighted and gets no new touch
@@ -234,8 +236,9 @@ public class TriggerAdapter extends BaseAdapter {
 			if (mbRunning) {			
 				final UIControl ctl = UIControl.getInstance();
 				
-				if (mSend != null)
-					ctl.sendSingle(mSend);
+				final SendData send = mSend;
+				if (send != null)
+					ctl.sendSingle(send);
 				// Repeats a fixed 400 ms after each send finishes, however long the send took.
 				mHandler.postDelayed(runMotor, 400);
 			}

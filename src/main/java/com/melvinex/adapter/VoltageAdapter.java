@@ -79,8 +79,9 @@ public class VoltageAdapter extends BaseAdapter {
 		// converted to the same units: 12.0 becomes 240.
 		threshold = threshold / 0.05F;
 		
-		// With notifications on, readings below the threshold are drawn orange.
-		if (notificationOn && (state < threshold)) {
+		// With notifications on, readings below the threshold are drawn orange; no reading (-1) is
+		// not.
+		if (notificationOn && (state < threshold) && state != -1) {
 			tag.btnValue.setTextColor( Color.parseColor("#FF7F00") );
 		} else {
 			tag.btnValue.setTextColor( Color.parseColor("#FFFFFF") );

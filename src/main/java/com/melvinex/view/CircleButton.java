@@ -172,6 +172,7 @@ public class CircleButton extends View {
 
                 if (buttonName != null) {
 
+                    textPaint.setStyle(Paint.Style.FILL);
                     textPaint.setTextSize(this.getResources().getDimensionPixelSize(R.dimen.custom_view_textsize));
                     Rect rect = new Rect();
                     textPaint.getTextBounds(buttonName, 0, buttonName.length(), rect);

@@ -79,6 +79,7 @@ public class SquareButton extends CircleButton {
         else {
 
             if (buttonName != null) {
+                textPaint.setStyle(Paint.Style.FILL);
                 textPaint.setTextSize(this.getResources().getDimensionPixelSize(R.dimen.custom_view_textsize));
                 Rect rect = new Rect();
                 textPaint.getTextBounds(buttonName, 0, buttonName.length(), rect);
@@ -127,10 +128,10 @@ public class SquareButton extends CircleButton {
                     }
                     else if (buttonIcon == getResources().getInteger(R.integer.switch_on)) {
 
-                        // Starts at 3/10 of the height and ends at half plus 3/10: height 100
-                        // gives y 30..80.
-                        magnitude = (height * 3) / 10;
-                        canvas.drawLine(wCenter, magnitude, wCenter, height / 2 + magnitude, textPaint);
+                        // Runs a quarter of the height either side of the middle: height 100
+                        // gives y 25..75.
+                        magnitude = height / 4;
+                        canvas.drawLine(wCenter, height / 2 - magnitude, wCenter, height / 2 + magnitude, textPaint);
                     }
                     else if (buttonIcon == getResources().getInteger(R.integer.switch_off)) {
 

@@ -58,6 +58,10 @@ public class MotorScreensTest {
 
 		Screens.row(awnings, "Awning Light").findViewById(R.id.btnSwitch).performClick();
 		Screens.expect(dc, 3, 8, 1);
+
+		// the light's row handed over for the awning becomes a motor row
+		View row = Screens.rebind(awnings, "Patio Awning", Screens.row(awnings, "Awning Light"));
+		assertEquals("In", ((Button) row.findViewById(R.id.btnUp)).getText().toString());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.ConnectControl;
 import com.melvinex.data.EquipHeader;
+import com.melvinex.data.EquipItem;
 import com.melvinex.data.EquipManager;
 import com.melvinex.ncsp3.FakeController;
 import com.melvinex.ncsp3.PasscodeActivity;
@@ -81,6 +82,18 @@ final class Screens {
 			}
 		}
 		throw new AssertionError("no row " + label);
+	}
+
+	/** The row the list's adapter builds for the item named label from convertView, as a scrolling list hands rows over. */
+	static View rebind(Activity screen, String label, View convertView) {
+		ListView list = screen.findViewById(R.id.ListEquip);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof EquipItem && label.equals(((EquipItem) item).getName())) {
+				return list.getAdapter().getView(i, convertView, list);
+			}
+		}
+		throw new AssertionError("no item " + label);
 	}
 
 	/** The resource the view's background was drawn from. */

@@ -2,10 +2,14 @@ package com.melvinex.ncsp3.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
+import com.melvinex.connect.UIControl;
+import com.melvinex.data.DimmerLightItem;
+import com.melvinex.data.EquipManager;
 import com.melvinex.ncsp3.FakeController;
 import com.melvinex.ncsp3.R;
 import com.melvinex.ncsp3.RVActivity;
@@ -61,6 +65,27 @@ public class SwitchScreensTest {
 	}
 
 	@Test
+	public void eachDimmerSendsOnlyItsOwnLevel() {
+		DimmerLightItem lounge = new DimmerLightItem();
+		lounge.setType(25);
+		lounge.setHostAddress(129);
+		lounge.setIOAddress(2);
+		lounge.setName("Lounge Dimmer");
+		lounge.setValue(60);
+		EquipManager.getInstance().getItemsFromViewID(5).add(lounge);
+		LightActivity lights = Screens.open(home, 5, LightActivity.class);
+		button(lights, "Bedroom Dimmer").performClick();
+		Screens.expect(dc, 25, 1, 0);
+		assertTrue(TestApp.waitFor(() -> UIControl.getInstance().getLastCommand() == null, 5000));
+		dc.drain();
+
+		// below the fold: the row the list builds once scrolled to it
+		Screens.rebind(lights, "Lounge Dimmer", null).findViewById(R.id.btnSwitch).performClick();
+		assertTrue(dc.drain(25, 0).isEmpty());
+		assertArrayEquals(new byte[] {60}, Screens.expect(dc, 25, 2, 0).data);
+	}
+
+	@Test
 	public void waterSwitchesPumpAndHeaterMode() {
 		WaterActivity water = Screens.open(home, 6, WaterActivity.class);
 		assertArrayEquals(new byte[] {10}, Screens.expect(dc, 26, 0, 0).data);
@@ -102,5 +127,11 @@ public class SwitchScreensTest {
 		dc.send(11, 128, 1, 0, (byte) 0);
 		TestApp.idle();
 		assertEquals(R.drawable.switch_off, Screens.background(Screens.row(triggers, "Step Light").findViewById(R.id.btnSwitch)));
+
+		// the momentary row handed over for the latch only toggles it
+		dc.drain();
+		Screens.hold(Screens.rebind(triggers, "Step Light", Screens.row(triggers, "Entry Step")).findViewById(R.id.btnSwitch));
+		Screens.expect(dc, 11, 1, 1);
+		assertTrue(dc.drain(11, 5).isEmpty());
 	}
 }

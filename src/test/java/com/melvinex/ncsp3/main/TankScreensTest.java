@@ -2,12 +2,14 @@ package com.melvinex.ncsp3.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melvinex.common.SendData;
+import com.melvinex.data.EquipManager;
 import com.melvinex.ncsp3.FakeController;
 import com.melvinex.ncsp3.R;
 import com.melvinex.ncsp3.RVActivity;
@@ -54,6 +56,16 @@ public class TankScreensTest {
 		dc.send(41, 128, 35, 0, (byte) 1);
 		TestApp.idle();
 		assertEquals(R.drawable.switch_on, Screens.background(Screens.row(tanks, "Tank Heater 2").findViewById(2)));
+	}
+
+	@Test
+	public void tankListHoldingTheFuelStationRecyclesRows() {
+		// as a plan saved with the fuel station among the tanks loads
+		EquipManager.getInstance().getItemsFromViewID(2).add(EquipManager.getInstance().getItemsFromViewID(3).get(0));
+		TankActivity tanks = Screens.open(home, 2, TankActivity.class);
+		View row = Screens.rebind(tanks, "Fresh", Screens.row(tanks, "Fuel"));
+		assertEquals(View.GONE, row.findViewById(R.id.heaterButton).getVisibility());
+		assertNull(Screens.rebind(tanks, "Fuel", row).findViewById(R.id.heaterButton));
 	}
 
 	@Test

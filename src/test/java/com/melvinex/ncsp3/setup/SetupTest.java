@@ -1,11 +1,13 @@
 package com.melvinex.ncsp3.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -195,6 +197,22 @@ public class SetupTest {
 		assertEquals(last, lastTile(home));
 		Gestures.restart();
 		assertEquals(14, EquipManager.getInstance().getHeader().size());
+	}
+
+	@Test
+	public void appRowsHandedToAnotherAppShowItsOwnOptions() {
+		Gestures.install("com.example.cameraviewer");
+		SetupAppsActivity apps = open(setup(TestApp.startHome()), "Apps", SetupAppsActivity.class);
+		ListView list = apps.findViewById(R.id.ListEquip);
+		int tiles = EquipManager.getInstance().getHeader().size();
+		int awning = list.getHeaderViewsCount();
+		// the camera's row (two options, the first installed) for the awning app (one, not installed)
+		View row = list.getAdapter().getView(awning, appRow(apps, "Backup Camera"), list);
+		assertEquals(View.GONE, row.findViewById(R.id.btnApp2).getVisibility());
+		row.findViewById(R.id.btnApp1).performClick();
+		assertEquals(tiles, EquipManager.getInstance().getHeader().size());
+		row = list.getAdapter().getView(awning + 1, row, list);
+		assertNotEquals(Color.GRAY, ((TextView) row.findViewById(R.id.txtApp1)).getCurrentTextColor());
 	}
 
 	@Test
