@@ -366,11 +366,12 @@ public class NotificationsAgent {
                         byte batteryThreshold = 0;
                         byte hasComplete = 0;
 
-                        if(loadNotificationsStatus(ctx, item.getID(), true)){
+                        // Same defaults as loadNotifications.
+                        if(loadNotificationsStatus(ctx, item.getID(), 1 == item.getIOAddress())){
                             // Sent in tenths of a volt: 10.8 becomes 108. The byte cast keeps the
                             // low 8 bits and the parser reads them back unsigned, so values up to
                             // 25.5 survive the round trip. A disabled battery sends 0.
-                            batteryThreshold = (byte)(loadNotificationsInfoFloat(ctx, item.getID(), 10.8f) * 10);
+                            batteryThreshold = (byte)(loadNotificationsInfoFloat(ctx, item.getID(), 1 == item.getIOAddress() ? 10.8f : 11.9f) * 10);
                         }
 
                         byteStream.write(4);
@@ -537,7 +538,7 @@ public class NotificationsAgent {
      * Called once per item by loadNotifications, with the map keyed by item ID.
      */
     private void setNotification(String id, boolean status, int option, float value){
-        if(notificationsMap.contains(id)){
+        if(notificationsMap.containsKey(id)){
             notificationsMap.get(id).status = status;
             notificationsMap.get(id).option = option;
             notificationsMap.get(id).value = value;
@@ -548,7 +549,7 @@ public class NotificationsAgent {
     }
 
     private void setExtendNotification(String id, boolean status, int option, float value, boolean extendStatus, float extendValue){
-        if(notificationsMap.contains(id)){
+        if(notificationsMap.containsKey(id)){
             notificationsMap.get(id).status = status;
             notificationsMap.get(id).option = option;
             notificationsMap.get(id).value = value;

@@ -288,9 +288,9 @@ public class AppManager
 			if (item != null) {
 				for (int j = 0; j < item.getOptionSize(); j++) {
 					String allSelected = prefs.getString(name, "");
-					// The stored package is read as the text before the lowercased item name,
-					// dropping the one character just before that name.
-					int iPos = allSelected.indexOf(name.toLowerCase());
+					// The stored package is read as the text before the last occurrence of the
+					// lowercased item name, dropping the one character just before that name.
+					int iPos = allSelected.lastIndexOf(name.toLowerCase());
 					if (iPos >= 0) {
 						String strPkg = allSelected.substring(0, iPos - 1);
 						if (strPkg.equals(item.getPackage(j))) {

@@ -59,8 +59,8 @@ public class DragGridView extends GridView implements AbsListView.OnScrollListen
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The top quarter scrolls up and the bottom quarter scrolls down. For a height of 800,
 		// dragging above 200 or below 600 scrolls.
-		upScrollBounce = getHeight() / 4;
-		downScrollBounce = getHeight() * 3 / 4;
+		upScrollBounce = getMeasuredHeight() / 4;
+		downScrollBounce = getMeasuredHeight() * 3 / 4;
 	}
 
 	@Override  
@@ -145,6 +145,7 @@ public class DragGridView extends GridView implements AbsListView.OnScrollListen
 				onDrag((int) event.getX(), (int) event.getY());  
 				break;  
 				
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:  
 				int x = (int) event.getX();  
   				int y = (int) event.getY();  

@@ -142,10 +142,13 @@ public class EquipManager {
 
 	/**
 	 * Sorts the stored list in place by ascending order value; for equal order the higher type
-	 * comes first, e.g. types 41 and 3 at order 0 give 41 then 3.
+	 * comes first, e.g. types 41 and 3 at order 0 give 41 then 3. An unknown ID gives a new empty
+	 * list.
 	 */
 	public ArrayList<EquipItem> getOrderTankItemsFromViewID(int id){
 		ArrayList<EquipItem> items = getItemsFromViewID(id);
+		if(items == null)
+			return new ArrayList<EquipItem>();
 		Collections.sort(items, new Comparator<EquipItem>() {
 			 public int compare(EquipItem item1, EquipItem item2) {
 				if (item1.getOrder() > item2.getOrder())
@@ -184,7 +187,7 @@ public class EquipManager {
 			ArrayList<EquipItem> items = mEquips.get(i);
 			for(int j = 0 ; j<items.size();j++){
 				EquipItem e = items.get(j);
-				if(e.getID().indexOf(setting) == 0){
+				if(e.getID() != null && e.getID().indexOf(setting) == 0){
 						equips.add((DimmerLightItem)e);
 					}
 				}

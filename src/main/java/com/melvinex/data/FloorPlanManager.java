@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -198,6 +199,8 @@ public class FloorPlanManager {
             mstrHardware = objRoot.getString(HARDWARE_VERSION_KEY);
             mstrFloorPlan = objRoot.getString(FLOORPLAN_VERSION_KEY);
             EquipManager em = EquipManager.getInstance();
+            // A plan without a hostUrl keeps no server of a plan parsed before it.
+            strCloudServer = null;
             // Permission starts true for every parse and is cleared when any populated awning item
             // has io_address 2. saveFloorPlanInfo then persists this value.
             em.setTankHeaterPermission(true);
@@ -228,7 +231,7 @@ public class FloorPlanManager {
                 else {
                     // A non-numeric address throws NumberFormatException. That RuntimeException is
                     // rethrown below and leaves the method, while JSONException and IO errors are
-                    // only logged.
+                    // logged and return false.
                     int hostAddress = Integer.parseInt(objEquip.getString(EQUIPMENT_ADDRESS));
                     JSONArray jsnArrCategory = objEquip.getJSONArray(EQUIPMENT_CATEGORY);
                     for(int j = 0 ; j < jsnArrCategory.length() ; j++){
@@ -266,7 +269,7 @@ public class FloorPlanManager {
         }
         catch(Exception e){
             e.printStackTrace();
-            return true;
+            return false;
         }
         return true;
     }
@@ -723,6 +726,8 @@ public class FloorPlanManager {
 
         SharedPreferences.Editor edit =  null;
         SharedPreferences.Editor editPackage = null;
+        // the saved index of each header kept, in order
+        ArrayList<Integer> kept = new ArrayList<>();
 
         HashMap<String ,AppItem> appMap = am.getAppItemMap();
         for(int i = 0 ; i < nCount ; i++){
@@ -802,6 +807,7 @@ public class FloorPlanManager {
                 head.setType(type);
                 headers.add(head);
                 items.add(new ArrayList<>());
+                kept.add(i);
 				
             }
             else {
@@ -825,6 +831,22 @@ public class FloorPlanManager {
         }
         // commit is used so both files are written before the new headers are published.
         if(edit != null){
+			// The kept headers and their saved item lists move down over the removed slots, so
+			// saved positions still follow the headers: "HeaderCountname3" and
+			// "EquipCount_3_0type" become "HeaderCountname2" and "EquipCount_2_0type".
+			for(Map.Entry<String, ?> entry : pref.getAll().entrySet()){
+				String key = entry.getKey();
+				int k = key.matches("(HeaderCount[a-z]+|EquipCount_)\\d+(_.*)?") ? kept.indexOf(Integer.valueOf(key.replaceAll("\\D*(\\d+).*", "$1"))) : -1;
+				if(k < 0 || kept.get(k) == k)
+					continue;
+				String moved = key.replaceFirst("\\d+", String.valueOf(k));
+				if(entry.getValue() instanceof Integer)
+					edit.putInt(moved, (Integer)entry.getValue());
+				else if(entry.getValue() instanceof Boolean)
+					edit.putBoolean(moved, (Boolean)entry.getValue());
+				else
+					edit.putString(moved, (String)entry.getValue());
+			}
 			edit.putInt("HeaderCount",nRemainCount);
 			edit.commit();
         }

@@ -86,8 +86,8 @@ public class HVACItem extends EquipItem {
         mFanMode[DEVICE_THERMOSTAT_AUTO_MODE] = DEVICE_THERMOSTAT_FAN_AUTO;
         mFanMode[DEVICE_THERMOSTAT_HEATER_MODE + HEATER_SOURCE_GAS] = DEVICE_THERMOSTAT_FAN_AUTO;
         mFanMode[DEVICE_THERMOSTAT_HEATER_MODE + HEATER_SOURCE_ELECTRIC] = DEVICE_THERMOSTAT_FAN_AUTO;
-        mCoolTempQuantity = DEFAULT_COOLER_TEMPERATURE;
-        mHeatTempQuantity = DEFAULT_HEATER_TEMPERATURE;
+        mCoolTempQuantity = getQuantityFromTemperture(DEFAULT_COOLER_TEMPERATURE);
+        mHeatTempQuantity = getQuantityFromTemperture(DEFAULT_HEATER_TEMPERATURE);
         mSchedule = 0;
         // If the name holds neither "Gas" nor "Electric", mSource keeps its prior value, which is
         // 0 on a fresh item.

@@ -87,9 +87,10 @@ public class SingleDialog {
             @Override
             public void run() {
                 // Slot nID maps to type-66 equipment at address nID + 1, so slot 0 reads address
-                // 1. If no item exists, nothing is shown and the slot stays null.
+                // 1. If no item exists, nothing is shown and the slot stays null. A dialog that an
+                // earlier call put in the slot meanwhile is left as the only one.
                 EquipItem equip = EquipManager.getInstance().getEquip(66, nID + 1);
-                if (equip == null) return;
+                if (equip == null || mInputAlertDialog[nID] != null) return;
                 String alarm = equip.getName();
 
                 mInputAlertDialog[nID] = showAlertDialog(alarm);
@@ -485,6 +486,7 @@ public class SingleDialog {
 
             @Override
             public void run() {
+                if (mGeneratorFailDialog != null) return;
                 Resources res = SingleState.getInstance().getCurrentActivity().getResources();
                 String strAlert = res.getString(R.string.startstopgenerator);
 
@@ -652,6 +654,7 @@ public class SingleDialog {
 
             @Override
             public void run() {
+                if (mOverCurrentDialog != null) return;
                 Resources res = SingleState.getInstance().getCurrentActivity().getResources();
                 String strAlert = res.getString(R.string.shortdetceted);
 
@@ -771,6 +774,7 @@ public class SingleDialog {
 
             @Override
             public void run() {
+                if (mTravelLockDialog != null) return;
                 Resources res = SingleState.getInstance().getCurrentActivity().getResources();
                 String strAlert = res.getString(R.string.travellockengaged);
 
@@ -813,6 +817,7 @@ public class SingleDialog {
         SingleState.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mHvacErrorDialog.get(_errorCode) != null && mHvacErrorDialog.get(_errorCode).isShowing()) return;
                 Activity activity = SingleState.getInstance().getCurrentActivity();
                 Resources res = activity.getResources();
                 // Uses the default locale for formatting, unlike the low-power warning.

@@ -11,13 +11,13 @@ import com.melvinex.data.TankOption;
 public class FunctionUtility {
 
     /**
-     * Applies the overlay window type only on API levels above 26 and only when overlay permission
-     * is granted; otherwise the window is left unchanged.
+     * Applies the overlay window type only on API level 26 and above and only when overlay
+     * permission is granted; otherwise the window is left unchanged.
      */
     public static void setOverlayDialog(Context context, Window window)
     {
-        // do we have draw over permission, in case of android versions above 'O'
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        // do we have draw over permission, in case of android versions 'O' and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Settings.canDrawOverlays(context)) {
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

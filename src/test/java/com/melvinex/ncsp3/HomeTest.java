@@ -69,11 +69,8 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.GridMain).getVisibility());
 	}
 
-	@Test
-	public void gridDragInMoveModeSavesTheOrder() {
-		RVActivity home = TestApp.startHome();
-		GridView grid = home.findViewById(R.id.GridMain);
-		List<String> expected = moved(tiles(), 0, 2);
+	/** In move mode, the first tile dragged onto the third, the gesture ended by endAction. */
+	private static void dragFirstTile(RVActivity home, GridView grid, int endAction) {
 		Gestures.hold(grid, grid.getChildAt(0), 1000);
 		assertTrue(SingleState.getInstance().getMoveMode());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btnSave).getVisibility());
@@ -85,13 +82,34 @@ public class HomeTest {
 		for (int k = 1; k <= 4; k++) {
 			Gestures.touch(grid, MotionEvent.ACTION_MOVE, x + (tx - x) * Math.min(k, 3) / 3, y);
 		}
-		Gestures.touch(grid, MotionEvent.ACTION_UP, tx, ty);
+		Gestures.touch(grid, endAction, tx, ty);
+	}
+
+	@Test
+	public void gridDragInMoveModeSavesTheOrder() {
+		RVActivity home = TestApp.startHome();
+		GridView grid = home.findViewById(R.id.GridMain);
+		List<String> expected = moved(tiles(), 0, 2);
+		dragFirstTile(home, grid, MotionEvent.ACTION_UP);
 		home.findViewById(R.id.btnSave).performClick();
 		assertFalse(SingleState.getInstance().getMoveMode());
 		assertEquals(expected, tiles());
 
 		Gestures.restart();
 		assertEquals(expected, tiles());
+	}
+
+	@Test
+	public void gridDragCancelledShowsEveryTileAndSavesTheOrder() {
+		RVActivity home = TestApp.startHome();
+		GridView grid = home.findViewById(R.id.GridMain);
+		List<String> expected = moved(tiles(), 0, 2);
+		dragFirstTile(home, grid, MotionEvent.ACTION_CANCEL);
+		TestApp.idle();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			assertEquals(View.VISIBLE, grid.getChildAt(i).getVisibility());
+		}
+		assertEquals(expected.get(0), home.getSharedPreferences("Setting", 0).getString("HeaderCountname0", null));
 	}
 
 	@Test

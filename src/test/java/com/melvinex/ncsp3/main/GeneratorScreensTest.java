@@ -6,21 +6,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.Build;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.melvinex.data.SingleDialog;
 import com.melvinex.ncsp3.FakeController;
 import com.melvinex.ncsp3.R;
 import com.melvinex.ncsp3.RVActivity;
 import com.melvinex.ncsp3.TestApp;
+import com.melvinex.utility.FunctionUtility;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The generator screen, its schedule and the inverter screen, opened from their home tiles with
@@ -136,6 +142,36 @@ public class GeneratorScreensTest {
 		assertArrayEquals(new byte[] {(byte) 0xFF, 0, 0, 1, (byte) 0xB3, 0, 0, 4, 0x56, 1},
 				Screens.expect(dc, 4096, 0, 17).data);
 		assertTrue(schedule.isFinishing());
+	}
+
+	@Test
+	public void failureReportedTwiceByTheReceiverShowsOneDialog() throws InterruptedException {
+		Thread receiver = new Thread(new Runnable() {
+			public void run() {
+				SingleDialog.getInstance().showGeneratorFailDialog();
+				SingleDialog.getInstance().showGeneratorFailDialog();
+			}
+		});
+		receiver.start();
+		receiver.join();
+		TestApp.idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDismiss).performClick();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void alertsOverlayOnApi26() {
+		Dialog dialog = new Dialog(home);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 26);
+		try {
+			FunctionUtility.setOverlayDialog(home, dialog.getWindow());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
 	}
 
 	@Test

@@ -128,6 +128,14 @@ public class HvacScreensTest {
 	}
 
 	@Test
+	public void freshZoneHoldsTheDefaultSetpointsAsQuantities() {
+		HVACItem zone = new HVACItem();
+		zone.init();
+		assertEquals(78f, HVACItem.getTempertureFromQuantity(zone.getCoolTempQuantity()), 0.1f);
+		assertEquals(78f, HVACItem.getTempertureFromQuantity(zone.getHeaterTempQuantity()), 0.1f);
+	}
+
+	@Test
 	public void hvacScheduleEditAndSave() {
 		answerSchedule();
 		hvac.findViewById(R.id.btnSchedule).performClick();

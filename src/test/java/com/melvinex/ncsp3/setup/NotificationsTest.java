@@ -153,6 +153,15 @@ public class NotificationsTest {
 	}
 
 	@Test
+	public void syncWithNothingStoredSendsTheScreensDefaults() {
+		new NotificationsAgent().syncNotificationSettings_v01(mHome);
+		SendData sent = mDc.next(4096, 113, 3000);
+		assertNotNull(sent);
+		assertEquals(Arrays.asList(108), records(sent.data).get("6@1")); // on at 10.8 V
+		assertEquals(Arrays.asList(0), records(sent.data).get("6@2")); // off
+	}
+
+	@Test
 	public void cancelDiscardsTheChanges() {
 		NotificationsActivity screen = open();
 		row(screen, "Alarm 1").findViewById(R.id.button_2).performClick();

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elsalia.iot.util.CommonUtil;
+import com.melvinex.common.AppItem;
+import com.melvinex.common.AppManager;
+import com.melvinex.connect.CloudControl;
 import com.melvinex.data.EquipHeader;
 import com.melvinex.data.EquipItem;
 import com.melvinex.data.EquipManager;
@@ -22,7 +27,12 @@ import com.melvinex.ncsp3.R;
 import com.melvinex.ncsp3.RVActivity;
 import com.melvinex.ncsp3.TestApp;
 import com.melvinex.ncsp3.main.GeneratorActivity;
+import com.melvinex.utility.FunctionUtility;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +72,14 @@ public class SetupTest {
 		return names;
 	}
 
+	private static List<String> tiles() {
+		List<String> names = new ArrayList<String>();
+		for (EquipHeader header : EquipManager.getInstance().getHeader()) {
+			names.add(header.getName());
+		}
+		return names;
+	}
+
 	@Test
 	public void setupListOpensEachScreen() {
 		RVActivity home = TestApp.startHome();
@@ -95,6 +113,30 @@ public class SetupTest {
 		assertEquals(plan, names(5));
 		Gestures.restart();
 		assertEquals(plan, names(5));
+	}
+
+	@Test
+	public void floorPlanFileSetsItsHostUrlAndAMissingOneGivesTheDefaultPlan() throws IOException {
+		RVActivity home = TestApp.startHome();
+		List<String> plan = names(5);
+		String json = CommonUtil.readFile("src/main/assets/NCSPDC3_1.0.0.7.json");
+		Files.write(new File(home.getFilesDir(), "a.json").toPath(),
+				json.replace("\"hostUrl\": \"\"", "\"hostUrl\": \"https://a.example/\"").getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(home.getFilesDir(), "b.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+		EquipManager.getInstance().loadFloorPlanFile("a.json");
+		assertEquals("https://a.example/", CloudControl.URL);
+		EquipManager.getInstance().loadFloorPlanFile("b.json");
+		assertEquals(CloudControl.defaultURL, CloudControl.URL);
+		EquipManager.getInstance().loadFloorPlanFile("missing.json");
+		assertEquals(plan, names(5));
+	}
+
+	@Test
+	public void lookupsOfAnUnknownViewOrItemWithoutID() {
+		TestApp.startHome();
+		EquipManager.getInstance().getItemsFromViewID(5).add(new EquipItem());
+		assertEquals(0, EquipManager.getInstance().getEquipArrayFormID("Nothing").size());
+		assertEquals(0, EquipManager.getInstance().getOrderTankItemsFromViewID(42).size());
 	}
 
 	@Test
@@ -195,6 +237,34 @@ public class SetupTest {
 		assertEquals(last, lastTile(home));
 		Gestures.restart();
 		assertEquals(14, EquipManager.getInstance().getHeader().size());
+	}
+
+	@Test
+	public void appHeaderWithARetiredPackageLeavesTheOtherTiles() {
+		TestApp.startHome();
+		List<String> tiles = tiles();
+		List<String> lights = names(5);
+		EquipManager.getInstance().getHeader().add(2, new EquipHeader("Backup Camera", "app_camera", 99, "com.example.retired"));
+		EquipManager.getInstance().getItems().add(2, new ArrayList<EquipItem>());
+		EquipManager.getInstance().saveSetting();
+		for (int i = 0; i < 2; i++) {
+			Gestures.restart();
+			assertEquals(tiles, tiles());
+			assertEquals(lights, names(5));
+		}
+	}
+
+	@Test
+	public void appSelectionWhoseNameIsInItsPackageStays() {
+		RVActivity home = TestApp.startHome();
+		AppItem viewer = new AppItem("Viewer", "", "app_camera", "normal");
+		viewer.addAppName("Viewer");
+		viewer.addPackage("com.example.viewer");
+		AppManager.getInstance().getApps().add(viewer);
+		SharedPreferences selected = home.getSharedPreferences(AppManager.SELECTED_APPS, 0);
+		selected.edit().putString("Viewer", FunctionUtility.makeSelectedAppRecord("com.example.viewer", "Viewer")).commit();
+		AppManager.getInstance().checkAppSelection();
+		assertEquals("com.example.viewer.viewer", selected.getString("Viewer", null));
 	}
 
 	@Test
