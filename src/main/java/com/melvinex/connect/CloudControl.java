@@ -80,7 +80,8 @@ public class CloudControl {
 
     /**
      * Must run before any method that touches sCloudService. The service and event listener are
-     * created once per process, but the receiver is registered again on every call.
+     * created once per process. The receiver is registered on the application context, so it
+     * outlives the activity passed here.
      */
     public void init(Activity activity) {
         mAct = activity;
@@ -99,7 +100,7 @@ public class CloudControl {
         mIntentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         mIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
-        activity.registerReceiver(broadcastReceiver, mIntentFilter);
+        activity.getApplicationContext().registerReceiver(broadcastReceiver, mIntentFilter);
     }
 
     public ApplicationServiceImpl getCloudService() {
@@ -316,8 +317,8 @@ public class CloudControl {
     }
 
     /**
-     * Returns only FLOORPLAN_SYNC_FAILED or FLOORPLAN_SYNC_SUCCESS. FAILED means not connected or
-     * an empty floor plan. Parse and write errors are only logged and still end in SUCCESS.
+     * Returns only FLOORPLAN_SYNC_FAILED or FLOORPLAN_SYNC_SUCCESS. FAILED means not connected, an
+     * empty or malformed response, or a failed write; the stored file is then not loaded.
      */
     private byte syncFloorPlan(String sdcardPath, EquipManager equipManager) {
 
@@ -332,14 +333,17 @@ public class CloudControl {
             jObject = new JSONObject(strFloorPlan);
             String decodeFloorPlan = jObject.getString("ResponseValue");
             // The key "floorplanjsonstr" is 16 characters, so adding 19 skips the key and the
-            // three characters after it. If the key is missing, indexOf gives -1 and the cut
-            // starts at index 18.
-            String jsonString = decodeFloorPlan.substring(decodeFloorPlan.indexOf("floorplanjsonstr") + 19);
+            // three characters after it. A missing key fails the sync.
+            int keyIndex = decodeFloorPlan.indexOf("floorplanjsonstr");
+            if (keyIndex < 0)
+                return FLOORPLAN_SYNC_FAILED;
+            String jsonString = decodeFloorPlan.substring(keyIndex + 19);
             // Drops the last two characters of the remainder. A remainder shorter than two throws,
-            // which is caught, and floorplan stays "".
+            // which is caught and fails the sync.
             floorplan = jsonString.substring(0, jsonString.length() - 2);
         } catch (Exception e) {
             e.printStackTrace();
+            return FLOORPLAN_SYNC_FAILED;
         }
 
         String fileName = "DCFloorPlan.json";
@@ -352,13 +356,12 @@ public class CloudControl {
         }
 
         // Write floor plan json to file
-        try {
-            FileOutputStream stream = new FileOutputStream(strSDCardPath);
+        try (FileOutputStream stream = new FileOutputStream(strSDCardPath)) {
             stream.write(floorplan.getBytes());
             stream.flush();
-            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return FLOORPLAN_SYNC_FAILED;
         }
 
         // Only the file name is passed, not the full path.

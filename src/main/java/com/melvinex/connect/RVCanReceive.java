@@ -106,9 +106,9 @@ public class RVCanReceive implements UIListener {
             }
 
             synchronized (saryReceive) {
-                // The list may have been emptied by cleanReceiveData while the frame was handled.
-                if (!saryReceive.isEmpty())
-                    saryReceive.remove(0);
+                // The list may have been emptied by cleanReceiveData while the frame was handled,
+                // and new frames queued since, so the handled frame is removed by identity.
+                saryReceive.remove(receive);
             }
         }
     }
@@ -201,12 +201,12 @@ public class RVCanReceive implements UIListener {
                 updateBcmGenerator(receive);
                 break;
             case 31:
-                // Stored in a field so the UI-thread action can read it after this method returns.
-                mReceive = receive;
+                // Held in a final local so each posted action reads its own frame.
+                final ReceiveData notification = receive;
                 SingleState.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateNotification(mReceive);
+                        updateNotification(notification);
                     }
                 });
                 break;
@@ -323,6 +323,7 @@ public class RVCanReceive implements UIListener {
                 int upper = data[3] << 16 | data[2] << 8;
                 float time = ((data[1] & 0xFF) | upper) * 10.0f + hours;
 
+                if (EquipManager.getInstance().getEquipFormID("Generator") == null) break;
                 ((GeneratorItem) EquipManager.getInstance().getEquipFormID(
                         "Generator")).setHourMeter(time);
                 if (activity.getType() != 13) break;
@@ -334,6 +335,7 @@ public class RVCanReceive implements UIListener {
                 if (data[0] != 0) return;
 
                 boolean bIsAutoMode = data[1] == 0x01 ? true : false;
+                if (EquipManager.getInstance().getEquipFormID("Generator") == null) break;
                 ((GeneratorItem) EquipManager.getInstance().getEquipFormID(
                         "Generator")).setAutoMode(bIsAutoMode);
 
@@ -356,8 +358,13 @@ public class RVCanReceive implements UIListener {
                             }
                         });
                     }else{
-                        SingleDialog.getInstance().showTravelLock();
-                        activity.update();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                SingleDialog.getInstance().showTravelLock();
+                                activity.update();
+                            }
+                        });
                     }
                 }
                 break;
@@ -570,7 +577,7 @@ public class RVCanReceive implements UIListener {
 
         EquipItem equipItem = equipManager.getEquip(3, receive.getAddress());
         final BaseActivity activity = SingleState.getInstance().getCurrentActivity();
-        if (equipItem.getName().equals("Warning Light")) {
+        if (equipItem != null && equipItem.getName().equals("Warning Light")) {
             SingleState.getInstance().setWarningLight(bState);
             if (activity.getType() != 5)
                 updateUI();
@@ -1064,7 +1071,8 @@ public class RVCanReceive implements UIListener {
             }else {
                 if (lightNames[i].equals("Warning Light")){
                     singleState.setWarningLight(data1[i] != 0);
-                    equipManager.getEquipFormID("Warning Light").setState(data1[i]);
+                    if (equipManager.getEquipFormID("Warning Light") != null)
+                        equipManager.getEquipFormID("Warning Light").setState(data1[i]);
                 }
 
                 LightItem lightItem = (LightItem) equipManager.getEquipFormID(lightNames[i]);

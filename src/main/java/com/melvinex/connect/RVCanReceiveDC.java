@@ -236,11 +236,9 @@ public class RVCanReceiveDC {
 			file_xml.getParentFile().mkdirs();
 		}
 
-		try{
-		    FileOutputStream fos = new FileOutputStream(str);
+		try(FileOutputStream fos = new FileOutputStream(str)){
 		    fos.write(receiveData.data);
 		    fos.flush();
-		    fos.close();
 		}catch(Exception er){		    
 		    er.printStackTrace();
 		}
@@ -249,7 +247,7 @@ public class RVCanReceiveDC {
 		equipManager.loadFloorPlanFile("DCFloorPlan.json");
 		
 		EquipItem warningItem=equipManager.getEquipFormID("Warning Light");
-		warningItem.setState(singleState.getWarningLight()?1:0);
+		if(warningItem!=null) warningItem.setState(singleState.getWarningLight()?1:0);
 		
 		baseActivity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -303,8 +301,8 @@ public class RVCanReceiveDC {
 			generatorItem.setSchduleMode(true);
 		}
 		
-		int startTime=((data[1]<<24)+(data[2]<<16)+(data[3]<<8)+(data[4]&0xFF));
-		int endTime=((data[5]<<24)+(data[6]<<16)+(data[7]<<8)+(data[8]&0xFF));
+		int startTime=((data[1]<<24)+((data[2]&0xFF)<<16)+((data[3]&0xFF)<<8)+(data[4]&0xFF));
+		int endTime=((data[5]<<24)+((data[6]&0xFF)<<16)+((data[7]&0xFF)<<8)+(data[8]&0xFF));
 		
 		generatorItem.setSchduleWeek(data[0]&0xFF);
 		generatorItem.setSchduleStartTime(startTime);
@@ -370,8 +368,8 @@ public class RVCanReceiveDC {
 		// each block: 2 leading bytes, start time, end time, temp A, temp B, enable flag
 		for (int j = 0; j < 4; j++) {
 			startIndex=4+j*leng;
-			startTime=((data[startIndex+2]<<24)+(data[startIndex+3]<<16)+(data[startIndex+4]<<8)+(data[startIndex+5]&0xFF));
-			endTime=((data[startIndex+6]<<24)+(data[startIndex+7]<<16)+(data[startIndex+8]<<8)+(data[startIndex+9]&0xFF));
+			startTime=((data[startIndex+2]<<24)+((data[startIndex+3]&0xFF)<<16)+((data[startIndex+4]&0xFF)<<8)+(data[startIndex+5]&0xFF));
+			endTime=((data[startIndex+6]<<24)+((data[startIndex+7]&0xFF)<<16)+((data[startIndex+8]&0xFF)<<8)+(data[startIndex+9]&0xFF));
 			
 			tempA=(data[startIndex+10]&0xFF);
 			tempB=(data[startIndex+11]&0xFF);

@@ -94,7 +94,7 @@ public class UIControl {
 		return mListener;
 	}
 	
-	private void parserSendData() {
+	private synchronized void parserSendData() {
         if (marySend.size() == 0) {
             if (mSendTimerTask != null) {
                 mSendTimerTask.cancel();
@@ -120,23 +120,24 @@ public class UIControl {
         }
 	}
 	
-	public SendData getLastCommand(){
+	public synchronized SendData getLastCommand(){
 		if(marySend.size()>0){
 			return marySend.get(0);
 		}
 		return null;
 	}
 	
-	public void removeLastCommand() {
+	public synchronized void removeLastCommand() {
 		if(marySend.size()>0){
 			marySend.remove(0);
 			mSendCount=0;
 		}
 	}
 	
-	public void clearAllCommand() {
+	public synchronized void clearAllCommand() {
 		if(marySend.size()>0){
 			marySend.clear();
+			mSendCount=0;
 		}
 	}
 	

@@ -301,15 +301,7 @@ public class BluetoothJobsTest {
 		dc.ack(guid);
 		dc.send(4096, 0, guid.ioAddress, 32, "6f1c2a4e-0d7b-4c1e-9a53-1007c0de0108".getBytes());
 		dc.ack(dc.next(4096, 33, 3000));
-		// first chunk: size and 800 bytes; op 49 asks for the rest: chunks with their percentage, then the last
-		dc.send(4096, 0, 0, 48, chunk(new byte[] {33, 1, (byte) (bytes.length >> 8), (byte) bytes.length}, bytes, 0));
-		SendData more = dc.next(4096, 49, 3000);
-		dc.ack(more);
-		int at = 800;
-		for (; bytes.length - at > 800; at += 800) {
-			dc.send(4096, 0, 0, 48, chunk(new byte[] {33, 0, (byte) (at * 100 / bytes.length)}, bytes, at));
-		}
-		dc.send(4096, 0, 0, 48, chunk(new byte[] {33, 2, 100}, bytes, at));
+		sendPlan(dc, bytes);
 		assertTrue(TestApp.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return EquipManager.getInstance().getFloorPlanGUID().endsWith("0108");
@@ -325,6 +317,38 @@ public class BluetoothJobsTest {
 		assertNull(EquipManager.getInstance().getHeaderFromViewID(BaseActivity.HITCH_VIEW));
 		assertEquals(EquipManager.getInstance().getHeader().size() - 1, grid.getAdapter().getCount());
 		assertNotNull(EquipManager.getInstance().getHeaderFromViewID(BaseActivity.JACK_VIEW));
+	}
+
+	/** First chunk: size and 800 bytes; op 49 asks for the rest: chunks with their percentage, then the last. */
+	private static void sendPlan(FakeController dc, byte[] bytes) {
+		dc.send(4096, 0, 0, 48, chunk(new byte[] {33, 1, (byte) (bytes.length >> 8), (byte) bytes.length}, bytes, 0));
+		dc.ack(dc.next(4096, 49, 3000));
+		int at = 800;
+		for (; bytes.length - at > 800; at += 800) {
+			dc.send(4096, 0, 0, 48, chunk(new byte[] {33, 0, (byte) (at * 100 / bytes.length)}, bytes, at));
+		}
+		dc.send(4096, 0, 0, 48, chunk(new byte[] {33, 2, 100}, bytes, at));
+	}
+
+	@Test
+	public void framesForItemsThePlanLacksAndTravelLockAtHomeLeaveTheReceiverRunning() throws Exception {
+		FakeController dc = new FakeController();
+		RVActivity home = TestApp.startHome();
+		dc.connect();
+		// the controller's plan has no warning light (light IO 9)
+		InputStream in = home.getAssets().open("NCSPDC3_1.0.0.7.json");
+		sendPlan(dc, new String(in.readAllBytes(), StandardCharsets.UTF_8)
+				.replaceAll("(?s)\\{\"id\": \"ID_BCM_CATEGORY_LIGHT_SHORTCUT\".*?\\]\\},", "").getBytes(StandardCharsets.UTF_8));
+		in.close();
+		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && home.getString(R.string.syncfloorplandone).equals(
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textText)).getText().toString()), 5000));
+		dc.send(3, 128, 9, 0, (byte) 1);
+		dc.send(29, 128, 0, 0, (byte) 0x80, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+		dc.send(15, 128, 22, 0, (byte) 1);
+		dc.send(3, 128, 1, 0, (byte) 1);
+		assertTrue(TestApp.waitFor(() -> EquipManager.getInstance().getEquipFormID("Light Group 1").getState() == 1f, 3000));
+		assertEquals(home.getString(R.string.travellockengaged),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textText)).getText().toString());
 	}
 
 	/** A result-48 chunk: its head, then up to 800 bytes of the plan from at. */

@@ -3,12 +3,14 @@ package com.melvinex.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,6 +42,7 @@ import com.melvinex.ncsp3.setup.SetupFloorPlanActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -50,7 +53,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -301,6 +306,39 @@ public class CloudAppJobsTest implements CommandListener {
 		String offline = home.getString(R.string.dcoffline);
 		assertEquals(offline, CloudSide.dialog(offline));
 		assertFalse(CloudControl.getInstance().isConnected());
+	}
+
+	@Test
+	public void floorPlanReplyWithoutAPlanFailsAndKeepsTheStoredOne() throws Exception {
+		RVActivity home = TestApp.startHome();
+		File stored = new File(home.getFilesDir(), "DCFloorPlan.json");
+		Files.writeString(stored.toPath(), "stored");
+		// the library's reply while the cloud link is down
+		ReflectionHelpers.setStaticField(CloudControl.class, "sCloudService", new ApplicationServiceImpl() {
+			public boolean isConnected() {
+				return true;
+			}
+
+			public String getLocalFloorPlan() {
+				return "{\"ResponseCode\":\"1011\",\"ResponseStatus\":\"IoT Not Connect\"}";
+			}
+		});
+		CloudControl cloud = CloudControl.getInstance();
+		assertEquals(cloud.FLOORPLAN_SYNC_FAILED, cloud.syncFloorPlan(home.getFilesDir().getPath(), null, EquipManager.getInstance(), false));
+		assertEquals("stored", Files.readString(stored.toPath()));
+	}
+
+	@Test
+	public void connectionReceiverIsTheApplicationsNotTheFirstScreens() {
+		TestApp.startHome();
+		int found = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (receiver.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
+				assertSame(RuntimeEnvironment.getApplication().getBaseContext(), receiver.getContext());
+				found++;
+			}
+		}
+		assertEquals(1, found);
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.melvinex.data.EquipManager;
+import com.melvinex.data.GeneratorItem;
 import com.melvinex.ncsp3.FakeController;
 import com.melvinex.ncsp3.R;
 import com.melvinex.ncsp3.RVActivity;
@@ -136,6 +138,16 @@ public class GeneratorScreensTest {
 		assertArrayEquals(new byte[] {(byte) 0xFF, 0, 0, 1, (byte) 0xB3, 0, 0, 4, 0x56, 1},
 				Screens.expect(dc, 4096, 0, 17).data);
 		assertTrue(schedule.isFinishing());
+	}
+
+	@Test
+	public void scheduleTimesWithAHighByteReadUnsigned() {
+		openGenerator();
+		dc.send(4096, 0, 0, 16, new byte[] {0x7F, 0, 0, (byte) 0x80, 0, 0, (byte) 0x80, 0, 0, 1});
+		TestApp.idle();
+		GeneratorItem item = (GeneratorItem) EquipManager.getInstance().getEquipFormID("Generator");
+		assertEquals(0x8000, item.getSchduleStartTime());
+		assertEquals(0x800000, item.getSchduleEndTime());
 	}
 
 	@Test

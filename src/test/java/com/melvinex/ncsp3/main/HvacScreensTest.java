@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melvinex.common.SendData;
 import com.melvinex.data.HVACItem;
+import com.melvinex.data.HVACSchdule;
 import com.melvinex.ncsp3.FakeController;
 import com.melvinex.ncsp3.R;
 import com.melvinex.ncsp3.RVActivity;
@@ -125,6 +126,18 @@ public class HvacScreensTest {
 		assertEquals(0, frame.data[0]);
 		assertEquals(0x86, frame.data[9] & 0xFF);
 		assertEquals(R.drawable.c_switch_off, Screens.background(hvac.findViewById(R.id.btnScheduleOn)));
+	}
+
+	@Test
+	public void hvacScheduleTimesWithAHighByteReadUnsigned() {
+		Screens.expect(dc, 4096, 0, 20);
+		byte[] data = new byte[56];
+		byte[] slot = {1, -1, 0, 0, (byte) 0x80, 0, 0, (byte) 0x80, 0, 0, 70, 75, 1};
+		System.arraycopy(slot, 0, data, 4, slot.length);
+		dc.send(4096, 0, 0, 20, data);
+		TestApp.idle();
+		assertEquals(0x8000, HVACSchdule.getInstnace().getStartTime(0));
+		assertEquals(0x800000, HVACSchdule.getInstnace().getEndTime(0));
 	}
 
 	@Test
