@@ -320,7 +320,7 @@ public class RVCanReceive implements UIListener {
                 // Hour meter is (data[1] | data[2] << 8 | data[3] << 16) times 10, plus data[0].
                 // For {5, 0x02, 0x01, 0x00} that is (2 | 256) * 10 + 5 = 2585.
                 float hours = data[0] & 0xFF;
-                int upper = data[3] << 16 | data[2] << 8;
+                int upper = (data[3] & 0xFF) << 16 | (data[2] & 0xFF) << 8;
                 float time = ((data[1] & 0xFF) | upper) * 10.0f + hours;
 
                 if (EquipManager.getInstance().getEquipFormID("Generator") == null) break;
@@ -1024,8 +1024,8 @@ public class RVCanReceive implements UIListener {
         // = {5, 0x10, 0x01, 0} that is 272 + 0.5 = 272.5.
         float f1 = data[3] / 10f;
         int f2 = data[4] & 0xFF;
-        int n2 = data[5] << 8;
-        int n3 = data[6] << 16;
+        int n2 = (data[5] & 0xFF) << 8;
+        int n3 = (data[6] & 0xFF) << 16;
         generatorItem.setHourMeter((f2 | n2 | n3) + f1);
 
         SingleState singleState = SingleState.getInstance();
