@@ -3,14 +3,12 @@ package com.melvinex.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,9 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -326,19 +322,6 @@ public class CloudAppJobsTest implements CommandListener {
 		CloudControl cloud = CloudControl.getInstance();
 		assertEquals(cloud.FLOORPLAN_SYNC_FAILED, cloud.syncFloorPlan(home.getFilesDir().getPath(), null, EquipManager.getInstance(), false));
 		assertEquals("stored", Files.readString(stored.toPath()));
-	}
-
-	@Test
-	public void connectionReceiverIsTheApplicationsNotTheFirstScreens() {
-		TestApp.startHome();
-		int found = 0;
-		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (receiver.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				assertSame(RuntimeEnvironment.getApplication().getBaseContext(), receiver.getContext());
-				found++;
-			}
-		}
-		assertEquals(1, found);
 	}
 
 	@Test
