@@ -40,6 +40,7 @@ import com.melvinex.ncsp3.setup.SetupFloorPlanActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -301,6 +302,26 @@ public class CloudAppJobsTest implements CommandListener {
 		String offline = home.getString(R.string.dcoffline);
 		assertEquals(offline, CloudSide.dialog(offline));
 		assertFalse(CloudControl.getInstance().isConnected());
+	}
+
+	@Test
+	public void floorPlanReplyWithoutAPlanFailsAndKeepsTheStoredOne() throws Exception {
+		RVActivity home = TestApp.startHome();
+		File stored = new File(home.getFilesDir(), "DCFloorPlan.json");
+		Files.writeString(stored.toPath(), "stored");
+		// the library's reply while the cloud link is down
+		ReflectionHelpers.setStaticField(CloudControl.class, "sCloudService", new ApplicationServiceImpl() {
+			public boolean isConnected() {
+				return true;
+			}
+
+			public String getLocalFloorPlan() {
+				return "{\"ResponseCode\":\"1011\",\"ResponseStatus\":\"IoT Not Connect\"}";
+			}
+		});
+		CloudControl cloud = CloudControl.getInstance();
+		assertEquals(cloud.FLOORPLAN_SYNC_FAILED, cloud.syncFloorPlan(home.getFilesDir().getPath(), null, EquipManager.getInstance(), false));
+		assertEquals("stored", Files.readString(stored.toPath()));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melvinex.data.SingleDialog;
+import com.melvinex.data.EquipManager;
+import com.melvinex.data.GeneratorItem;
 import com.melvinex.ncsp3.FakeController;
 import com.melvinex.ncsp3.R;
 import com.melvinex.ncsp3.RVActivity;
@@ -172,6 +174,16 @@ public class GeneratorScreensTest {
 			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
 		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
+	}
+
+	@Test
+	public void scheduleTimesWithAHighByteReadUnsigned() {
+		openGenerator();
+		dc.send(4096, 0, 0, 16, new byte[] {0x7F, 0, 0, (byte) 0x80, 0, 0, (byte) 0x80, 0, 0, 1});
+		TestApp.idle();
+		GeneratorItem item = (GeneratorItem) EquipManager.getInstance().getEquipFormID("Generator");
+		assertEquals(0x8000, item.getSchduleStartTime());
+		assertEquals(0x800000, item.getSchduleEndTime());
 	}
 
 	@Test

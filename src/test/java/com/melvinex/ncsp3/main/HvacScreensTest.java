@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melvinex.common.SendData;
 import com.melvinex.data.HVACItem;
+import com.melvinex.data.HVACSchdule;
 import com.melvinex.ncsp3.FakeController;
 import com.melvinex.ncsp3.R;
 import com.melvinex.ncsp3.RVActivity;
@@ -133,6 +134,18 @@ public class HvacScreensTest {
 		zone.init();
 		assertEquals(78f, HVACItem.getTempertureFromQuantity(zone.getCoolTempQuantity()), 0.1f);
 		assertEquals(78f, HVACItem.getTempertureFromQuantity(zone.getHeaterTempQuantity()), 0.1f);
+	}
+
+	@Test
+	public void hvacScheduleTimesWithAHighByteReadUnsigned() {
+		Screens.expect(dc, 4096, 0, 20);
+		byte[] data = new byte[56];
+		byte[] slot = {1, -1, 0, 0, (byte) 0x80, 0, 0, (byte) 0x80, 0, 0, 70, 75, 1};
+		System.arraycopy(slot, 0, data, 4, slot.length);
+		dc.send(4096, 0, 0, 20, data);
+		TestApp.idle();
+		assertEquals(0x8000, HVACSchdule.getInstnace().getStartTime(0));
+		assertEquals(0x800000, HVACSchdule.getInstnace().getEndTime(0));
 	}
 
 	@Test
