@@ -104,6 +104,8 @@ public class InfoActivity extends BaseActivity {
 						break;
 					case MotionEvent.ACTION_OUTSIDE:
 					case MotionEvent.ACTION_CANCEL:
+						buttonUp(v);
+						break;
 					case MotionEvent.ACTION_UP:
 						buttonUp(v);
 						playBTVideo();
@@ -125,6 +127,8 @@ public class InfoActivity extends BaseActivity {
 						break;
 					case MotionEvent.ACTION_OUTSIDE:
 					case MotionEvent.ACTION_CANCEL:
+						buttonUp(v);
+						break;
 					case MotionEvent.ACTION_UP:
 						buttonUp(v);
 						Intent support = new  Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor-support.example/"));
@@ -148,6 +152,8 @@ public class InfoActivity extends BaseActivity {
 						break;
 					case MotionEvent.ACTION_OUTSIDE:
 					case MotionEvent.ACTION_CANCEL:
+						buttonUp(v);
+						break;
 					case MotionEvent.ACTION_UP:
 						buttonUp(v);
 						playGobalVideo();

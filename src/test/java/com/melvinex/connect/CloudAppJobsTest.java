@@ -21,6 +21,7 @@ import com.elsalia.iot.device.CommandListener;
 import com.elsalia.iot.service.impl.ApplicationServiceImpl;
 import com.elsalia.iot.service.impl.DeviceServiceImpl;
 import com.elsalia.iot.util.CommonUtil;
+import com.elsalia.iot.vo.CustomerVo;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvinex.common.MyFirebaseMessagingService;
@@ -233,6 +234,23 @@ public class CloudAppJobsTest implements CommandListener {
 		assertEquals(done, CloudSide.dialog(done));
 		assertEquals(guid, EquipManager.getInstance().getFloorPlanGUID());
 		assertEquals("Fresh Water Pump", EquipManager.getInstance().getItemsFromViewID(6).get(0).getName());
+	}
+
+	@Test
+	public void forgotPasswordReplyWithoutStatusLeavesTheScreenUsable() {
+		RVActivity home = TestApp.startHome();
+		CloudControl.getInstance().setAccount("owner@mail.example");
+		CloudControl.getInstance().setPassword("pw1");
+		// the account server answers a code of its own and no status: the reply the library hands on
+		ReflectionHelpers.setStaticField(CloudControl.class, "sCloudService", new ApplicationServiceImpl() {
+			@Override
+			public String forgetPassword(String host, CustomerVo user) {
+				return CommonUtil.responseCodeStatus("0135", null);
+			}
+		});
+		SetupCloudPasswordActivity password = setupCloud(home, 2, SetupCloudPasswordActivity.class);
+		password.findViewById(R.id.btnForgot).performClick();
+		assertTrue(TestApp.waitFor(() -> password.findViewById(R.id.btnForgot).isEnabled(), 5000));
 	}
 
 	@Test

@@ -245,6 +245,7 @@ public class GeneratorActivity extends BaseActivity {
         UIControl.getInstance().send(sendData);
 
         // This spinner covers the window until closeProgress() removes it.
+        closeProgress();
         mProgress = new ProgressBar(this);
         mProgress.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ((FrameLayout.LayoutParams) mProgress.getLayoutParams()).gravity = Gravity.CENTER;
@@ -419,7 +420,7 @@ public class GeneratorActivity extends BaseActivity {
                 GeneratorItem equipItem	= (GeneratorItem) equipManager.getEquipFormID("Generator");
                 // Over Bluetooth, a start that has not yet shown the generator running is stopped
                 // on release. So a start lasts only while the button is held.
-                if (equipItem.getState() == 0 && lastCommand != 2) {
+                if (((int) equipItem.getState()) != 1 && lastCommand != 2) {
                     SendData sendData	= new SendData();
                     sendData.type		= 14;
                     sendData.operate	= 2;
@@ -568,9 +569,9 @@ public class GeneratorActivity extends BaseActivity {
 
 
 			int operate = 2;
-			// start the generator when it is stopped, otherwise stop it
+			// start the generator unless it runs (state 1, the button then reads Stop), otherwise stop it
 			GeneratorItem equipItem	= (GeneratorItem) equipManager.getEquipFormID("Generator");
-			if(((int) equipItem.getState()) == 0 ) {
+			if(((int) equipItem.getState()) != 1 ) {
 				operate = 1;
 			}
 			lastCommand = operate;

@@ -93,9 +93,9 @@ public class GeneratorSchduleActivity extends BaseActivity {
             String txt=getSchduleTimeToString(mStartTime);
             mbtnStartTime.setText(txt);
             //if start time lager after end time then
-            // refresh end time after 1 min
+            // refresh end time after 1 min, at most 11:59 PM (1439), the last minute of the day
             if(mEndTime<mStartTime){
-                mEndTime=mStartTime+1;
+                mEndTime=Math.min(mStartTime+1,1439);
                 txt=getSchduleTimeToString(mEndTime);
                 mbtnEndTime.setText(txt);
             }

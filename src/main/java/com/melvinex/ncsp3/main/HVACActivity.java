@@ -253,6 +253,7 @@ public class HVACActivity extends BaseActivity {
         sd.operate = 20;
         UIControl.getInstance().send(sd);
 
+        closeProgress();
         mProgress = new ProgressBar(this);
         mProgress.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ((FrameLayout.LayoutParams) mProgress.getLayoutParams()).gravity = Gravity.CENTER;

@@ -189,9 +189,9 @@ public class HVACSchduleActivity extends BaseActivity {
             //save to app
             app.setStartTime(mZone,starttime);
             //if start time lager after end time then
-            // refresh end time after 1 min
+            // refresh end time after 1 min, at most 11:59 PM (1439), the last minute of the day
             if(endtime<starttime){
-                endtime=starttime+1;
+                endtime=Math.min(starttime+1,1439);
                 txt=getSchduleTimeToString(endtime);
                 mbtnEndTime.setText(txt);
                 app.setEndTime(mZone,endtime);

@@ -29,11 +29,12 @@ public class JackActivity extends BaseActivity {
     private Handler mHandler;
     private SendData mSend;
     /**
-     * mbRunning is true while the resend loop is scheduled. mbPass marks a press that was ignored,
-     * so its release sends no stop. mlastTime is the uptime of the last accepted press or stop.
+     * mbRunning is true while the resend loop is scheduled. mPassView is the button whose press
+     * was ignored, so its release (and no other button's) sends no stop. mlastTime is the uptime of
+     * the last accepted press or stop.
      */
     private boolean mbRunning = false;
-    private boolean mbPass;
+    private View mPassView;
     private long mlastTime;
 
     @Override
@@ -296,10 +297,10 @@ public class JackActivity extends BaseActivity {
         if (SystemClock.uptimeMillis()-mlastTime<500){
             // Example: a press 300 ms after the last stop is ignored (300 < 500), and its release
             // then returns without sending a stop.
-            mbPass = true;
+            mPassView = v;
             return;
         }
-        mbPass = false;
+        mPassView = null;
         mbRunning = true;
 
         SendData data = new SendData();
@@ -326,7 +327,7 @@ public class JackActivity extends BaseActivity {
      * with send rather than sendSingle.
      */
     private void motorStop(View v, EquipItem item, int type, int code){
-        if (mbPass){
+        if (mPassView == v){
             return;
         }
         while (SystemClock.uptimeMillis()-mlastTime<400){
@@ -362,8 +363,9 @@ public class JackActivity extends BaseActivity {
         public void run(){
             if (mbRunning){
                 UIControl ctrl = UIControl.getInstance();
-                if (mSend!=null){
-                    ctrl.sendSingle(mSend);
+                SendData send = mSend;
+                if (send!=null){
+                    ctrl.sendSingle(send);
                 }
                 mHandler.postDelayed(runMotor, 400);
             }

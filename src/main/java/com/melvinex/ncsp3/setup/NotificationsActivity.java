@@ -428,7 +428,9 @@ public class NotificationsActivity extends SetupListActivity
           timer = createTimer(step, label);
           break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
           if(null != timer){   timer.cancel();  timer = null;}
+          // A cancel (the list taking the gesture to scroll) counts as a release.
           // Commit on release only. The parent's id decides the field: sub_panel_1 holds the
           // high/battery value and sub_panel_2 holds the extended (low) value. The label must be a
           // sibling of up/down and carry the notifications_id and notifications_info_float tags.

@@ -402,7 +402,7 @@ public class SetupCloudAccountActivity extends BaseActivity implements LoginResu
         String strResponseCode = jsonObject.get("ResponseCode") == null ? null
                 : jsonObject.get("ResponseCode").getAsString();
 
-        String strResponseStatus = jsonObject.get("ResponseStatus") == null ? null
+        String strResponseStatus = jsonObject.get("ResponseStatus") == null || jsonObject.get("ResponseStatus").isJsonNull() ? null
                 : jsonObject.get("ResponseStatus").getAsString();
 
         if (strResponseCode == null) {
@@ -517,7 +517,7 @@ public class SetupCloudAccountActivity extends BaseActivity implements LoginResu
         } else {
             // Whitespace is removed and case is lowered before matching, so "DC Offline" and "dc
             // offline" both become "dcoffline" and are shown as the fixed "RV Offline." text.
-            if(strResponseStatus.replaceAll("\\s", "").toLowerCase().contains("dcoffline")){
+            if(strResponseStatus != null && strResponseStatus.replaceAll("\\s", "").toLowerCase().contains("dcoffline")){
                 strResponseStatus = "RV Offline.";
             }
             showBasicAlertDialog(strResponseStatus);
@@ -544,14 +544,15 @@ public class SetupCloudAccountActivity extends BaseActivity implements LoginResu
     /**
      * The register request runs on a worker thread, and its reply reaches RegisterResult on the UI
      * thread of the current activity. mbRegistering stops a second request from starting while one
-     * is outstanding. It is set once the thread is started and cleared in RegisterResult and in
-     * the timeout. nUpdateDevice is 0 on the first try from updateCloud and 1 on the retry after a
-     * "0103" reply.
+     * is outstanding. It is set before the thread is started and cleared in RegisterResult, in the
+     * timeout and when the worker finds a field empty. nUpdateDevice is 0 on the first try from
+     * updateCloud and 1 on the retry after a "0103" reply.
      */
     private synchronized void ToRegister(final String strAddress, final int nUpdateDevice) {
         if (mbRegistering) {
             return;
         }
+        mbRegistering = true;
         new Thread(new Runnable() {
 
             @Override
@@ -560,6 +561,7 @@ public class SetupCloudAccountActivity extends BaseActivity implements LoginResu
                 String password = medtPassword.getText().toString();
 
                 if (account.equals("") || password.equals("")) {
+                    mbRegistering = false;
                     return;
                 }
                 CloudControl spreadTrumCloud = CloudControl.getInstance();
@@ -613,8 +615,6 @@ public class SetupCloudAccountActivity extends BaseActivity implements LoginResu
                 });
             }
         }).start();
-
-        mbRegistering = true;
     }
 
     private void RegisterResult(JsonObject jsonObject) {
@@ -638,7 +638,7 @@ public class SetupCloudAccountActivity extends BaseActivity implements LoginResu
         String strResponseCode = jsonObject.get("ResponseCode") == null ? null
                 : jsonObject.get("ResponseCode").getAsString();
 
-        String strResponseStatus = jsonObject.get("ResponseStatus") == null ? null
+        String strResponseStatus = jsonObject.get("ResponseStatus") == null || jsonObject.get("ResponseStatus").isJsonNull() ? null
                 : jsonObject.get("ResponseStatus").getAsString();
 
 
@@ -667,7 +667,7 @@ public class SetupCloudAccountActivity extends BaseActivity implements LoginResu
 
             recoverLogin();
         }else {
-            if(strResponseStatus.replaceAll("\\s", "").toLowerCase().contains("dcoffline")){
+            if(strResponseStatus != null && strResponseStatus.replaceAll("\\s", "").toLowerCase().contains("dcoffline")){
                 strResponseStatus = "RV Offline.";
             }
             showBasicAlertDialog(strResponseStatus);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -187,8 +188,8 @@ public class SetupCloudPasswordActivity extends BaseActivity
 	    			ApplicationServiceImpl appService = cloudControl.getCloudService();
 	    			// Posted before the blocking call so the alert still fires if updatePassword
 	    			// never returns. It fires after 30000 ms (30 s) unless ChangePasswordResult
-	    			// removes it first.
-	    			mHandler.postDelayed(mTimeoutThread, 30000);
+	    			// removes it first; its token, mbtnChange, keeps the forgot request's apart.
+	    			mHandler.postAtTime(mTimeoutThread, mbtnChange, SystemClock.uptimeMillis() + 30000);
 	    			String sResult = appService.updatePassword(user, passCode);
 	    			jObject = (JsonObject) new JsonParser().parse(sResult);
 				} catch (Exception e) {
@@ -196,12 +197,12 @@ public class SetupCloudPasswordActivity extends BaseActivity
 				}
 	    		SingleState state = SingleState.getInstance();
 	    		Activity activity = state.getCurrentActivity();
-	    		// Handed to the UI thread through mResultObject, which the forgot-password path
-	    		// also writes.
-	    		mResultObject = jObject;
+	    		// Handed to the UI thread in a local of its own, so a forgot-password reply
+	    		// arriving meanwhile cannot take its place.
+	    		final JsonObject jResult = jObject;
 	    		activity.runOnUiThread(new Runnable() {
 					public void run() {
-						ChangePasswordResult(mResultObject);
+						ChangePasswordResult(jResult);
 					}
 				});
 	    	}
@@ -215,7 +216,7 @@ public class SetupCloudPasswordActivity extends BaseActivity
 	 */
 	private void ChangePasswordResult(JsonObject jObject)
 	{
-		mHandler.removeCallbacks(mTimeoutThread);
+		mHandler.removeCallbacks(mTimeoutThread, mbtnChange);
 		if(jObject == null) {
 			Log.e("Cloud", "Command doen't have result");
 			recoverChange();
@@ -232,7 +233,7 @@ public class SetupCloudPasswordActivity extends BaseActivity
 		String sResponseStatus = null;
 		if(jObject.get("ResponseCode") != null)
 			sResponseCode = jObject.get("ResponseCode").getAsString();
-		if(jObject.get("ResponseStatus") != null)
+		if(jObject.get("ResponseStatus") != null && !jObject.get("ResponseStatus").isJsonNull())
 			sResponseStatus = jObject.get("ResponseStatus").getAsString();
 		// A missing ResponseCode is handled like a parse failure. ResponseStatus may still be null
 		// past this point.
@@ -259,10 +260,10 @@ public class SetupCloudPasswordActivity extends BaseActivity
 		}
 		else
 		{
-			// Other codes show the server status as it is. Status text containing "dcoffline"
-			// after removing whitespace and lowercasing is replaced; for example "DC Offline"
-			// becomes "dcoffline".
-			if(sResponseStatus.replaceAll("\\s", "").toLowerCase().contains("dcoffline")) {
+			// Other codes show the server status as it is (none when the reply has none). Status
+			// text containing "dcoffline" after removing whitespace and lowercasing is replaced;
+			// for example "DC Offline" becomes "dcoffline".
+			if(sResponseStatus != null && sResponseStatus.replaceAll("\\s", "").toLowerCase().contains("dcoffline")) {
 				sResponseStatus = "RV Offline.";
 			}
 			BaseActivity.showBasicAlertDialog(sResponseStatus);
@@ -305,9 +306,9 @@ public class SetupCloudPasswordActivity extends BaseActivity
 				JsonObject jObject = null;
 				try {
 					ApplicationServiceImpl appService = cloudControl.getCloudService();
-					// Both requests post the same mTimeoutThread, and removeCallbacks drops every
-					// pending post of it.
-					mHandler.postDelayed(mTimeoutThread, 30000);
+					// Both requests post the same mTimeoutThread, each with its button as token,
+					// so removeCallbacks drops only this request's post.
+					mHandler.postAtTime(mTimeoutThread, mbtnForgot, SystemClock.uptimeMillis() + 30000);
 					String sResult = appService.forgetPassword(CloudControl.URL, user);
 					jObject = (JsonObject) new JsonParser().parse(sResult);
 				} catch (Exception e) {
@@ -315,10 +316,10 @@ public class SetupCloudPasswordActivity extends BaseActivity
 				}
 	    		SingleState state = SingleState.getInstance();
 				Activity activity = state.getCurrentActivity();
-				mResultObject = jObject;
+				final JsonObject jResult = jObject;
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						ForgotResult(mResultObject);
+						ForgotResult(jResult);
 					}
 				});
 			}
@@ -331,7 +332,7 @@ public class SetupCloudPasswordActivity extends BaseActivity
 	 */
 	private void ForgotResult(JsonObject jObject)
 	{
-		mHandler.removeCallbacks(mTimeoutThread);
+		mHandler.removeCallbacks(mTimeoutThread, mbtnForgot);
 		if(jObject == null) {
 			Log.e("Cloud", "Command doen't have result");
 			recoverForgot();
@@ -348,7 +349,7 @@ public class SetupCloudPasswordActivity extends BaseActivity
 		String sResponseStatus = null;
 		if(jObject.get("ResponseCode") != null) 
 			sResponseCode = jObject.get("ResponseCode").getAsString();
-		if(jObject.get("ResponseStatus") != null) 
+		if(jObject.get("ResponseStatus") != null && !jObject.get("ResponseStatus").isJsonNull())
 			sResponseStatus = jObject.get("ResponseStatus").getAsString();
 		if(sResponseCode == null) {
 			Log.e("Cloud", "Command result parser fail");
@@ -368,7 +369,7 @@ public class SetupCloudPasswordActivity extends BaseActivity
 		}
 		else
 		{
-			if(sResponseStatus.replaceAll("\\s", "").toLowerCase().contains("dcoffline")) {
+			if(sResponseStatus != null && sResponseStatus.replaceAll("\\s", "").toLowerCase().contains("dcoffline")) {
 				sResponseStatus = "RV Offline.";
 			}
 			BaseActivity.showBasicAlertDialog(sResponseStatus);

@@ -61,7 +61,7 @@ public class SetupEditActivity extends SetupListActivity {
         // equipment row is added only if its entry exists.
         if(manager.getHeaderFromViewID(8) != null) // Awning
             sListItem.add(manager.getHeaderFromViewID(8).getName());
-        if(manager.getEquipFormID("Generator") != null)  // Generator
+        if(manager.getEquipFormID("Generator") != null && manager.getHeaderFromViewID(13) != null)  // Generator
         	sListItem.add(manager.getHeaderFromViewID(13).getName());
         if(manager.getHeaderFromViewID(5) != null) // Light
             sListItem.add(manager.getHeaderFromViewID(5).getName());

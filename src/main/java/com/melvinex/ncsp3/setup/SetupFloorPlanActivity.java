@@ -114,7 +114,8 @@ public class SetupFloorPlanActivity extends SetupListActivity {
 		
 		SingleState state = SingleState.getInstance();
 		// Ignores every press while a floor plan sync is in progress. The flag is raised before
-		// the switch and cleared on the UI thread when the sync ends, or at the end of a reset.
+		// the switch and cleared on the UI thread when the sync ends, at the end of a reset, or
+		// at once when DC Sync finds no link.
 		if(state.isSyncFloorPlan()) {
 			return;
 		}
@@ -234,6 +235,11 @@ public class SetupFloorPlanActivity extends SetupListActivity {
 				}).start();	
 			}
 			
+			// With neither link connected no sync starts, so the flag is cleared at once.
+			if(!BTControl.getInstance().isConnected() && !cloud.isConnected()) {
+				state.setSyncFloorPlan(false);
+				break;
+			}
 			// Marks the DC Sync row with " ..." until closeDCSync or a reset restores the plain
 			// label.
 			marylist.set(0, getResources().getString(R.string.dcsync) + " ...");

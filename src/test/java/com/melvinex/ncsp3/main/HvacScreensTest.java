@@ -114,6 +114,7 @@ public class HvacScreensTest {
 	@Test
 	public void hvacScheduleQueryAndSwitch() {
 		assertTrue(Screens.spinning(hvac));
+		TestApp.resume(hvac); // resumed again before the reply: still one spinner, which it closes
 		answerSchedule();
 		assertFalse(Screens.spinning(hvac));
 		assertEquals("06:30 AM", text(R.id.txtStartTime));

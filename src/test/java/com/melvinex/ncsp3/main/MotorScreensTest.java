@@ -104,5 +104,16 @@ public class MotorScreensTest {
 		Screens.hold(rearDown);
 		Screens.expect(dc, 4, 3, 4);
 		Screens.expect(dc, 4, 3, 2);
+
+		// a second button pressed within 500 ms is ignored, yet the first one's release stops it
+		TestApp.idle();
+		dc.drain(); // the stops' repeats
+		View frontUp = jacks.findViewById(R.id.btnFrontUp);
+		Screens.touch(frontUp, true);
+		Screens.touch(rearDown, true);
+		Screens.touch(frontUp, false);
+		Screens.touch(rearDown, false);
+		Screens.expect(dc, 8, 2, 3);
+		Screens.expect(dc, 8, 2, 2);
 	}
 }

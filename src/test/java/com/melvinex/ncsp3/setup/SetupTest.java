@@ -89,6 +89,8 @@ public class SetupTest {
 		EquipManager.getInstance().saveSetting();
 
 		SetupFloorPlanActivity floorPlan = open(setup(home), "Floor Plan", SetupFloorPlanActivity.class);
+		// DC Sync with nothing connected syncs nothing and leaves the list usable
+		assertTrue(Gestures.tap((ListView) floorPlan.findViewById(R.id.ListEquip), home.getString(R.string.dcsync)));
 		assertTrue(Gestures.tap((ListView) floorPlan.findViewById(R.id.ListEquip), "Reset to Default"));
 		assertEquals(home.getString(R.string.resetfloorplanfinish),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textText)).getText().toString());
