@@ -111,6 +111,8 @@ public class MotorScreensTest {
 		View frontUp = jacks.findViewById(R.id.btnFrontUp);
 		Screens.touch(frontUp, true);
 		Screens.touch(rearDown, true);
+		TestApp.idle();
+		TestApp.idle();
 		Screens.touch(frontUp, false);
 		Screens.touch(rearDown, false);
 		Screens.expect(dc, 8, 2, 3);
