@@ -256,7 +256,7 @@ public class ConnectControl {
             } else {
                 rd.result = 50;
                 String sMessage = null;
-                if(JsonResult.get("ResponseStatus") != null) sMessage = JsonResult.get("ResponseStatus").getAsString();
+                if(JsonResult.get("ResponseStatus") != null && !JsonResult.get("ResponseStatus").isJsonNull()) sMessage = JsonResult.get("ResponseStatus").getAsString();
                 // getBytes uses the platform default charset. If ResponseStatus is absent, data
                 // stays null.
                 rd.data = (sMessage != null) ? sMessage.getBytes() : null;

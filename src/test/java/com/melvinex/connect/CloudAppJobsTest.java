@@ -223,10 +223,10 @@ public class CloudAppJobsTest implements CommandListener {
 		assertEquals(sent, CloudSide.dialog(sent));
 
 		// Floor plan > DC Sync: the plan the controller synced since (it names no cloud server, so
-		// the CloudServer setting goes back to the default with it)
+		// the CloudServer setting goes back to the default with it, and it has no Warning Light)
 		String guid = UUID.randomUUID().toString();
 		assertEquals("0141", JsonParser.parseString(controller.syncFloorPlan(CommonUtil.readFile(CloudSide.PLAN)
-				.replace("6f1c2a4e-0d7b-4c1e-9a53-1007c0de0107", guid).replace("\"Water Pump\"", "\"Fresh Water Pump\""))).getAsJsonObject().get("ResponseCode").getAsString());
+				.replace("6f1c2a4e-0d7b-4c1e-9a53-1007c0de0107", guid).replace("\"Water Pump\"", "\"Fresh Water Pump\"").replace("\"Warning Light\"", "\"Hazard Light\""))).getAsJsonObject().get("ResponseCode").getAsString());
 		password.findViewById(R.id.btnBack2).performClick();
 		SetupFloorPlanActivity floorPlan = CloudSide.open(TestApp.next(password, SetupActivity.class), 2, SetupFloorPlanActivity.class);
 		ListView list = (ListView) floorPlan.findViewById(R.id.ListEquip);

@@ -176,8 +176,8 @@ public class SetupFloorPlanActivity extends SetupListActivity {
 				          	
 				          	EquipItem warnningItem = mgr.getEquipFormID("Warning Light");
 				          	// After the plan is replaced, the Warning Light item's state is
-				          	// reapplied from SingleState as 1.0 or 0.0.
-				          	warnningItem.setState((state.getWarningLight())? 1.0F : 0.0F);
+				          	// reapplied from SingleState as 1.0 or 0.0, when the plan has one.
+				          	if (warnningItem != null) warnningItem.setState((state.getWarningLight())? 1.0F : 0.0F);
 				          	
 			    			runOnUiThread(new Runnable() {
 								@Override
