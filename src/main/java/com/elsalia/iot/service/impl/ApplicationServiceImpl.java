@@ -402,10 +402,10 @@ public class ApplicationServiceImpl extends AbstractApplicationService{
 			if(super.isConnected() == true) {
 				boolean status=requestFloorPlanGUID();
 				// Poll for the response delivered by the command callback thread
-				int count=10;boolean b=true;
-				while(b==true){
+				int count=10;boolean waiting=true;
+				while(waiting==true){
 					if(remoteCallBack.getRemoteFloorPlanGUID()!=null||count==0){
-						b=false;
+						waiting=false;
 					}
 					Thread.sleep(2000L);
 					count--;
@@ -430,10 +430,10 @@ public class ApplicationServiceImpl extends AbstractApplicationService{
 				applicationClient.publishEvent(application.getIBDeviceType(),application.getIBDeviceID(), 
 						ConstUtil.GET_FLOOR_PLAN, null,ConstUtil.QOS_LEVEL);
 				// Poll for the response delivered by the command callback thread
-				int count=10;boolean b=true;
-				while(b==true){
+				int count=10;boolean waiting=true;
+				while(waiting==true){
 					if(remoteCallBack.getFloorPlanJsonContent()!=null||count==0){
-						b=false;
+						waiting=false;
 					}
 					Thread.sleep(2000L);
 					count--;

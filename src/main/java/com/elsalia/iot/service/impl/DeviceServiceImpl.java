@@ -56,9 +56,9 @@ public class DeviceServiceImpl extends AbstractDeviceService{
 		public void setDcGUID(String dcGUID) {this.dcGUID = dcGUID;}
 		
 		@Override
-		public void processCommand(Command paramCommand) {
-			String command = paramCommand.getCommand();
-			String data = paramCommand.getPayload();
+		public void processCommand(Command receivedCommand) {
+			String command = receivedCommand.getCommand();
+			String data = receivedCommand.getPayload();
 			JsonParser parser = new JsonParser();
 			JsonObject commandObject = null;
 			Map<String, String> commandParams = null;
@@ -67,11 +67,11 @@ public class DeviceServiceImpl extends AbstractDeviceService{
 				getGUIDCommand(data);
 			}
 			//檢查是否為Portal Command -> 符合Portal Command 格式
-			if(!paramCommand.getCommand().equals(ConstUtil.COMMAND_DEVICE) && 
-			   !paramCommand.getCommand().equals(ConstUtil.COMMAND_PORTAL)) {
+			if(!receivedCommand.getCommand().equals(ConstUtil.COMMAND_DEVICE) && 
+			   !receivedCommand.getCommand().equals(ConstUtil.COMMAND_PORTAL)) {
 
 				//DeviceProcess
-				if(paramCommand.getCommand().equals(ConstUtil.COMMAND_UPDATEPASSWORDCONFIRM)){
+				if(receivedCommand.getCommand().equals(ConstUtil.COMMAND_UPDATEPASSWORDCONFIRM)){
 					try {
 						commandParams = new HashMap<String, String>();
 						commandObject = parser.parse(data).getAsJsonObject();
@@ -93,7 +93,7 @@ public class DeviceServiceImpl extends AbstractDeviceService{
 				}
 			}else{ //Device Client Command
 				commandObject = parser.parse(data).getAsJsonObject();
-				commandObject.addProperty("command_source", paramCommand.getCommand());
+				commandObject.addProperty("command_source", receivedCommand.getCommand());
 				notifySysCommand( transferable.getDeviceProcessCommand(commandObject.toString()) );
 			}
 		}
@@ -106,7 +106,7 @@ public class DeviceServiceImpl extends AbstractDeviceService{
 			
 		}
 		
-		private void processRestoreCommand(Command paramCommand) {
+		private void processRestoreCommand(Command command) {
 			
 		}
 
@@ -211,12 +211,12 @@ public class DeviceServiceImpl extends AbstractDeviceService{
 	@Override
 	public String login(DeviceVo deviceVo) throws Exception {
 	
-		 URL urla = new URL(bluemixServerHost + ConstUtil.VERIFYACCOUNTDEVICE);
+		 URL url = new URL(bluemixServerHost + ConstUtil.VERIFYACCOUNTDEVICE);
    	 	
    	 	SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
         sslContext.init(null, null, null);
         HttpsURLConnection.setDefaultSSLSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()));
-   	 	HttpsURLConnection connection = (HttpsURLConnection) urla.openConnection();
+   	 	HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
 
 		// 设置通用的请求属性
 		connection.setRequestMethod("POST");		// send data by post
