@@ -185,7 +185,7 @@ public class DeviceServiceImpl extends AbstractDeviceService{
 		transData.addProperty("floorplanjsonstr", floorPlanJson);
 		
 		boolean syncFloorPlanStatus = false;
-		if(transferContext.getTransferType() == 1) {
+		if(transferContext.getTransferType() == ConstUtil.TRANSFER_TYPE_NATIVE) {
 			syncFloorPlanStatus = dcDeviceClient.publishEvent(ConstUtil.SYNC_FLOOR_PLAN, 
 											transData.toString(), 
 											ConstUtil.QOS_LEVEL);
