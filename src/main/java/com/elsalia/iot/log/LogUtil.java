@@ -25,18 +25,15 @@ public class LogUtil {
 	}
 
 	public void info(String classtag, String logstring){
-		String result = ("[" + classtag + "] " + logstring);
-		log.info(result);
+		log.info("[" + classtag + "] " + logstring);
 	}
 	
 	public void error(String classtag, String logstring, Exception e){
-		String result = ("[" + classtag + "] " + logstring);
-		log.error(result, e);
+		log.error("[" + classtag + "] " + logstring, e);
 	}
 	
 	public void warning(String classtag, String logstring){
-		String result = ("[" + classtag + "] " + logstring);
-		log.warn(result);
+		log.warn("[" + classtag + "] " + logstring);
 	}
 	
 	public final static void logRecord(LogVo logVo) {

@@ -24,8 +24,7 @@ public class FuncPropertyService {
 
 	public JsonObject getAppIoTCommandEventData(String payload) {
 		JsonParser par = new JsonParser();
-		JsonObject jobj = (JsonObject) par.parse(payload);
-		return jobj;
+		return (JsonObject) par.parse(payload);
 	}
 
 	public JsonObject getAppUpdLoginDateEventData(IBApplicationVo ibApplicationVo, MobileVo mobileVo) {
@@ -48,14 +47,12 @@ public class FuncPropertyService {
 
 	public JsonObject getDeviceIoTEventEventData(String payload) {
 		JsonParser par = new JsonParser();
-		JsonObject jobj = (JsonObject) par.parse(payload);
-		return jobj;
+		return (JsonObject) par.parse(payload);
 	}
 
 	public JsonObject getSyncFloorPlanEventData(String payload) {
 		JsonParser par = new JsonParser();
-		JsonObject jobj = par.parse(payload).getAsJsonObject();
-		return jobj;
+		return par.parse(payload).getAsJsonObject();
 	}
 
 	public String getDeviceFloorPlanGUID(String payload) {

@@ -68,8 +68,7 @@ public class TransferEncode implements Transferable {
 	public JsonObject getDeviceUpdLoginDateEventData(DeviceVo deviceVo) {
 		JsonObject jobj = functionService.getDeviceUpdLoginDateEventData(deviceVo);
 		String cryptedEventJson = CommonUtil.Encrypt(key, ivParameterSpec, jobj.toString());
-		JsonObject result = getCommonEventTransfer(ConstUtil.UPDATE_LOGIN_DATE, ConstUtil.FORWARD_FUNCTION_Event, cryptedEventJson);
-		return result;
+		return getCommonEventTransfer(ConstUtil.UPDATE_LOGIN_DATE, ConstUtil.FORWARD_FUNCTION_Event, cryptedEventJson);
 	}
 
 	public String getDeviceFloorPlanGUID(String payload) {
@@ -88,8 +87,7 @@ public class TransferEncode implements Transferable {
 
 	public JsonObject getSyncFloorPlanEventData(String payload) {
 		String cryptedEventJson = CommonUtil.Encrypt(key, ivParameterSpec, payload);
-		JsonObject result = getCommonEventTransfer(ConstUtil.SYNC_FLOOR_PLAN, ConstUtil.FORWARD_FUNCTION_Event, cryptedEventJson);
-		return result;
+		return getCommonEventTransfer(ConstUtil.SYNC_FLOOR_PLAN, ConstUtil.FORWARD_FUNCTION_Event, cryptedEventJson);
 	}
 
 	public String getDeviceIoTEventTopicName() {
@@ -99,8 +97,7 @@ public class TransferEncode implements Transferable {
 	public JsonObject getDeviceIoTEventEventData(String payload) {
 		JsonObject jobj = functionService.getDeviceIoTEventEventData(payload);
 		String cryptedEventJson = CommonUtil.Encrypt(key, ivParameterSpec, jobj.toString());
-		JsonObject result = getCommonEventTransfer(ConstUtil.EVENT_DEVICE, ConstUtil.FORWARD_FUNCTION_Event, cryptedEventJson);
-		return result;
+		return getCommonEventTransfer(ConstUtil.EVENT_DEVICE, ConstUtil.FORWARD_FUNCTION_Event, cryptedEventJson);
 	}
 
 	public String getDeviceProcessCommand(String payload) {
@@ -114,8 +111,7 @@ public class TransferEncode implements Transferable {
 	public JsonObject getAppUpdLoginDateEventData(IBApplicationVo ibApplicationVo, MobileVo mobileVo) {
 		JsonObject jobj = functionService.getAppUpdLoginDateEventData(ibApplicationVo, mobileVo);
 		String cryptedEventJson = CommonUtil.Encrypt(key, ivParameterSpec, jobj.toString());
-		JsonObject result = getCommonEventTransfer(ConstUtil.UPDATE_LOGIN_DATE, ConstUtil.FORWARD_FUNCTION_Event, cryptedEventJson);
-		return result;
+		return getCommonEventTransfer(ConstUtil.UPDATE_LOGIN_DATE, ConstUtil.FORWARD_FUNCTION_Event, cryptedEventJson);
 	}
 
 	public String getAppUpdatePasswordTopicName() {
@@ -125,9 +121,8 @@ public class TransferEncode implements Transferable {
 	public JsonObject getAppUpdatePasswordEventData(CustomerVo customerVo, String newPassword) {
 		JsonObject jobj = functionService.getAppUpdatePasswordEventData(customerVo, newPassword);
 		String cryptedEventJson = CommonUtil.Encrypt(key, ivParameterSpec, jobj.toString());
-		JsonObject result = getCommonEventTransfer(ConstUtil.UPDATE_PASSWORD, ConstUtil.FORWARD_FUNCTION_Event,
+		return getCommonEventTransfer(ConstUtil.UPDATE_PASSWORD, ConstUtil.FORWARD_FUNCTION_Event,
 				cryptedEventJson);
-		return result;
 	}
 
 	public String getAppFloorPlanGUID(String payload) {
@@ -156,8 +151,7 @@ public class TransferEncode implements Transferable {
 	public JsonObject getAppIoTCommandEventData(String payload) {
 		JsonObject jobj = functionService.getAppIoTCommandEventData(payload);
 		String cryptedEventJson = CommonUtil.Encrypt(key, ivParameterSpec, jobj.toString());
-		JsonObject result = getCommonEventTransfer(ConstUtil.COMMAND_DEVICE, ConstUtil.FORWARD_FUNCTION_Command, cryptedEventJson);
-		return result;
+		return getCommonEventTransfer(ConstUtil.COMMAND_DEVICE, ConstUtil.FORWARD_FUNCTION_Command, cryptedEventJson);
 	}
 
 }
