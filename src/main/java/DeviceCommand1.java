@@ -25,16 +25,16 @@ public class DeviceCommand1 implements CommandListener {
 	public static void main(String[] args) throws Exception {
 		System.out.println("Send Event - status-event");
 		
-		CustomerVo vo = new CustomerVo();
-		vo.setMail("tester1812060937@mail.example");
-		vo.setPassword("<PASSWORD>");
+		CustomerVo customerVo = new CustomerVo();
+		customerVo.setMail("tester1812060937@mail.example");
+		customerVo.setPassword("<PASSWORD>");
 
-		DeviceVo vo1 = new DeviceVo();
-		vo1.setCustomer(vo);
-		vo1.setDCID("dcid1812060937");
+		DeviceVo deviceVo = new DeviceVo();
+		deviceVo.setCustomer(customerVo);
+		deviceVo.setDCID("dcid1812060937");
 		
 		try {
-			String ret = new DeviceServiceImpl().login(vo1);
+			String ret = new DeviceServiceImpl().login(deviceVo);
 			System.out.println("responseMsg:" + ret);
 			
 			// Registered only after login returns; if login throws, no listener is added.

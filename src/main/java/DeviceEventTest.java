@@ -11,20 +11,20 @@ public class DeviceEventTest {
 		 * Sends the events read from Event.json, then one fixed event set.
 		 */
 		
-		CustomerVo vo = new CustomerVo();
-		vo.setMail("tester1901111039@mail.example");
-		vo.setPassword("<PASSWORD>");
+		CustomerVo customerVo = new CustomerVo();
+		customerVo.setMail("tester1901111039@mail.example");
+		customerVo.setPassword("<PASSWORD>");
 
-		DeviceVo vo1 = new DeviceVo();
-		vo1.setCustomer(vo);
-		vo1.setDCID("dcid1901111039");	
+		DeviceVo deviceVo = new DeviceVo();
+		deviceVo.setCustomer(customerVo);
+		deviceVo.setDCID("dcid1901111039");	
 		try {
 			// Read before login; if reading fails, the catch below ends the run before any login
 			// is sent.
 			String jsonMsg = CommonUtil.readFile("Event.json");
 			
 			DeviceService service = new DeviceServiceImpl();
-			String ret = service.login(vo1);
+			String ret = service.login(deviceVo);
 			
 			System.out.println("responseMsg:" + ret);
 			

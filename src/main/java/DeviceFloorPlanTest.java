@@ -9,22 +9,22 @@ public class DeviceFloorPlanTest {
 	 * Logs in as a device, then reads the floor-plan GUID with the same service instance.
 	 */
 	public static void main(String[] args) {
-		CustomerVo vo = new CustomerVo();
-		vo.setMail("tester1901111039@mail.example");
-		vo.setPassword("<PASSWORD>");
+		CustomerVo customerVo = new CustomerVo();
+		customerVo.setMail("tester1901111039@mail.example");
+		customerVo.setPassword("<PASSWORD>");
 
-		DeviceVo vo1 = new DeviceVo();
-		vo1.setCustomer(vo);
-		vo1.setDCID("dcid1901111039");	
+		DeviceVo deviceVo = new DeviceVo();
+		deviceVo.setCustomer(customerVo);
+		deviceVo.setDCID("dcid1901111039");	
 		
 		try {
 			DeviceService service = new DeviceServiceImpl();
-			String ret = service.login(vo1);
+			String ret = service.login(deviceVo);
 			
 			System.out.println("responseMsg:" + ret);
 
-			String filename = service.getFloorPlanGUID();
-			System.out.println("FloorPlanGUID:" + filename);
+			String floorPlanGUID = service.getFloorPlanGUID();
+			System.out.println("FloorPlanGUID:" + floorPlanGUID);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

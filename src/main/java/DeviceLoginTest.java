@@ -9,16 +9,16 @@ public class DeviceLoginTest {
 	 * response.
 	 */
 	public static void main(String[] args) {
-		CustomerVo vo = new CustomerVo();
-		vo.setMail("tester1901111039@mail.example");
-		vo.setPassword("<PASSWORD>");
+		CustomerVo customerVo = new CustomerVo();
+		customerVo.setMail("tester1901111039@mail.example");
+		customerVo.setPassword("<PASSWORD>");
 		
-		DeviceVo vo1 = new DeviceVo();
-		vo1.setCustomer(vo);
-		vo1.setDCID("dcid1901111039");	
+		DeviceVo deviceVo = new DeviceVo();
+		deviceVo.setCustomer(customerVo);
+		deviceVo.setDCID("dcid1901111039");	
 		
 		try {
-			String ret = new DeviceServiceImpl().login(vo1);
+			String ret = new DeviceServiceImpl().login(deviceVo);
 			
 			System.out.println("responseMsg:" + ret);
 		} catch (Exception ex) {

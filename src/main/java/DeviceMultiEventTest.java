@@ -36,15 +36,15 @@ public class DeviceMultiEventTest {
 							// Each task builds and logs in its own service instance.
 							DeviceService service = new DeviceServiceImpl();
 							
-							CustomerVo vo = new CustomerVo();
-							vo.setMail(mail);
-							vo.setPassword("<PASSWORD>");
+							CustomerVo customerVo = new CustomerVo();
+							customerVo.setMail(mail);
+							customerVo.setPassword("<PASSWORD>");
 
-							DeviceVo vo1 = new DeviceVo();
-							vo1.setCustomer(vo);
-							vo1.setDCID(dcid);						
+							DeviceVo deviceVo = new DeviceVo();
+							deviceVo.setCustomer(customerVo);
+							deviceVo.setDCID(dcid);						
 							
-							String ret = service.login(vo1);
+							String ret = service.login(deviceVo);
 							System.out.println("responseMsg:" + ret);
 						
 							for (int i=0; i<1; i++) {
@@ -79,13 +79,13 @@ public class DeviceMultiEventTest {
 	}
 	
 	public static void main(String[] args) {
-		CustomerVo vo = new CustomerVo();
-		vo.setMail("tester180824@mail.example");
-		vo.setPassword("<PASSWORD>");
+		CustomerVo customerVo = new CustomerVo();
+		customerVo.setMail("tester180824@mail.example");
+		customerVo.setPassword("<PASSWORD>");
 
-		DeviceVo vo1 = new DeviceVo();
-		vo1.setCustomer(vo);
-		vo1.setDCID("dcid180824");	
+		DeviceVo deviceVo = new DeviceVo();
+		deviceVo.setCustomer(customerVo);
+		deviceVo.setDCID("dcid180824");	
 		
 		DeviceMultiEventTest test = new DeviceMultiEventTest();
 		// One sequence only (26) with 300 events, so the task logs in as tester180826 with

@@ -11,22 +11,22 @@ public class RemoteFloorPlanTest {
 	 * order on one service instance.
 	 */
 	public static void main(String[] args) {
-		CustomerVo vo = new CustomerVo();
-		vo.setMail("tester1901111039@mail.example");
-		vo.setPassword("<PASSWORD>");
+		CustomerVo customerVo = new CustomerVo();
+		customerVo.setMail("tester1901111039@mail.example");
+		customerVo.setPassword("<PASSWORD>");
 
-		MobileVo vo1 = new MobileVo();
-		vo1.setCustomer(vo);
-		vo1.setAppID("app1901111039");
-		vo1.setMobileOS(ConstUtil.MOBILEOS);
-		vo1.setMobileManufacturer("apple");
-		vo1.setMobileModel("iphone5");
-		vo1.setMobileToken("<MOBILE_TOKEN_1>");
+		MobileVo mobileVo = new MobileVo();
+		mobileVo.setCustomer(customerVo);
+		mobileVo.setAppID("app1901111039");
+		mobileVo.setMobileOS(ConstUtil.MOBILEOS);
+		mobileVo.setMobileManufacturer("apple");
+		mobileVo.setMobileModel("iphone5");
+		mobileVo.setMobileToken("<MOBILE_TOKEN_1>");
 		
 		try {
 			ApplicationService service = new ApplicationServiceImpl();
 			// If login throws, none of the three floor-plan calls are made.
-			String ret = service.login(vo1);
+			String ret = service.login(mobileVo);
 			
 			System.out.println("responseMsg:" + ret);
 			

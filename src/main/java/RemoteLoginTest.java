@@ -10,21 +10,21 @@ public class RemoteLoginTest {
 	 * version.
 	 */
 	public static void main(String[] args) {
-		CustomerVo vo = new CustomerVo();
-		vo.setMail("tester180824@mail.example");
-		vo.setPassword("<PASSWORD>");
+		CustomerVo customerVo = new CustomerVo();
+		customerVo.setMail("tester180824@mail.example");
+		customerVo.setPassword("<PASSWORD>");
 		
-		MobileVo vo1 = new MobileVo();
-		vo1.setCustomer(vo);
-		vo1.setAppID("app180824");
-		vo1.setMobileOS(ConstUtil.MOBILEOS);
-		vo1.setMobileManufacturer("samsung");
-		vo1.setMobileModel("NCSP35");
-		vo1.setMobileToken("!@#ASDF213!@#");
-		vo1.setAppVersion("2.3.11");
+		MobileVo mobileVo = new MobileVo();
+		mobileVo.setCustomer(customerVo);
+		mobileVo.setAppID("app180824");
+		mobileVo.setMobileOS(ConstUtil.MOBILEOS);
+		mobileVo.setMobileManufacturer("samsung");
+		mobileVo.setMobileModel("NCSP35");
+		mobileVo.setMobileToken("!@#ASDF213!@#");
+		mobileVo.setAppVersion("2.3.11");
 		
 		try {
-			String ret = new ApplicationServiceImpl().login(vo1);
+			String ret = new ApplicationServiceImpl().login(mobileVo);
 			
 			System.out.println("responseMsg:" + ret);
 		} catch (Exception ex) {

@@ -35,19 +35,19 @@ public class RemoteMultiCmdTest {
 						try {
 							ApplicationService service = new ApplicationServiceImpl();
 							
-							CustomerVo vo = new CustomerVo();
-							vo.setMail(mail);
-							vo.setPassword("<PASSWORD>");
+							CustomerVo customerVo = new CustomerVo();
+							customerVo.setMail(mail);
+							customerVo.setPassword("<PASSWORD>");
 
-							MobileVo vo1 = new MobileVo();
-							vo1.setCustomer(vo);
-							vo1.setAppID(appId);
-							vo1.setMobileOS(ConstUtil.MOBILEOS);
-							vo1.setMobileManufacturer("samsung");
-							vo1.setMobileModel("SM-T285YD");
-							vo1.setMobileToken("<MOBILE_TOKEN_1>");
+							MobileVo mobileVo = new MobileVo();
+							mobileVo.setCustomer(customerVo);
+							mobileVo.setAppID(appId);
+							mobileVo.setMobileOS(ConstUtil.MOBILEOS);
+							mobileVo.setMobileManufacturer("samsung");
+							mobileVo.setMobileModel("SM-T285YD");
+							mobileVo.setMobileToken("<MOBILE_TOKEN_1>");
 							
-							String ret = service.login(vo1);
+							String ret = service.login(mobileVo);
 							
 							System.out.println("responseMsg:" + ret);
 							
@@ -83,17 +83,17 @@ public class RemoteMultiCmdTest {
 	}
 	
 	public static void main(String[] args) {
-		CustomerVo vo = new CustomerVo();
-		vo.setMail("tester180826@mail.example");
-		vo.setPassword("<PASSWORD>");
+		CustomerVo customerVo = new CustomerVo();
+		customerVo.setMail("tester180826@mail.example");
+		customerVo.setPassword("<PASSWORD>");
 
-		MobileVo vo1 = new MobileVo();
-		vo1.setCustomer(vo);
-		vo1.setAppID("app180826");
-		vo1.setMobileOS(ConstUtil.MOBILEOS);
-		vo1.setMobileManufacturer("apple");
-		vo1.setMobileModel("iphone5");
-		vo1.setMobileToken("<MOBILE_TOKEN_1>");
+		MobileVo mobileVo = new MobileVo();
+		mobileVo.setCustomer(customerVo);
+		mobileVo.setAppID("app180826");
+		mobileVo.setMobileOS(ConstUtil.MOBILEOS);
+		mobileVo.setMobileManufacturer("apple");
+		mobileVo.setMobileModel("iphone5");
+		mobileVo.setMobileToken("<MOBILE_TOKEN_1>");
 		
 		RemoteMultiCmdTest test = new RemoteMultiCmdTest();
 		

@@ -12,27 +12,27 @@ public class RemoteRegisterTest {
 	 * order dealer, mobile, customer, device.
 	 */
 	public static void main(String[] args) {
-		DealerVo vo = new DealerVo();
-		vo.setName("FAE");
+		DealerVo dealerVo = new DealerVo();
+		dealerVo.setName("FAE");
 		
-		CustomerVo vo1 = new CustomerVo();
-		vo1.setMail("tester1901111039@mail.example");
-		vo1.setPassword("<PASSWORD>");
+		CustomerVo customerVo = new CustomerVo();
+		customerVo.setMail("tester1901111039@mail.example");
+		customerVo.setPassword("<PASSWORD>");
 		
-		MobileVo vo2 = new MobileVo();
-		vo2.setCustomer(vo1);
-		vo2.setAppID("app1901111039");
-		vo2.setMobileOS(ConstUtil.MOBILEOS);
-		vo2.setMobileManufacturer("samsung");
-		vo2.setMobileModel("NCSP35");
-		vo2.setMobileToken("!@#ASDF213!@#");
+		MobileVo mobileVo = new MobileVo();
+		mobileVo.setCustomer(customerVo);
+		mobileVo.setAppID("app1901111039");
+		mobileVo.setMobileOS(ConstUtil.MOBILEOS);
+		mobileVo.setMobileManufacturer("samsung");
+		mobileVo.setMobileModel("NCSP35");
+		mobileVo.setMobileToken("!@#ASDF213!@#");
 		
-		DeviceVo vo3 = new DeviceVo();
+		DeviceVo deviceVo = new DeviceVo();
 		// Only the DCID is set. Unlike the device tests, this DeviceVo has no customer attached.
-		vo3.setDCID("dcid1901111039");
+		deviceVo.setDCID("dcid1901111039");
 		
 		try {
-			String ret = new ApplicationServiceImpl().register(vo, vo2, vo1, vo3);
+			String ret = new ApplicationServiceImpl().register(dealerVo, mobileVo, customerVo, deviceVo);
 			
 			System.out.println("responseMsg:" + ret);
 			

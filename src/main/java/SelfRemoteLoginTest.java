@@ -31,23 +31,23 @@ public class SelfRemoteLoginTest implements EventListener, CommandListener {
 	private BlockingQueue<String> queueEvent = new LinkedBlockingQueue<String>(); 
 	
 	public static void main(String[] args) {
-		CustomerVo vo = new CustomerVo();
-		vo.setMail("tester1901111039@mail.example");
-		vo.setPassword("<PASSWORD>");
+		CustomerVo customerVo = new CustomerVo();
+		customerVo.setMail("tester1901111039@mail.example");
+		customerVo.setPassword("<PASSWORD>");
 		
-		MobileVo vo1 = new MobileVo();
-		vo1.setCustomer(vo);
-		vo1.setAppID("app1901111039");
-		vo1.setMobileOS(ConstUtil.MOBILEOS);
-		vo1.setMobileManufacturer("samsung");
-		vo1.setMobileModel("NCSP35");
-		vo1.setMobileToken("<MOBILE_TOKEN_2>");
+		MobileVo mobileVo = new MobileVo();
+		mobileVo.setCustomer(customerVo);
+		mobileVo.setAppID("app1901111039");
+		mobileVo.setMobileOS(ConstUtil.MOBILEOS);
+		mobileVo.setMobileManufacturer("samsung");
+		mobileVo.setMobileModel("NCSP35");
+		mobileVo.setMobileToken("<MOBILE_TOKEN_2>");
 		
 		try {
 			ApplicationService service = new ApplicationServiceImpl();
 			// If login throws, neither listener is registered, and control goes straight to the
 			// keep-alive thread.
-			String ret = service.login(vo1);
+			String ret = service.login(mobileVo);
 			
 			// Enable Event
 			EventDispatcher.addEventListener(selfRemoteLoginTest);
