@@ -77,9 +77,8 @@ public class AwningAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View arg1, ViewGroup arg2) {
-        View view = null;
-        view = arg1;
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View view = convertView;
         final ViewAwning holder;
         final EquipItem item = mlstItem.get(position);
 
@@ -249,10 +248,10 @@ public class AwningAdapter extends BaseAdapter {
     }
 
     /**
-     * w is the direction code: 3 for In, 4 for Out. Marks a local press so the busy display stays
+     * op is the direction code: 3 for In, 4 for Out. Marks a local press so the busy display stays
      * off during the user's own move.
      */
-    private void motorMove(View v, final int position, int w) {
+    private void motorMove(View v, final int position, int op) {
 
         SingleState.getInstance().setNOUpdate(true);
 
@@ -272,7 +271,7 @@ public class AwningAdapter extends BaseAdapter {
         mSend = new SendData();
         mSend.type = 7;
         mSend.ioAddress = (short) item.getIOAddress();
-        mSend.operate = (byte) w;
+        mSend.operate = (byte) op;
 
         // A zero delay sends the first command right away; runMotor then repeats it every 400 ms
         // while the button is held.

@@ -54,9 +54,8 @@ public class DragGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View arg1, ViewGroup arg2) {
-        View view = null;
-        view = arg1;
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View view = convertView;
         ViewHolder1 holder;
         final EquipHeader header = mlstHeader.get(position);
 

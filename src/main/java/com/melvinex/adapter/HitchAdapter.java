@@ -70,9 +70,8 @@ public class HitchAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View arg1, ViewGroup arg2) {
-        View view = null;
-        view = arg1;
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View view = convertView;
         final ViewHitch holder;
         final EquipItem item = mlstItem.get(position);
 
@@ -181,7 +180,7 @@ public class HitchAdapter extends BaseAdapter {
      * Returns false when the press falls within 500 ms of the last command; mbPass then makes the
      * release skip its stop.
      */
-    private boolean motorMove(View v, final int position, int w) {
+    private boolean motorMove(View v, final int position, int op) {
 
         SingleState.getInstance().setNOUpdate(true);
 
@@ -198,7 +197,7 @@ public class HitchAdapter extends BaseAdapter {
         mSend = new SendData();
         mSend.type = 8;
         mSend.ioAddress = (short) item.getIOAddress();
-        mSend.operate = (byte) w;
+        mSend.operate = (byte) op;
 
         // Sends the first command right away; runMotor then repeats it every 400 ms.
         mHandler.postDelayed(runMotor, 0);

@@ -62,7 +62,7 @@ public class SetupAppsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup v) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewList list;
         TextView txtApp;
         Button btnApp;

@@ -67,7 +67,7 @@ public class SetupEditAdapter extends BaseAdapter implements DragSortListView.Dr
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup v) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewSetting setting;
         // A new row is inflated on every call, and the passed-in view is not reused, because the
         // row's layout wiring depends on the item type.

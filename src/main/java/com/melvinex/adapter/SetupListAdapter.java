@@ -50,7 +50,7 @@ public class SetupListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup v) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewList list;
         if (view != null) {
             list = (ViewList) view.getTag();

@@ -39,8 +39,8 @@ public class VoltageAdapter extends BaseAdapter {
 		return mlstItem.size();
 	}
 
-	public Object getItem(int arg0) {
-		return mlstItem.get(arg0);
+	public Object getItem(int position) {
+		return mlstItem.get(position);
 	}
 
 	public long getItemId(int position) {
