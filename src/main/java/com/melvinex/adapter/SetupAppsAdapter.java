@@ -87,13 +87,13 @@ public class SetupAppsAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The position is read back from the tag instead of the captured variable, because
                 // this button can belong to a recycled row.
-                int s = (int) view.getTag();
+                int pos = (int) view.getTag();
                 Intent intent = new Intent();
                 BaseActivity baseActivity = SingleState.getInstance().getCurrentActivity();
                 intent.setClass(baseActivity, AppInfoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.putExtra("INFO_NAME", mlstItem.get(s).getName());
-                intent.putExtra("INFO_PAGE", mlstItem.get(s).getInfo());
+                intent.putExtra("INFO_NAME", mlstItem.get(pos).getName());
+                intent.putExtra("INFO_PAGE", mlstItem.get(pos).getInfo());
                 // The current activity is finished and both the intent flag and
                 // overridePendingTransition(0, 0) suppress animation, so the switch to
                 // AppInfoActivity looks like an in-place page change.

@@ -66,29 +66,29 @@ public class WaterAdapter extends BaseAdapter{
         // The recycled view is never reused. Every call inflates a new row and records it in
         // mlstView, and the press handlers reach the row's holder only through that entry.
         View v = null;
-        ViewLight holderTwo = null;
+        ViewLight holder = null;
         EquipItem item = mlstItem.get(position);
 
         // type 10 is a water heater with gas / electric / both mode buttons
         if ((item).getType() == 10) {
             v = mInflator.inflate(R.layout.adapter_triline_button, null);
-            holderTwo = new ViewLight();
-            holderTwo.txtName = (TextView) v.findViewById(R.id.txtName);
-            holderTwo.btnSwitch = (ImageButton) v.findViewById(R.id.btnSwitch);
-            holderTwo.txtLine1 = (TextView) v.findViewById(R.id.txtLine1);
-            holderTwo.txtLine2 = (TextView) v.findViewById(R.id.txtLine2);
-            holderTwo.txtLine3 = (TextView) v.findViewById(R.id.txtLine3);
-            holderTwo.btnGas = (ImageButton) v.findViewById(R.id.btnSwitch1);
-            holderTwo.btnElectric = (ImageButton) v.findViewById(R.id.btnSwitch2);
-            holderTwo.btnGandE = (ImageButton) v.findViewById(R.id.btnSwitch3);
+            holder = new ViewLight();
+            holder.txtName = (TextView) v.findViewById(R.id.txtName);
+            holder.btnSwitch = (ImageButton) v.findViewById(R.id.btnSwitch);
+            holder.txtLine1 = (TextView) v.findViewById(R.id.txtLine1);
+            holder.txtLine2 = (TextView) v.findViewById(R.id.txtLine2);
+            holder.txtLine3 = (TextView) v.findViewById(R.id.txtLine3);
+            holder.btnGas = (ImageButton) v.findViewById(R.id.btnSwitch1);
+            holder.btnElectric = (ImageButton) v.findViewById(R.id.btnSwitch2);
+            holder.btnGandE = (ImageButton) v.findViewById(R.id.btnSwitch3);
         } else {
             v = mInflator.inflate(R.layout.adapter_single_button, null);
-            holderTwo = new ViewLight();
-            holderTwo.txtName = (TextView) v.findViewById(R.id.txtName);
-            holderTwo.btnSwitch = (ImageButton) v.findViewById(R.id.btnSwitch);
+            holder = new ViewLight();
+            holder.txtName = (TextView) v.findViewById(R.id.txtName);
+            holder.btnSwitch = (ImageButton) v.findViewById(R.id.btnSwitch);
         }
 
-        v.setTag(holderTwo);
+        v.setTag(holder);
 
         int iid = R.drawable.switch_on;
         if (item.getType() == 10) {
@@ -104,57 +104,57 @@ public class WaterAdapter extends BaseAdapter{
             if (state == 0)
                 iid = R.drawable.switch_off;
 
-            holderTwo.txtName.setText(itemHeater.getName());
+            holder.txtName.setText(itemHeater.getName());
 
             // Each button's tag carries the row position that the press handlers read back.
-            holderTwo.btnSwitch.setTag(position);
-            holderTwo.btnSwitch.setBackgroundResource(iid);
+            holder.btnSwitch.setTag(position);
+            holder.btnSwitch.setBackgroundResource(iid);
 
-            holderTwo.btnSwitch.setOnClickListener(new View.OnClickListener() {
+            holder.btnSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     pressWaterHeaterSwitch(view);
                 }
             });
 
-            holderTwo.btnGas.setTag(position);
-            holderTwo.btnGas.setBackgroundResource(R.drawable.switch_empty);
-            holderTwo.btnGas.setOnClickListener(new View.OnClickListener() {
+            holder.btnGas.setTag(position);
+            holder.btnGas.setBackgroundResource(R.drawable.switch_empty);
+            holder.btnGas.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     pressWaterHeaterSelected(view, 7);
                 }
             });
 
-            holderTwo.btnElectric.setTag(position);
-            holderTwo.btnElectric.setBackgroundResource(R.drawable.switch_empty);
-            holderTwo.btnElectric.setOnClickListener(new View.OnClickListener() {
+            holder.btnElectric.setTag(position);
+            holder.btnElectric.setBackgroundResource(R.drawable.switch_empty);
+            holder.btnElectric.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     pressWaterHeaterSelected(view, 8);
                 }
             });
 
-            holderTwo.btnGandE.setTag(position);
-            holderTwo.btnGandE.setBackgroundResource(R.drawable.switch_empty);
-            holderTwo.btnGandE.setOnClickListener(new View.OnClickListener() {
+            holder.btnGandE.setTag(position);
+            holder.btnGandE.setBackgroundResource(R.drawable.switch_empty);
+            holder.btnGandE.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     pressWaterHeaterSelected(view, 9);
                 }
             });
 
-            showExpendUI(holderTwo, itemHeater.getSwitch(), (int) itemHeater.getState());
+            showExpendUI(holder, itemHeater.getSwitch(), (int) itemHeater.getState());
         } else {
             if (item.getState() == 0f)
                 iid = R.drawable.switch_off;
 
-            holderTwo.txtName.setText(item.getName());
+            holder.txtName.setText(item.getName());
 
-            holderTwo.btnSwitch.setTag(position);
-            holderTwo.btnSwitch.setBackgroundResource(iid);
+            holder.btnSwitch.setTag(position);
+            holder.btnSwitch.setBackgroundResource(iid);
 
-            holderTwo.btnSwitch.setOnClickListener(new View.OnClickListener() {
+            holder.btnSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // ignore presses within 500 ms of the previous one
@@ -178,38 +178,38 @@ public class WaterAdapter extends BaseAdapter{
         int pos = (int) view.getTag();
         EquipItem item = mlstItem.get(pos);
 
-        // bTemp is true when the pump was off, so each press flips the state. The local state and
+        // bOn is true when the pump was off, so each press flips the state. The local state and
         // the image change before anything confirms the send.
-        Boolean bTemp = !(item.getState() == 0f?false:true);
-        item.setState(bTemp?1f:0f);
+        Boolean bOn = !(item.getState() == 0f?false:true);
+        item.setState(bOn?1f:0f);
         SendData send = new SendData();
         send.hostAddress = (short)item.getHostAddress();
         send.ioAddress = (short)item.getIOAddress();
         send.type = (short)item.getType();
         // operate: 1 = on, 2 = off
-        send.operate = (byte)(bTemp?1:2);
+        send.operate = (byte)(bOn?1:2);
         UIControl.getInstance().send(send);
-        view.setBackgroundResource(bTemp?R.drawable.switch_on:R.drawable.switch_off);
+        view.setBackgroundResource(bOn?R.drawable.switch_on:R.drawable.switch_off);
     }
 
     private void pressWaterHeaterSwitch(View view) {
         int pos = (int) view.getTag();
         HeaterItem item = (HeaterItem) mlstItem.get(pos);
         View v = mlstView.get(pos);
-        ViewLight holderTwo = (ViewLight) v.getTag();
+        ViewLight holder = (ViewLight) v.getTag();
 
         // Turning the switch on only opens the mode panel and sends nothing. A command goes out
         // once a mode is picked. Turning it off resets the state to 0 and sends the off command at
         // once.
-        Boolean bTemp = !item.getSwitch();
-        item.setSwitch(bTemp);
+        Boolean bOn = !item.getSwitch();
+        item.setSwitch(bOn);
 
-        if (!bTemp) {
+        if (!bOn) {
             item.setState(0f);
             sendWaterHeaterCommand(item);
         }
 
-        showExpendUI(holderTwo, bTemp, (int) item.getState());
+        showExpendUI(holder, bOn, (int) item.getState());
     }
 
     private void pressWaterHeaterSelected(View view, int mode) {
@@ -220,13 +220,13 @@ public class WaterAdapter extends BaseAdapter{
             return;
 
         View v = mlstView.get(pos);
-        ViewLight holderTwo = (ViewLight) v.getTag();
+        ViewLight holder = (ViewLight) v.getTag();
 
         // The mode number is stored directly as the state, so 8 becomes 8.0f and is sent later as
         // operate 8.
         item.setState(mode);
 
-        showExpendUI(holderTwo, true, (int) item.getState());
+        showExpendUI(holder, true, (int) item.getState());
         sendWaterHeaterCommand(item);
     }
 
