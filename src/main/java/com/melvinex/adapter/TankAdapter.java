@@ -91,7 +91,7 @@ public class TankAdapter extends BaseAdapter {
 			tag.prgView.setVisibility(View.GONE);
 			// The button's view ID is replaced by the item's IO address. onClick reads it back to
 			// choose the output.
-			tag.heaterButton.setId((int)item.getIOAddress());
+			tag.heaterButton.setId(item.getIOAddress());
 			tag.heaterButton.setVisibility(View.VISIBLE);
 			int resource = item.getState() == 0 ? R.drawable.switch_off : R.drawable.switch_on;
 			tag.heaterButton.setBackgroundResource(resource);

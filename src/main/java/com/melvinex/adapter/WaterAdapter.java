@@ -70,7 +70,7 @@ public class WaterAdapter extends BaseAdapter{
         EquipItem item = mlstItem.get(position);
 
         // type 10 is a water heater with gas / electric / both mode buttons
-        if ((item).getType() == 10) {
+        if (item.getType() == 10) {
             v = mInflator.inflate(R.layout.adapter_triline_button, null);
             holder = new ViewLight();
             holder.txtName = (TextView) v.findViewById(R.id.txtName);
