@@ -79,8 +79,7 @@ public class LightAdapter extends BaseAdapter{
 			item.setValue(val);
 			
 			ViewLight	view = (ViewLight) mlstView.get(index).getTag();
-			String s = String.format("%d",item.getValue()/2);
-			view.btnValue.setText(s);
+			view.btnValue.setText(String.format("%d",item.getValue()/2));
 			
 			sendDimmerCommand(item,val);					
 			mHandler.postDelayed(mRunValueDwon, 600);
@@ -101,8 +100,7 @@ public class LightAdapter extends BaseAdapter{
 			item.setValue(val);
 			
 			ViewLight	view = (ViewLight) mlstView.get(index).getTag();
-			String s = String.format("%d",item.getValue()/2);
-			view.btnValue.setText(s);
+			view.btnValue.setText(String.format("%d",item.getValue()/2));
 			
 			sendDimmerCommand(item,val);
 			mHandler.postDelayed(mRunValueUp, 600);
@@ -233,8 +231,7 @@ public class LightAdapter extends BaseAdapter{
 				viewLight.btnDown.setVisibility(View.GONE);
 				viewLight.btnUp.setVisibility(View.GONE);
 			}				
-			String s = String.format("%d",dimItem.getValue()/2);
-			viewLight.btnValue.setText(s);
+			viewLight.btnValue.setText(String.format("%d",dimItem.getValue()/2));
 			viewLight.btnSwitch.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -352,8 +349,7 @@ public class LightAdapter extends BaseAdapter{
 		// the next on restores the last level.
 		if (state) {
 			viewLight.btnSwitch.setBackgroundResource(R.drawable.switch_on);
-			String s = String.format("%d", item.getValue() / 2);
-			viewLight.btnValue.setText(s);
+			viewLight.btnValue.setText(String.format("%d", item.getValue() / 2));
 			viewLight.btnDown.setVisibility(View.VISIBLE);
 			viewLight.btnUp.setVisibility(View.VISIBLE);
 			sendDimmerCommand(item, item.getValue());
@@ -378,8 +374,7 @@ public class LightAdapter extends BaseAdapter{
 		item.setValue(val);
 		
 		ViewLight	viewLight = (ViewLight) mlstView.get(index).getTag();
-		String s = String.format("%d",item.getValue()/2);
-		viewLight.btnValue.setText(s);
+		viewLight.btnValue.setText(String.format("%d",item.getValue()/2));
 		
 		sendDimmerCommand(item,val);
 		
@@ -412,8 +407,7 @@ public class LightAdapter extends BaseAdapter{
 		item.setValue(val);
 		
 		ViewLight	viewLight = (ViewLight) mlstView.get(index).getTag();
-		String s = String.format("%d",item.getValue()/2);
-		viewLight.btnValue.setText(s);
+		viewLight.btnValue.setText(String.format("%d",item.getValue()/2));
 		
 		sendDimmerCommand(item,val);
 		

@@ -137,8 +137,7 @@ public class SetupAppsAdapter extends BaseAdapter {
                 btnApp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int s = (int) view.getTag();
-                        selectedApp(s);
+                        selectedApp((int) view.getTag());
                     }
                 });
             } else {

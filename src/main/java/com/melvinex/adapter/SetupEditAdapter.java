@@ -87,8 +87,7 @@ public class SetupEditAdapter extends BaseAdapter implements DragSortListView.Dr
                     @Override
                     public void onClick(View view) {
                         // The position comes from the tag set when this row was built.
-                        Integer s = (Integer) view.getTag();
-                        pressRename(s);
+                        pressRename((Integer) view.getTag());
                     }
                 });
                 setting.txtDrag = (TextView) view.findViewById(R.id.txtDrag);
@@ -102,8 +101,7 @@ public class SetupEditAdapter extends BaseAdapter implements DragSortListView.Dr
                 setting.btnSelect.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Integer s = (Integer) view.getTag();
-                        pressChangeSetting(s);
+                        pressChangeSetting((Integer) view.getTag());
                     }
                 });
                 setting.txtDrag = (TextView) view.findViewById(R.id.txtDrag);
@@ -117,8 +115,7 @@ public class SetupEditAdapter extends BaseAdapter implements DragSortListView.Dr
                 setting.txtName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Integer s = (Integer) view.getTag();
-                        pressRename(s);
+                        pressRename((Integer) view.getTag());
                     }
                 });
                 break;
