@@ -68,17 +68,14 @@ public class CircleButton extends View {
 
         if(attributeSet != null) {
             TypedArray attrs = context.obtainStyledAttributes(attributeSet, R.styleable.circleButton);
-            // Indices are positions in the circleButton styleable: 0 icon, 1 name, 2 fill, 3
-            // stroke, 4 second stroke, 5 holo. Reordering the attributes there changes what each
-            // line reads.
-            strokeColor = attrs.getColor(3, strokeColor);
-            strokeColor2 = attrs.getColor(4, strokeColor2);
-            circleColor = attrs.getColor(2, circleColor);
-            buttonName = attrs.getString(1);
+            strokeColor = attrs.getColor(R.styleable.circleButton_strokeColor, strokeColor);
+            strokeColor2 = attrs.getColor(R.styleable.circleButton_strokeColor2, strokeColor2);
+            circleColor = attrs.getColor(R.styleable.circleButton_circleColor, circleColor);
+            buttonName = attrs.getString(R.styleable.circleButton_buttonName);
             // A missing icon attribute gives -1, and with no attribute set it stays 0; both fall
             // through to the fallback bar.
-            buttonIcon = attrs.getInteger(0, -1);
-            holo = attrs.getBoolean(5, false);
+            buttonIcon = attrs.getInteger(R.styleable.circleButton_buttonIcon, -1);
+            holo = attrs.getBoolean(R.styleable.circleButton_holo, false);
             attrs.recycle();
         }
 

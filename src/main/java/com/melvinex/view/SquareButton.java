@@ -49,10 +49,10 @@ public class SquareButton extends CircleButton {
 
         if(attributeSet != null) {
             TypedArray attrs = context.obtainStyledAttributes(attributeSet, R.styleable.circleButton);
-            buttonName = attrs.getString(1);
+            buttonName = attrs.getString(R.styleable.circleButton_buttonName);
             // A missing icon attribute gives -1; with no attribute set it stays 0. Either way
             // nothing is drawn, because there is no fallback bar here.
-            buttonIcon = attrs.getInteger(0, -1);
+            buttonIcon = attrs.getInteger(R.styleable.circleButton_buttonIcon, -1);
             attrs.recycle();
         }
     }
