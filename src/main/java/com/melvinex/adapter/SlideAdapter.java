@@ -3,6 +3,7 @@ package com.melvinex.adapter;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -43,7 +44,7 @@ public class SlideAdapter extends BaseAdapter {
 	{
 		// Priority -2 is slightly more favourable than the default 0. initHandler must run before
 		// any touch, since motorMove and motorStop use mHandler without a null check.
-		handlerThread = new HandlerThread("SlideMotor", -2);
+		handlerThread = new HandlerThread("SlideMotor", Process.THREAD_PRIORITY_FOREGROUND);
 	    handlerThread.start();
 	    mHandler = new Handler(handlerThread.getLooper());
 	}
