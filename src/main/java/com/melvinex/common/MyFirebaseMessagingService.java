@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             mChannel.setDescription("waring pop up");
 
             NotificationManager notificationManager =
-                    (NotificationManager) getSystemService(NotificationManager.class);
+                    getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(mChannel);
 
             notificationBuilder= new NotificationCompat.Builder(getApplicationContext(), "0");

@@ -112,5 +112,5 @@ public class ReceiveData
     /**
      * The high byte keeps its sign: 0x12, 0x34 gives 0x1234, and 0xFF, 0xFE gives -2.
      */
-    private short getShort(byte b0, byte b1){ return (short)(((short)b0 << 8) + (b1 & 0xFF));}
+    private short getShort(byte b0, byte b1){ return (short)((b0 << 8) + (b1 & 0xFF));}
 }

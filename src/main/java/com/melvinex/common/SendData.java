@@ -63,5 +63,5 @@ public class SendData
     }
 
 
-    private short getShort(byte b0, byte b1){ return (short)(((short)b0 << 8) + (b1 & 0xFF));}
+    private short getShort(byte b0, byte b1){ return (short)((b0 << 8) + (b1 & 0xFF));}
 }

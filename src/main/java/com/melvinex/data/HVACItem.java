@@ -240,7 +240,7 @@ public class HVACItem extends EquipItem {
     public static float getTempertureFromQuantity(int quanity) {
         // Example: 9553 * 0.03125 - 273 = 25.531 C, which is about 77.96 F. Truncation on the way
         // in can lose up to 1/32 C per round trip.
-        return FahrenheitFromCelsius(HVACItem.TEMPERATURE_SCALE_MIN + (float) quanity * HVACItem.TEMPERATURE_SCALE_UNIT);
+        return FahrenheitFromCelsius(HVACItem.TEMPERATURE_SCALE_MIN + quanity * HVACItem.TEMPERATURE_SCALE_UNIT);
     }
 
     public void setSendingCommand(boolean b) {
