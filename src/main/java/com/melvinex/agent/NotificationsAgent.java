@@ -543,8 +543,7 @@ public class NotificationsAgent {
             notificationsMap.get(id).option = option;
             notificationsMap.get(id).value = value;
         } else{
-            Notifications newlyCreatedNotify = new Notifications(status, option, value);
-            notificationsMap.put(id, newlyCreatedNotify);
+            notificationsMap.put(id, new Notifications(status, option, value));
         }
     }
 
@@ -557,8 +556,7 @@ public class NotificationsAgent {
             ((ExtendNotifications)notificationsMap.get(id)).extendStatus = extendStatus;
             ((ExtendNotifications)notificationsMap.get(id)).extendValue = extendValue;
         } else{
-            ExtendNotifications newlyCreatedNotify = new ExtendNotifications(status, option, value, extendStatus, extendValue);
-            notificationsMap.put(id, newlyCreatedNotify);
+            notificationsMap.put(id, new ExtendNotifications(status, option, value, extendStatus, extendValue));
         }
     }
 

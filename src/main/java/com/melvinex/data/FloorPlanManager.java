@@ -178,8 +178,7 @@ public class FloorPlanManager {
         parserFloorPlan(file);
     }
     private File getFloorPlanFile(String fileName){
-        File file = new File(mAct.getFilesDir(), fileName);
-        return file;
+        return new File(mAct.getFilesDir(), fileName);
     }
     private Boolean parserFloorPlan(File file){
         InputStream inputStream;
@@ -569,12 +568,10 @@ public class FloorPlanManager {
 
             item.setSetting(objItem.getString(CATEGORY_SETTING));
 
-            String strName = objItem.getString(CATEGORY_NAME);
-            item.setName(strName);
+            item.setName(objItem.getString(CATEGORY_NAME));
 
             // order is read last, so a missing order keeps all other fields.
-            int nOrder = objItem.getInt(ITEM_ORDER);
-            item.setOrder(nOrder);
+            item.setOrder(objItem.getInt(ITEM_ORDER));
         }
         catch (Exception e){
             e.printStackTrace();
@@ -591,8 +588,7 @@ public class FloorPlanManager {
         try{
             item.setID(objItem.getString(EQUIPMENT_ID));
             item.setIOAddress(Integer.parseInt(objItem.getString(CATEGORY_ADDRESS)));
-            String strName = objItem.getString(CATEGORY_NAME);
-            item.setName(strName);
+            item.setName(objItem.getString(CATEGORY_NAME));
             item.setSetting(objItem.getString(CATEGORY_SETTING));
         }
         catch (Exception e){

@@ -173,16 +173,14 @@ public class SingleState {
 	public boolean getFristStart(){
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("Setting", BaseActivity.MODE_PRIVATE);
 		// Defaults to true when the key is absent, so a fresh install counts as a first start.
-		boolean dc=shared.getBoolean(FRISTSTART,true);
-		return dc;
+		return shared.getBoolean(FRISTSTART,true);
 	}
 
 
 	public boolean getRVStyle(){
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("Setting", BaseActivity.MODE_PRIVATE);
 		// Defaults to false when never set.
-		boolean style=shared.getBoolean(RVSTYLE,false);
-		return style;
+		return shared.getBoolean(RVSTYLE,false);
 	}
 	
 	public void setRVStyle(boolean style){
@@ -197,8 +195,7 @@ public class SingleState {
 		// Reads from the "data" file, not "Setting". A fixed fallback string is returned when no
 		// token is stored.
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("data", BaseActivity.MODE_PRIVATE);
-		 String token =shared.getString("token", "!@#ASDF213!@#");
-		return token;
+		return shared.getString("token", "!@#ASDF213!@#");
 	}
 	
 
@@ -215,8 +212,7 @@ public class SingleState {
 	 */
 	private String readData(String key){
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("Setting", BaseActivity.MODE_PRIVATE);
-		String dc=shared.getString(key, "");
-		return dc;
+		return shared.getString(key, "");
 	}
 
 	public void setPanicPopup(Boolean dc){
@@ -229,8 +225,7 @@ public class SingleState {
 	public boolean needPanicPopup(){
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("Setting", BaseActivity.MODE_PRIVATE);
 		// Defaults to true, so the popup shows until it is explicitly turned off.
-		boolean dc=shared.getBoolean(PANIC_POPUP,true);
-		return dc;
+		return shared.getBoolean(PANIC_POPUP,true);
 	}
 
 	public void setSyncFloorPlan(boolean syncFloorPlan){
