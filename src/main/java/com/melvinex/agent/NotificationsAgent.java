@@ -178,10 +178,10 @@ public class NotificationsAgent {
             // The temperature group gets one synthetic "hvac_item" row instead of its devices, so
             // all HVAC devices share a single setting.
             collectListData(itemsList, null, "hvac_header", TYPE_HEADER, context.getString(R.string.notifications_temperatures));
-            EquipItem mEquipItem = new EquipItem();
-            mEquipItem.setID("hvac_item");
-            mEquipItem.setType(68);
-            itemsList.add(mEquipItem);
+            EquipItem hvacItem = new EquipItem();
+            hvacItem.setID("hvac_item");
+            hvacItem.setType(68);
+            itemsList.add(hvacItem);
         }
 
         return itemsList;
@@ -250,21 +250,21 @@ public class NotificationsAgent {
                     int ioAddress = cmd_data[2];
                     // The unsigned byte is in tenths of a volt and rounds to one decimal. For
                     // example, 108 becomes 10.8 and 255 becomes 25.5.
-                    float data3 = Math.round(((short)(cmd_data[3] & 0xff)/ 10.0f) * 10) / 10.0f;
+                    float threshold = Math.round(((short)(cmd_data[3] & 0xff)/ 10.0f) * 10) / 10.0f;
 
                     EquipItem item = EquipManager.getInstance().getEquip(6, ioAddress);
                     if(item != null){
                         String id = item.getID();
 
 
-                        Log.i("debug", "update-voltage:" + data3);
+                        Log.i("debug", "update-voltage:" + threshold);
 
                         if(id != null) {
                             // A zero threshold only disables the item. The previously stored
                             // voltage stays.
-                            if (data3 > 0) {
+                            if (threshold > 0) {
                                 saveNotificationsStatus(context, id, true);
-                                saveNotificationsInfoFloat(context, id, data3);
+                                saveNotificationsInfoFloat(context, id, threshold);
                             } else {
                                 saveNotificationsStatus(context, id, false);
                             }
@@ -272,17 +272,17 @@ public class NotificationsAgent {
                     }
                 } else if(5 == cmd && cmd_data.length > 3){
                     int ioAddress = cmd_data[2];
-                    int data3 = cmd_data[3];
+                    int option = cmd_data[3];
 
                     EquipItem item = EquipManager.getInstance().getEquip(5, ioAddress);
                     if(item != null){
                         String id = item.getID();
                         if(id != null) {
-                            saveNotificationsTankOption(context, id, data3);
+                            saveNotificationsTankOption(context, id, option);
 
                             // The tank option doubles as the enable flag: any positive option
                             // turns the notification on.
-                            if (data3 > 0) {
+                            if (option > 0) {
                                 saveNotificationsStatus(context, id, true);
                             } else {
                                 saveNotificationsStatus(context, id, false);

@@ -84,23 +84,23 @@ public class DragGridView extends GridView implements AbsListView.OnScrollListen
 				
 					// getChildAt counts only visible children, so the adapter position is offset
 					// by the first visible position.
-					ViewGroup temView = (ViewGroup) getChildAt(dragPosition - getFirstVisiblePosition());
+					ViewGroup itemView = (ViewGroup) getChildAt(dragPosition - getFirstVisiblePosition());
 					
-					eventOffsetX = x - temView.getLeft();  
-					eventOffsetY = y - temView.getTop(); 
+					eventOffsetX = x - itemView.getLeft();  
+					eventOffsetY = y - itemView.getTop(); 
 					
 					//当touch点在the colorblock上面，not outside it
-					if (isPointInsideView(event.getRawX(), event.getRawY(), temView)) {
+					if (isPointInsideView(event.getRawX(), event.getRawY(), itemView)) {
 						/* 取得当前被拖动view */
-						temView.setDrawingCacheEnabled(true);
+						itemView.setDrawingCacheEnabled(true);
 						
 						// The drawing cache is copied before caching is disabled, because
 						// disabling the cache releases it.
-						dragObject = Bitmap.createBitmap(temView.getDrawingCache());
-						temView.setDrawingCacheEnabled(false);
+						dragObject = Bitmap.createBitmap(itemView.getDrawingCache());
+						itemView.setDrawingCacheEnabled(false);
 						
-						dragObjectW = temView.getWidth();
-						dragObjectH = temView.getHeight();
+						dragObjectW = itemView.getWidth();
+						dragObjectH = itemView.getHeight();
 
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(  
 								LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);  
@@ -151,9 +151,9 @@ public class DragGridView extends GridView implements AbsListView.OnScrollListen
   				int y = (int) event.getY();  
   				stopDrag();  
   				onDrop(x, y);  
-				View temView = getChildAt(tempDragPosition - getFirstVisiblePosition());
-				if (temView != null)
-  					temView.setVisibility(VISIBLE);
+				View itemView = getChildAt(tempDragPosition - getFirstVisiblePosition());
+				if (itemView != null)
+  					itemView.setVisibility(VISIBLE);
 
 				break;
 			}
@@ -180,18 +180,18 @@ public class DragGridView extends GridView implements AbsListView.OnScrollListen
   		}
 
   		//恢复view的显示  
-		View temView = getChildAt(tempDragPosition - getFirstVisiblePosition());
-		if (temView != null)
-			temView.setVisibility(VISIBLE);
+		View itemView = getChildAt(tempDragPosition - getFirstVisiblePosition());
+		if (itemView != null)
+			itemView.setVisibility(VISIBLE);
 
 		int position = pointToPosition(x, y);
 		if (position != INVALID_POSITION) {  
  			tempDragPosition = position;  
 		}
 
-		temView = getChildAt(tempDragPosition - getFirstVisiblePosition());
-		if (temView != null)
-			temView.setVisibility(INVISIBLE);
+		itemView = getChildAt(tempDragPosition - getFirstVisiblePosition());
+		if (itemView != null)
+			itemView.setVisibility(INVISIBLE);
 	}  
 
 	public void onDrag(int x, int y){

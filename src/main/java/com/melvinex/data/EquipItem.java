@@ -77,8 +77,8 @@ public class EquipItem {
 		return mfState;
 	}
 
-	public void setState(float i){
-		mfState = i;
+	public void setState(float state){
+		mfState = state;
 	}
 
 	public void setSetting(String setting){

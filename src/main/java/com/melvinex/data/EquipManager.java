@@ -164,12 +164,12 @@ public class EquipManager {
 		return items;
 	}
 	
-	public EquipItem getEquipFormID(String setting){
+	public EquipItem getEquipFormID(String id){
 		for(int i = 0 ; i<mEquips.size() ; i++){
 			ArrayList<EquipItem> equips = mEquips.get(i);
 			for(int j = 0 ; j<equips.size();j++){
 				EquipItem e = equips.get(j);
-				if( e.getID() != null && e.getID().equals(setting)){
+				if( e.getID() != null && e.getID().equals(id)){
 						return e;
 					}
 				}
@@ -181,13 +181,13 @@ public class EquipManager {
 	 * Matches IDs that start with the given prefix. Every match is cast to DimmerLightItem, so
 	 * only such items may carry a matching ID.
 	 */
-	public ArrayList<DimmerLightItem> getEquipArrayFormID(String setting){
+	public ArrayList<DimmerLightItem> getEquipArrayFormID(String id){
 		ArrayList<DimmerLightItem> equips = new ArrayList<DimmerLightItem>();
 		for(int i = 0 ; i<mEquips.size() ; i++){
 			ArrayList<EquipItem> items = mEquips.get(i);
 			for(int j = 0 ; j<items.size();j++){
 				EquipItem e = items.get(j);
-				if(e.getID() != null && e.getID().indexOf(setting) == 0){
+				if(e.getID() != null && e.getID().indexOf(id) == 0){
 						equips.add((DimmerLightItem)e);
 					}
 				}

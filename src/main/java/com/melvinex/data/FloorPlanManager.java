@@ -886,19 +886,19 @@ public class FloorPlanManager {
 
                 switch (itemEquip.getType()) {
                     case 66:    // alarm
-                        AlarmItem dmi = (AlarmItem) itemEquip;
-                        edit.putString(strItemCount + "message", dmi.getMessage());
+                        AlarmItem alarm = (AlarmItem) itemEquip;
+                        edit.putString(strItemCount + "message", alarm.getMessage());
                         break;
                     case 3:     // light
-                        LightItem rti = (LightItem)itemEquip;
-                        edit.putBoolean(strItemCount + "shortcut",rti.getShortCut());
-                        edit.putInt(strItemCount + "group",rti.getGroup());
+                        LightItem light = (LightItem)itemEquip;
+                        edit.putBoolean(strItemCount + "shortcut",light.getShortCut());
+                        edit.putInt(strItemCount + "group",light.getGroup());
                         break;
                     case 68:    // HVAC
-                        HVACItem hmi = (HVACItem)itemEquip;
-                        edit.putString(strItemCount + "aux_heat",hmi.getHeat());
-                        edit.putBoolean(strItemCount + "vent_enable",hmi.getVentEnable());
-                        edit.putBoolean(strItemCount + "vent_flow",hmi.getVentFlowEnabled());
+                        HVACItem hvac = (HVACItem)itemEquip;
+                        edit.putString(strItemCount + "aux_heat",hvac.getHeat());
+                        edit.putBoolean(strItemCount + "vent_enable",hvac.getVentEnable());
+                        edit.putBoolean(strItemCount + "vent_flow",hvac.getVentFlowEnabled());
                         break;
                 }
             }
@@ -961,11 +961,11 @@ public class FloorPlanManager {
                 }
             }
         }
-        // nTemp decides which saved index feeds a shifted list. It is 0 only when the fuel slot's
+        // nKeyShift decides which saved index feeds a shifted list. It is 0 only when the fuel slot's
         // first saved item is not a tank sensor (type 5). The shift is turned off only when that
         // first item is a type 5 with ID "Fuel Station"; then lists and saved indexes match one to
         // one.
-        int nTemp;
+        int nKeyShift;
         if(nFuelIndex != -1){
             strEquipCount = String.format("EquipCount_%d",nFuelIndex);
             if(pref.getInt(strEquipCount,0) > 0){
@@ -973,49 +973,49 @@ public class FloorPlanManager {
                 int nItemType = pref.getInt(strEquipCount + "type",0);
                 if(nItemType != 5){
                     boolSpecialForOneFuel = true;
-                    nTemp = 0;
+                    nKeyShift = 0;
                 }
                 else{
                     if(pref.getString(strEquipCount + "ID","").equals("Fuel Station"))
                         boolSpecialForOneFuel = false;
                     else
                         boolSpecialForOneFuel = true;
-                    nTemp = 1;
+                    nKeyShift = 1;
                 }
             }
             else {
                 boolSpecialForOneFuel = true;
-                nTemp = 1;
+                nKeyShift = 1;
             }
         }
         else {
             boolSpecialForOneFuel = true;
-            nTemp = 1;
+            nKeyShift = 1;
         }
 
         // With the flag set and a fuel header present, list positions from nFuelIndex on are
         // filled from the next list, so the fuel list itself stays empty. The key index follows
-        // the list index when nTemp is 1 and stays at i when it is 0. Example with 14 lists and
+        // the list index when nKeyShift is 1 and stays at i when it is 0. Example with 14 lists and
         // fuel at index 1: i=0 reads list 0 from EquipCount_0; i=1 fills list 2 from EquipCount_2
-        // (nTemp 1) or from EquipCount_1 (nTemp 0); i=13 gives 14 and stops.
+        // (nKeyShift 1) or from EquipCount_1 (nKeyShift 0); i=13 gives 14 and stops.
         for(int i = 0 ; i < items.size() ; i++){
-            int nTemp2,nTemp3;
-            nTemp2 = i;
-            nTemp3 = nTemp2;
+            int nListIndex,nKeyIndex;
+            nListIndex = i;
+            nKeyIndex = nListIndex;
             if(boolSpecialForOneFuel && nFuelIndex != -1){
-                if(nTemp2 >= nFuelIndex){
-                    nTemp2++;
-                    if(nTemp2 >= items.size())
+                if(nListIndex >= nFuelIndex){
+                    nListIndex++;
+                    if(nListIndex >= items.size())
                         break;
-                    if(nTemp == 0)
-                        nTemp3 = i;
+                    if(nKeyShift == 0)
+                        nKeyIndex = i;
                     else
-                        nTemp3 = nTemp2;
+                        nKeyIndex = nListIndex;
                 }
             }
 
-            ArrayList<EquipItem> item = items.get(nTemp2);
-            strEquipCount = String.format("EquipCount_%d",nTemp3);
+            ArrayList<EquipItem> item = items.get(nListIndex);
+            strEquipCount = String.format("EquipCount_%d",nKeyIndex);
             int nCount = pref.getInt(strEquipCount,0);
             for(int j = 0 ; j < nCount ; j++){
                 String strItemCount = String.format("%s_%d",strEquipCount,j);
@@ -1028,23 +1028,23 @@ public class FloorPlanManager {
                 switch (nType){
                     case 3:     // light
                         itemEquip = new LightItem();
-                        LightItem rtmi = (LightItem)itemEquip;
-                        rtmi.setShortCut(pref.getBoolean(strItemCount + "shortcut", false));
-                        rtmi.setGroup(pref.getInt(strItemCount + "group",-1));
+                        LightItem light = (LightItem)itemEquip;
+                        light.setShortCut(pref.getBoolean(strItemCount + "shortcut", false));
+                        light.setGroup(pref.getInt(strItemCount + "group",-1));
                         break;
                     case 66:    // alarm
                         itemEquip = new AlarmItem();
-                        AlarmItem dmi = (AlarmItem)itemEquip;
-                        dmi.setMessage(pref.getString(strItemCount + "message",""));
+                        AlarmItem alarm = (AlarmItem)itemEquip;
+                        alarm.setMessage(pref.getString(strItemCount + "message",""));
                         break;
                     case 68:    // HVAC
                         itemEquip = new HVACItem();
-                        HVACItem hmi = (HVACItem)itemEquip;
+                        HVACItem hvac = (HVACItem)itemEquip;
 
-                        hmi.setHeat(pref.getString(strItemCount + "aux_heat",""));
-                        hmi.setVentEnable(pref.getBoolean(strItemCount + "vent_enable",false));
-                        hmi.setVentFlowEnable(pref.getBoolean(strItemCount + "vent_flow",false));
-                        hmi.init();
+                        hvac.setHeat(pref.getString(strItemCount + "aux_heat",""));
+                        hvac.setVentEnable(pref.getBoolean(strItemCount + "vent_enable",false));
+                        hvac.setVentFlowEnable(pref.getBoolean(strItemCount + "vent_flow",false));
+                        hvac.init();
                         break;
 
                     case 35:

@@ -175,24 +175,24 @@ public class HVACItem extends EquipItem {
         return mSource;
     }
 
-    public void setVentMode(int b) {
-        mVentMode = b;
+    public void setVentMode(int mode) {
+        mVentMode = mode;
     }
 
     public int getVentMode() {
         return mVentMode;
     }
 
-    public void setVentFan(int b) {
-        mVentFan = b;
+    public void setVentFan(int fan) {
+        mVentFan = fan;
     }
 
     public int getVentFan() {
         return mVentFan;
     }
 
-    public void setVentFlow(int b) {
-        mVentFlow = b;
+    public void setVentFlow(int flow) {
+        mVentFlow = flow;
     }
 
     public int getVentFlow() {

@@ -162,12 +162,12 @@ public class SingleState {
 		 return readData(DEFAULT_DC);
 	}
 
-	public void setFristStart(Boolean dc){
+	public void setFristStart(Boolean firstStart){
 		// apply() writes asynchronously. A read right after returns the new value from memory, but
 		// the disk write may not have finished.
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("Setting", BaseActivity.MODE_PRIVATE);
 		SharedPreferences.Editor edit=shared.edit();
-		edit.putBoolean(FRISTSTART, dc);
+		edit.putBoolean(FRISTSTART, firstStart);
 		edit.apply();
 	}
 	public boolean getFristStart(){
@@ -215,10 +215,10 @@ public class SingleState {
 		return shared.getString(key, "");
 	}
 
-	public void setPanicPopup(Boolean dc){
+	public void setPanicPopup(Boolean popup){
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("Setting", BaseActivity.MODE_PRIVATE);
 		SharedPreferences.Editor edit=shared.edit();
-		edit.putBoolean(PANIC_POPUP, dc);
+		edit.putBoolean(PANIC_POPUP, popup);
 		edit.apply();
 	}
 
