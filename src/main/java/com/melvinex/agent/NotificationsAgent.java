@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.ReceiveData;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
@@ -111,9 +112,9 @@ public class NotificationsAgent {
             String id = item.getID();
             boolean status = loadNotificationsStatus(context, id, false);
 
-            if(item.getType() == 66){
+            if(item.getType() == Equip.DEVICE_TYPE_ALARM){
                 setNotification(id, status, 0, 0);
-            } else  if(item.getType() == 6) {
+            } else  if(item.getType() == Equip.DEVICE_TYPE_VOLTAGE) {
                 float value = loadNotificationsInfoFloat(context, id, 11.9f);
 
                 // The item at IO address 1 defaults to enabled with 10.8. Other type 6 items
@@ -125,11 +126,11 @@ public class NotificationsAgent {
 
                 Log.i("debug", "sp4-voltage: " + item.getIOAddress() + ", " + status);
                 setNotification(id, status, 0, value);
-            } else if(item.getType() == 5){
+            } else if(item.getType() == Equip.DEVICE_TYPE_TANK){
                 int option = loadNotificationsTankOption(context, id, 0);
 
                 setNotification(id, status, option, 0);
-            } else if(item.getType() == 68){
+            } else if(item.getType() == Equip.DEVICE_TYPE_HVAC){
                 int option = loadNotificationsHvacOption(context, id, 0);
                 // HVAC thresholds are kept separately for each option. For example, option 2 reads
                 // "info_int_hvac_item22_high", so switching options brings back that option's own
@@ -180,7 +181,7 @@ public class NotificationsAgent {
             collectListData(itemsList, null, "hvac_header", TYPE_HEADER, context.getString(R.string.notifications_temperatures));
             EquipItem hvacItem = new EquipItem();
             hvacItem.setID("hvac_item");
-            hvacItem.setType(68);
+            hvacItem.setType(Equip.DEVICE_TYPE_HVAC);
             itemsList.add(hvacItem);
         }
 
@@ -196,15 +197,15 @@ public class NotificationsAgent {
         for(EquipItem item : itemsList){
             String id = item.getID();
 
-            if(item.getType() == 66){
+            if(item.getType() == Equip.DEVICE_TYPE_ALARM){
                 saveNotificationsStatus(context, id, notificationsMap.get(id).status);
-            } else if(item.getType() == 6){
+            } else if(item.getType() == Equip.DEVICE_TYPE_VOLTAGE){
                 saveNotificationsStatus(context, id, notificationsMap.get(id).status);
                 saveNotificationsInfoFloat(context, id, notificationsMap.get(id).value);
-            } else if(item.getType() == 5){
+            } else if(item.getType() == Equip.DEVICE_TYPE_TANK){
                 saveNotificationsStatus(context, id, notificationsMap.get(id).status);
                 saveNotificationsTankOption(context, id, notificationsMap.get(id).option);
-            } else if(item.getType() == 68){
+            } else if(item.getType() == Equip.DEVICE_TYPE_HVAC){
                 saveNotificationsHvacOption(context, id, notificationsMap.get(id).option);
 
                 // Saved under the currently selected option, matching the key loadNotifications
@@ -252,7 +253,7 @@ public class NotificationsAgent {
                     // example, 108 becomes 10.8 and 255 becomes 25.5.
                     float threshold = Math.round(((short)(cmd_data[3] & 0xff)/ 10.0f) * 10) / 10.0f;
 
-                    EquipItem item = EquipManager.getInstance().getEquip(6, ioAddress);
+                    EquipItem item = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_VOLTAGE, ioAddress);
                     if(item != null){
                         String id = item.getID();
 
@@ -274,7 +275,7 @@ public class NotificationsAgent {
                     int ioAddress = cmd_data[2];
                     int option = cmd_data[3];
 
-                    EquipItem item = EquipManager.getInstance().getEquip(5, ioAddress);
+                    EquipItem item = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_TANK, ioAddress);
                     if(item != null){
                         String id = item.getID();
                         if(id != null) {
@@ -453,8 +454,8 @@ public class NotificationsAgent {
 
     public void syncNotificationSettings(byte[] data){
         SendData sd = new SendData();
-        sd.type = 4096;
-        sd.operate = 113;
+        sd.type = Equip.DEVICE_TYPE_DC;
+        sd.operate = Equip.OPERATOR_DC_UPDATE_SETTINGS_NOTIFICATIONS;
         sd.data = data;
         UIControl control = UIControl.getInstance();
         if ( sd != null )
@@ -484,10 +485,10 @@ public class NotificationsAgent {
         state.forbidMotor(false);
         state.setLowPowerInfo(-1,"");
 
-        EquipItem item = EquipManager.getInstance().getEquip(6, 1);
+        EquipItem item = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_VOLTAGE, 1);
         if ( item != null )
             item.setMfLastState(-1.0f);
-        item = EquipManager.getInstance().getEquip(6, 2);
+        item = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_VOLTAGE, 2);
         if ( item != null )
             item.setMfLastState(-1.0f);
     }
@@ -609,15 +610,15 @@ public class NotificationsAgent {
         Log.i("debug", "quaryStateCommand-OPERATOR_DC_GET_SETTINGS_NOTIFICATIONS");
 
         SendData commandData = new SendData();
-        commandData.type = 4096;
-        commandData.operate = 112;
+        commandData.type = Equip.DEVICE_TYPE_DC;
+        commandData.operate = Equip.OPERATOR_DC_GET_SETTINGS_NOTIFICATIONS;
         UIControl.getInstance().sendSingle(commandData);
     }
 
     public void queryHvacErrorStatus(){
         SendData commandData = new SendData();
-        commandData.type = 4096;
-        commandData.operate = 118;
+        commandData.type = Equip.DEVICE_TYPE_DC;
+        commandData.operate = Equip.OPERATOR_HVAC_CURRENT_DM_RV_ERROR;
         UIControl.getInstance().sendSingle(commandData);
     }
 }

@@ -60,11 +60,11 @@ public class ReceiveData
     {
         switch (this.type)
         {
-        case 5:
+        case Equip.DEVICE_TYPE_TANK:
             return "ID_BCM_CATEGORY_TANK_SENSOR";
-        case 6:
+        case Equip.DEVICE_TYPE_VOLTAGE:
             return "ID_BCM_CATEGORY_VOLTAGE_SENSOR";
-        case 3:
+        case Equip.DEVICE_TYPE_LIGHT:
             return "ID_BCM_CATEGORY_LIGHT_GROUP";
         }
 
@@ -89,7 +89,7 @@ public class ReceiveData
         // as "-1".
         switch (this.type)
         {
-            case 3://light
+            case Equip.DEVICE_TYPE_LIGHT://light
                 return String.valueOf(this.data[0]);
         }
 

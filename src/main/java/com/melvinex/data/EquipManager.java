@@ -2,6 +2,8 @@ package com.melvinex.data;
 
 import android.app.Activity;
 
+import com.melvinex.common.Equip;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -133,7 +135,7 @@ public class EquipManager {
 		if(index != -1){
 			for (int j = 0; j < mEquips.get(index).size(); j++) {
 				// type 41 items are heaters
-				if (mEquips.get(index).get(j).getType() != 41)
+				if (mEquips.get(index).get(j).getType() != Equip.DEVICE_TYPE_TANK_HEATER)
 				equips.add(mEquips.get(index).get(j));
 			}
 		}
@@ -222,7 +224,7 @@ public class EquipManager {
 			return null;
 		for(int i = 0 ; i<items.size() ; i++){
 			EquipItem item = items.get(i);
-			if(item.getType() == 3){
+			if(item.getType() == Equip.DEVICE_TYPE_LIGHT){
 					LightItem light = (LightItem)item;
 					if(light.getGroup() == nGroup && !light.getShortCut()){
 						array.add(light);
@@ -238,7 +240,7 @@ public class EquipManager {
 			return null;
 		for(int i = 0 ; i<items.size() ; i++){
 			EquipItem item = items.get(i);
-			if(item.getType() == 3){
+			if(item.getType() == Equip.DEVICE_TYPE_LIGHT){
 					LightItem light = (LightItem)item;
 					if(light.getGroup() == nGroup && light.getShortCut()){
 						return light;
@@ -304,7 +306,7 @@ public class EquipManager {
 			for (int i = 0; i < items.size(); i++) {
 				EquipItem item = items.get(i);
 				// type 66 items are alarms
-				if (item.getType() == 66) {
+				if (item.getType() == Equip.DEVICE_TYPE_ALARM) {
 					alarmItems.add(item);
 				}
 			}

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.melvinex.common.AppItem;
 import com.melvinex.common.AppManager;
+import com.melvinex.common.Equip;
 import com.melvinex.connect.CloudControl;
 import com.melvinex.ncsp3.R;
 
@@ -252,7 +253,7 @@ public class FloorPlanManager {
 
                             if("ID_BCM_CATEGORY_AWNING".equals(categoryID)){
                                 if(!objItem.isNull(CATEGORY_ADDRESS)){
-                                    if(objItem.getInt(CATEGORY_ADDRESS) == 2){
+                                    if(objItem.getInt(CATEGORY_ADDRESS) == Equip.DEVICE_IO_AWNING_2){
                                         em.setTankHeaterPermission(false);
                                     }
                                 }
@@ -277,28 +278,28 @@ public class FloorPlanManager {
         try{
             // map the item type to the view ID of its header
             switch (type){
-                case 3:
+                case Equip.DEVICE_TYPE_LIGHT:
                     setHeaderName(5,name);
                     break;
-                case 4:
+                case Equip.DEVICE_TYPE_SLIDE:
                     setHeaderName(9,name);
                     break;
-                case 7:
+                case Equip.DEVICE_TYPE_AWNING:
                     setHeaderName(8,name);
                     break;
-                case 8:
+                case Equip.DEVICE_TYPE_HITCH:
                     setHeaderName(10,name);
                     break;
-                case 11:
+                case Equip.DEVICE_TYPE_TRIGGER:
                     setHeaderName(12,name);
                     break;
-                case 14:
+                case Equip.DEVICE_TYPE_GENERATOR:
                     setHeaderName(13,name);
                     break;
-                case 65:
+                case Equip.DEVICE_TYPE_JACK:
                     setHeaderName(11,name);
                     break;
-                case 68:
+                case Equip.DEVICE_TYPE_HVAC:
                     setHeaderName(7,name);
                     break;
                 default:
@@ -327,8 +328,8 @@ public class FloorPlanManager {
                 // Tank sensors and tank heaters share a category type, and the item ID picks the
                 // view: "Fuel Station" goes to fuel (3), "Generator Fuel" to generator (13), and
                 // any other ID to tanks (2).
-                case 5:     // tank sensor
-                case 41:    // tank heater
+                case Equip.DEVICE_TYPE_TANK:     // tank sensor
+                case Equip.DEVICE_TYPE_TANK_HEATER:    // tank heater
                     String strID = objItem.getString(EQUIPMENT_ID);
                     if(strID.equals("Fuel Station")) {
                         parserNormalEuqip(3, type, hostAddress, objItem);
@@ -339,10 +340,10 @@ public class FloorPlanManager {
                     else
                         parserNormalEuqip(2,type,hostAddress,objItem);
                     break;
-                case 6:     // voltage
+                case Equip.DEVICE_TYPE_VOLTAGE:     // voltage
                     parserNormalEuqip(4,type,hostAddress,objItem,-1);
                     break;
-                case 3:     // light group
+                case Equip.DEVICE_TYPE_LIGHT:     // light group
                     strID = objItem.getString(EQUIPMENT_ID);
                     // Every light group goes to lights (5). "Awning Light" is also added as a
                     // second item to awnings (8).
@@ -352,57 +353,57 @@ public class FloorPlanManager {
                         parserLightEuqip(8,type,hostAddress,objItem,false);
                     }
                     break;
-                case 25:    // dimmer light
+                case Equip.DEVICE_TYPE_DIMMER:    // dimmer light
                     parserDimmerEuqip(type,hostAddress,objItem);
                     break;
-                case 67:    // light shortcut
+                case Equip.DEVICE_TYPE_LIGHT_SHORTCUT:    // light shortcut
                     // Shortcuts are stored as type 3, so saveSetting and loadSetting handle them
                     // as LightItem. "Warning Light" goes to Main (1) and is not marked as a
                     // shortcut; the others go to lights (5) marked as shortcuts.
                     strID = objItem.getString(EQUIPMENT_ID);
                     if(strID.equals("Warning Light")) {
-                        parserLightEuqip(1, 3, hostAddress, objItem, false);
+                        parserLightEuqip(1, Equip.DEVICE_TYPE_LIGHT, hostAddress, objItem, false);
                     }else{
-                        parserLightEuqip(5, 3, hostAddress, objItem, true);
+                        parserLightEuqip(5, Equip.DEVICE_TYPE_LIGHT, hostAddress, objItem, true);
                     }
                     break;
-                case 7:     // awning
+                case Equip.DEVICE_TYPE_AWNING:     // awning
                     parserNormalEuqip(8,type,hostAddress,objItem);
                     break;
-                case 4:     // slide
+                case Equip.DEVICE_TYPE_SLIDE:     // slide
                     parserNormalEuqip(9,type,hostAddress,objItem);
                     break;
-                case 68:    // HVAC
+                case Equip.DEVICE_TYPE_HVAC:    // HVAC
                     parserHVACEuqip(type,hostAddress,objItem);
                     break;
                 // HVAC vent items are recognised but never added to any view.
-                case 19:    // HVAC vent
+                case Equip.DEVICE_TYPE_ROOF_FAN:    // HVAC vent
                     break;
-                case 14:    // generator
+                case Equip.DEVICE_TYPE_GENERATOR:    // generator
                     parserGeneratorEuqip(type,hostAddress,objItem);
                     break;
-                case 9:     // water pump
+                case Equip.DEVICE_TYPE_WATER_PUMP:     // water pump
                     parserNormalEuqip(6,type,hostAddress,objItem);
                     break;
-                case 65:    // jack
+                case Equip.DEVICE_TYPE_JACK:    // jack
                     parserNormalEuqip(11,type,hostAddress,objItem);
                     break;
-                case 11:    // trigger
+                case Equip.DEVICE_TYPE_TRIGGER:    // trigger
                     parserNormalEuqip(12,type,hostAddress,objItem);
                     break;
-                case 8:     // hitch
+                case Equip.DEVICE_TYPE_HITCH:     // hitch
                     parserNormalEuqip(10,type,hostAddress,objItem);
                     break;
-                case 66:    // alarm
+                case Equip.DEVICE_TYPE_ALARM:    // alarm
                     parserAlarmEuqip(type,hostAddress,objItem);
                     break;
-                case 35:
-                case 36:
-                case 37:
-                case 38:    // inverter
+                case Equip.DEVICE_TYPE_ATS_AC:
+                case Equip.DEVICE_TYPE_INVERTER_AC:
+                case Equip.DEVICE_TYPE_CHARGER_AC:
+                case Equip.DEVICE_TYPE_CHARGER_BATTERY:    // inverter
                     parserInverterEquip(type,hostAddress,objItem);
                     break;
-                case 10:    // water heater
+                case Equip.DEVICE_TYPE_WATER_HEATER:    // water heater
                     parserWaterHeaterEuqip(type, hostAddress, objItem);
                     break;
                 default:
@@ -872,7 +873,7 @@ public class FloorPlanManager {
                 String strItemCount = String.format("%s_%d",strEquipCount,j);
                 EquipItem itemEquip =  item.get(j);
                 // tank heater items are only saved when permitted
-                if(itemEquip.getType() == 41 && EquipManager.getInstance().isTankHeaterPermission() == false){
+                if(itemEquip.getType() == Equip.DEVICE_TYPE_TANK_HEATER && EquipManager.getInstance().isTankHeaterPermission() == false){
                     continue;
                 }
                 edit.putInt(strItemCount + "type",itemEquip.getType());
@@ -885,16 +886,16 @@ public class FloorPlanManager {
                     edit.putString(strItemCount + "Name",itemEquip.getName());
 
                 switch (itemEquip.getType()) {
-                    case 66:    // alarm
+                    case Equip.DEVICE_TYPE_ALARM:    // alarm
                         AlarmItem alarm = (AlarmItem) itemEquip;
                         edit.putString(strItemCount + "message", alarm.getMessage());
                         break;
-                    case 3:     // light
+                    case Equip.DEVICE_TYPE_LIGHT:     // light
                         LightItem light = (LightItem)itemEquip;
                         edit.putBoolean(strItemCount + "shortcut",light.getShortCut());
                         edit.putInt(strItemCount + "group",light.getGroup());
                         break;
-                    case 68:    // HVAC
+                    case Equip.DEVICE_TYPE_HVAC:    // HVAC
                         HVACItem hvac = (HVACItem)itemEquip;
                         edit.putString(strItemCount + "aux_heat",hvac.getHeat());
                         edit.putBoolean(strItemCount + "vent_enable",hvac.getVentEnable());
@@ -971,7 +972,7 @@ public class FloorPlanManager {
             if(pref.getInt(strEquipCount,0) > 0){
                 strEquipCount = String.format("%s_%d",strEquipCount,0);
                 int nItemType = pref.getInt(strEquipCount + "type",0);
-                if(nItemType != 5){
+                if(nItemType != Equip.DEVICE_TYPE_TANK){
                     boolSpecialForOneFuel = true;
                     nKeyShift = 0;
                 }
@@ -1026,18 +1027,18 @@ public class FloorPlanManager {
                     continue;
                 EquipItem itemEquip;
                 switch (nType){
-                    case 3:     // light
+                    case Equip.DEVICE_TYPE_LIGHT:     // light
                         itemEquip = new LightItem();
                         LightItem light = (LightItem)itemEquip;
                         light.setShortCut(pref.getBoolean(strItemCount + "shortcut", false));
                         light.setGroup(pref.getInt(strItemCount + "group",-1));
                         break;
-                    case 66:    // alarm
+                    case Equip.DEVICE_TYPE_ALARM:    // alarm
                         itemEquip = new AlarmItem();
                         AlarmItem alarm = (AlarmItem)itemEquip;
                         alarm.setMessage(pref.getString(strItemCount + "message",""));
                         break;
-                    case 68:    // HVAC
+                    case Equip.DEVICE_TYPE_HVAC:    // HVAC
                         itemEquip = new HVACItem();
                         HVACItem hvac = (HVACItem)itemEquip;
 
@@ -1047,20 +1048,20 @@ public class FloorPlanManager {
                         hvac.init();
                         break;
 
-                    case 35:
-                    case 36:
-                    case 37:
-                    case 38:    // inverter
+                    case Equip.DEVICE_TYPE_ATS_AC:
+                    case Equip.DEVICE_TYPE_INVERTER_AC:
+                    case Equip.DEVICE_TYPE_CHARGER_AC:
+                    case Equip.DEVICE_TYPE_CHARGER_BATTERY:    // inverter
                         itemEquip = new InverterItem();
                         break;
-                    case 14:    // generator
+                    case Equip.DEVICE_TYPE_GENERATOR:    // generator
                         itemEquip = new GeneratorItem();
                         break;
-                    case 10:    // water heater
+                    case Equip.DEVICE_TYPE_WATER_HEATER:    // water heater
                         itemEquip = new HeaterItem();
                         ((HeaterItem) itemEquip).setSwitch(false);
                         break;
-                    case 25:    // dimmer light
+                    case Equip.DEVICE_TYPE_DIMMER:    // dimmer light
                         itemEquip = new DimmerLightItem();
                         DimmerLightItem lightItem =(DimmerLightItem) itemEquip;
                         lightItem.setValue(100);
@@ -1069,7 +1070,7 @@ public class FloorPlanManager {
                         itemEquip = new EquipItem();
                         // Voltage items (type 6) start with state -1, as they do when parsed from
                         // the file.
-                        if(nType == 6){
+                        if(nType == Equip.DEVICE_TYPE_VOLTAGE){
                             itemEquip.setState(-1.0f);
                         }
                         break;
@@ -1156,49 +1157,49 @@ public class FloorPlanManager {
 	 */
 	private int getTypeFromID(String strID){
 		if(strID.equals("ID_BCM_CATEGORY_GENERATOR"))
-            return 14;
+            return Equip.DEVICE_TYPE_GENERATOR;
 		if(strID.equals("ID_BCM_CATEGORY_VOLTAGE_SENSOR"))
-			return 6;
+			return Equip.DEVICE_TYPE_VOLTAGE;
 		if(strID.equals("ID_BCM_CATEGORY_TANK_SENSOR"))
-			return 5;
+			return Equip.DEVICE_TYPE_TANK;
 		if(strID.equals("ID_TANK_CATEGORY_TANK_SENSOR"))
-			return 5;
+			return Equip.DEVICE_TYPE_TANK;
         if(strID.equals("ID_BCM_CATEGORY_WATER_PUMP"))
-            return 9;
+            return Equip.DEVICE_TYPE_WATER_PUMP;
 		if(strID.equals("ID_BCM_CATEGORY_WATER_HEATER"))
-            return 10;
+            return Equip.DEVICE_TYPE_WATER_HEATER;
 		if(strID.equals("ID_BCM_CATEGORY_LIGHT_SHORTCUT"))
-			return 67;
+			return Equip.DEVICE_TYPE_LIGHT_SHORTCUT;
 		if(strID.equals("ID_BCM_CATEGORY_AWNING"))
-			return 7;
+			return Equip.DEVICE_TYPE_AWNING;
 		if(strID.equals("ID_BCM_CATEGORY_SLIDE"))
-			return 4;
+			return Equip.DEVICE_TYPE_SLIDE;
 		if(strID.equals("ID_BCM_CATEGORY_LIGHT_GROUP"))
-			return 3;
+			return Equip.DEVICE_TYPE_LIGHT;
         if(strID.equals("ID_DIMMER_CATEGORY_DIMMER_LIGHT"))
-            return 25;
+            return Equip.DEVICE_TYPE_DIMMER;
 		if(strID.equals("ID_BCM_CATEGORY_HITCH"))
-			return 8;
+			return Equip.DEVICE_TYPE_HITCH;
 		if(strID.equals("ID_BCM_CATEGORY_JACK"))
-			return 65;
+			return Equip.DEVICE_TYPE_JACK;
 		if(strID.equals("ID_HVAC_CATEGORY_HVAC"))
-			return 68;
+			return Equip.DEVICE_TYPE_HVAC;
 		if(strID.equals("ID_BCM_CATEGORY_HVAC_VENT"))
-			return 19;
+			return Equip.DEVICE_TYPE_ROOF_FAN;
 		if(strID.equals("ID_BCM_CATEGORY_TRIGGER"))
-			return 11;
+			return Equip.DEVICE_TYPE_TRIGGER;
 		if(strID.equals("ID_BCM_CATEGORY_ALARM"))
-			return 66;
+			return Equip.DEVICE_TYPE_ALARM;
         if(strID.equals("ID_INVERTER_CATEGORY_ATS_AC"))
-            return 35;
+            return Equip.DEVICE_TYPE_ATS_AC;
         if(strID.equals("ID_INVERTER_CATEGORY_INVERTER_AC"))
-            return 36;
+            return Equip.DEVICE_TYPE_INVERTER_AC;
         if(strID.equals("ID_INVERTER_CATEGORY_CHARGER_AC"))
-            return 37;
+            return Equip.DEVICE_TYPE_CHARGER_AC;
         if(strID.equals("ID_INVERTER_CATEGORY_CHARGER_BATTERY"))
-            return 38;
+            return Equip.DEVICE_TYPE_CHARGER_BATTERY;
         if(strID.equals("ID_BCM_CATEGORY_TANK_HEATER"))
-            return 41;
+            return Equip.DEVICE_TYPE_TANK_HEATER;
 		return 0;
 
 	}

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.melvinex.agent.NotificationsAgent;
+import com.melvinex.common.Equip;
 import com.melvinex.common.LayoutManager;
 import com.melvinex.ncsp3.BaseActivity;
 import com.melvinex.ncsp3.R;
@@ -89,7 +90,7 @@ public class SingleDialog {
                 // Slot nID maps to type-66 equipment at address nID + 1, so slot 0 reads address
                 // 1. If no item exists, nothing is shown and the slot stays null. A dialog that an
                 // earlier call put in the slot meanwhile is left as the only one.
-                EquipItem equip = EquipManager.getInstance().getEquip(66, nID + 1);
+                EquipItem equip = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_ALARM, nID + 1);
                 if (equip == null || mInputAlertDialog[nID] != null) return;
                 String alarm = equip.getName();
 
@@ -131,7 +132,7 @@ public class SingleDialog {
 
         // Only addresses that resolve to a type-6 equipment item can raise a warning. An unknown
         // address returns silently.
-        final EquipItem item = EquipManager.getInstance().getEquip(6, nIOAddress);
+        final EquipItem item = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_VOLTAGE, nIOAddress);
         if (item == null)return;
 
         // No dialog appears when the user has switched this notification off. The check runs
