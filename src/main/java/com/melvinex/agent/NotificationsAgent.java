@@ -11,6 +11,7 @@ import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipItem;
 import com.melvinex.data.EquipManager;
 import com.melvinex.data.SingleState;
+import com.melvinex.ncsp3.BaseActivity;
 import com.melvinex.ncsp3.R;
 
 import java.io.ByteArrayOutputStream;
@@ -155,13 +156,13 @@ public class NotificationsAgent {
     public List<EquipItem> generateEquipItemList(Context context){
         List<EquipItem> itemsList = new ArrayList<EquipItem>();
         List<EquipItem> alarmsList = EquipManager.getInstance().findAlarmEquipItems();
-        List<EquipItem> batteriesList = EquipManager.getInstance().getItemsFromViewID(4);
-        List<EquipItem> tanksList = EquipManager.getInstance().getTankItemsWithoutHeaters(2);
+        List<EquipItem> batteriesList = EquipManager.getInstance().getItemsFromViewID(BaseActivity.VOLTAGE_VIEW);
+        List<EquipItem> tanksList = EquipManager.getInstance().getTankItemsWithoutHeaters(BaseActivity.TANK_VIEW);
         EquipItem fuelEquip = EquipManager.getInstance().getEquipFormID("Generator Fuel");
         if(fuelEquip != null){
             tanksList.add(fuelEquip);
         }
-        List<EquipItem> hvacList = EquipManager.getInstance().getItemsFromViewID(7);
+        List<EquipItem> hvacList = EquipManager.getInstance().getItemsFromViewID(BaseActivity.HVAC_VIEW);
 
         if(alarmsList != null && alarmsList.size() > 0){
             collectListData(itemsList, alarmsList, "alarm_header", TYPE_HEADER, context.getString(R.string.notifications_alarms));
@@ -359,7 +360,7 @@ public class NotificationsAgent {
                     byteStream.write(alarmStatus);
                 }
 
-                List<EquipItem> batteryList = EquipManager.getInstance().getItemsFromViewID(4);
+                List<EquipItem> batteryList = EquipManager.getInstance().getItemsFromViewID(BaseActivity.VOLTAGE_VIEW);
                 Log.i("debug", "batteryList-size : " + batteryList.size());
                 if(batteryList.size() > 0){
                     for(EquipItem item: batteryList){
@@ -385,7 +386,7 @@ public class NotificationsAgent {
 
                 // The tanks the screen lists, heaters left out (they share the tanks' IO addresses), in
                 // a new list so that adding the fuel item does not change the manager's list.
-                List<EquipItem> tankList = EquipManager.getInstance().getTankItemsWithoutHeaters(2);
+                List<EquipItem> tankList = EquipManager.getInstance().getTankItemsWithoutHeaters(BaseActivity.TANK_VIEW);
                 EquipItem fuelEquip = EquipManager.getInstance().getEquipFormID("Generator Fuel");
                 if(fuelEquip != null){
                     tankList.add(fuelEquip);
@@ -406,7 +407,7 @@ public class NotificationsAgent {
                 }
 
 
-                List<EquipItem> hvacList = EquipManager.getInstance().getItemsFromViewID(7);
+                List<EquipItem> hvacList = EquipManager.getInstance().getItemsFromViewID(BaseActivity.HVAC_VIEW);
                 if(hvacList != null && hvacList.size() > 0){
                     int hvacTag = loadNotificationsHvacOption(ctx, "hvac_item", 0);
                     byte hvacTagAlert = (byte)hvacTag;

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import com.melvinex.connect.BTControl;
 import com.melvinex.connect.CloudControl;
 import com.melvinex.connect.ConnectControl;
+import com.melvinex.ncsp3.BaseActivity;
 
 /**
  * One equipment section header; its index in EquipManager's header list matches the index of its
@@ -101,12 +102,12 @@ public class EquipHeader{
 		if(false == btControl.isConnected()){
 			CloudControl cloudControl = CloudControl.getInstance();
 			if (cloudControl.isConnected() && cloudControl.isEnableCloudMenu()) {
-				if(mViewID == 9 ||  mViewID == 8 || mViewID == 10 || mViewID == 11 || mViewID == 12){
+				if(mViewID == BaseActivity.SLIDES_VIEW ||  mViewID == BaseActivity.AWNING_VIEW || mViewID == BaseActivity.HITCH_VIEW || mViewID == BaseActivity.JACK_VIEW || mViewID == BaseActivity.TRIGGER_VIEW){
 					return false;
 				}else if(mnType == MOTOR_TYPE){
 					return false;
 				}
-				if(mViewID == 5 && stateControl.getWarningLight()){
+				if(mViewID == BaseActivity.LIGHT_VIEW && stateControl.getWarningLight()){
 					return false;
 				}
 				return true;
@@ -121,7 +122,7 @@ public class EquipHeader{
 
 		// Over Bluetooth, those same headers turn off only under travel lock or forbidden motor.
 		if(true == stateControl.getTravelLock() || stateControl.isForbidMotor()){
-			if(mViewID == 9 ||  mViewID == 8 || mViewID == 10 || mViewID == 11 || mViewID == 12){
+			if(mViewID == BaseActivity.SLIDES_VIEW ||  mViewID == BaseActivity.AWNING_VIEW || mViewID == BaseActivity.HITCH_VIEW || mViewID == BaseActivity.JACK_VIEW || mViewID == BaseActivity.TRIGGER_VIEW){
 				return false;
 			}else if(mnType == MOTOR_TYPE){
 				// slide out
@@ -129,7 +130,7 @@ public class EquipHeader{
 			}
 		}
 		// View 5 is disabled while the warning light is on, on either path.
-		if(mViewID == 5){
+		if(mViewID == BaseActivity.LIGHT_VIEW){
 			if(stateControl.getWarningLight()){
 				return false;
 			}

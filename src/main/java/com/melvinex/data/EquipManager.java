@@ -3,6 +3,7 @@ package com.melvinex.data;
 import android.app.Activity;
 
 import com.melvinex.common.Equip;
+import com.melvinex.ncsp3.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -219,7 +220,7 @@ public class EquipManager {
 	 */
 	public ArrayList<LightItem> getLightGroup(int nGroup){
 		ArrayList<LightItem> array = new ArrayList<LightItem>();
-		ArrayList<EquipItem> items = getItemsFromViewID(5);
+		ArrayList<EquipItem> items = getItemsFromViewID(BaseActivity.LIGHT_VIEW);
 		if(items == null)
 			return null;
 		for(int i = 0 ; i<items.size() ; i++){
@@ -235,7 +236,7 @@ public class EquipManager {
 	}
 	
 	public LightItem getLightShortCut(int nGroup){
-		ArrayList<EquipItem> items = getItemsFromViewID(5);
+		ArrayList<EquipItem> items = getItemsFromViewID(BaseActivity.LIGHT_VIEW);
 		if(items == null)
 			return null;
 		for(int i = 0 ; i<items.size() ; i++){
@@ -301,7 +302,7 @@ public class EquipManager {
 	 */
 	public List<EquipItem> findAlarmEquipItems() {
 		List<EquipItem> alarmItems = new ArrayList<>();
-		List<EquipItem> items = getItemsFromViewID(1);
+		List<EquipItem> items = getItemsFromViewID(BaseActivity.MAIN_VIEW);
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
 				EquipItem item = items.get(i);

@@ -8,6 +8,7 @@ import com.melvinex.common.AppItem;
 import com.melvinex.common.AppManager;
 import com.melvinex.common.Equip;
 import com.melvinex.connect.CloudControl;
+import com.melvinex.ncsp3.BaseActivity;
 import com.melvinex.ncsp3.R;
 
 import java.io.File;
@@ -279,28 +280,28 @@ public class FloorPlanManager {
             // map the item type to the view ID of its header
             switch (type){
                 case Equip.DEVICE_TYPE_LIGHT:
-                    setHeaderName(5,name);
+                    setHeaderName(BaseActivity.LIGHT_VIEW,name);
                     break;
                 case Equip.DEVICE_TYPE_SLIDE:
-                    setHeaderName(9,name);
+                    setHeaderName(BaseActivity.SLIDES_VIEW,name);
                     break;
                 case Equip.DEVICE_TYPE_AWNING:
-                    setHeaderName(8,name);
+                    setHeaderName(BaseActivity.AWNING_VIEW,name);
                     break;
                 case Equip.DEVICE_TYPE_HITCH:
-                    setHeaderName(10,name);
+                    setHeaderName(BaseActivity.HITCH_VIEW,name);
                     break;
                 case Equip.DEVICE_TYPE_TRIGGER:
-                    setHeaderName(12,name);
+                    setHeaderName(BaseActivity.TRIGGER_VIEW,name);
                     break;
                 case Equip.DEVICE_TYPE_GENERATOR:
-                    setHeaderName(13,name);
+                    setHeaderName(BaseActivity.GENERATOR_VIEW,name);
                     break;
                 case Equip.DEVICE_TYPE_JACK:
-                    setHeaderName(11,name);
+                    setHeaderName(BaseActivity.JACK_VIEW,name);
                     break;
                 case Equip.DEVICE_TYPE_HVAC:
-                    setHeaderName(7,name);
+                    setHeaderName(BaseActivity.HVAC_VIEW,name);
                     break;
                 default:
                     break;
@@ -332,25 +333,25 @@ public class FloorPlanManager {
                 case Equip.DEVICE_TYPE_TANK_HEATER:    // tank heater
                     String strID = objItem.getString(EQUIPMENT_ID);
                     if(strID.equals("Fuel Station")) {
-                        parserNormalEuqip(3, type, hostAddress, objItem);
+                        parserNormalEuqip(BaseActivity.FUEL_VIEW, type, hostAddress, objItem);
                     }
                     else if(strID.equals("Generator Fuel")){
-                        parserNormalEuqip(13, type, hostAddress, objItem);
+                        parserNormalEuqip(BaseActivity.GENERATOR_VIEW, type, hostAddress, objItem);
                     }
                     else
-                        parserNormalEuqip(2,type,hostAddress,objItem);
+                        parserNormalEuqip(BaseActivity.TANK_VIEW,type,hostAddress,objItem);
                     break;
                 case Equip.DEVICE_TYPE_VOLTAGE:     // voltage
-                    parserNormalEuqip(4,type,hostAddress,objItem,-1);
+                    parserNormalEuqip(BaseActivity.VOLTAGE_VIEW,type,hostAddress,objItem,-1);
                     break;
                 case Equip.DEVICE_TYPE_LIGHT:     // light group
                     strID = objItem.getString(EQUIPMENT_ID);
                     // Every light group goes to lights (5). "Awning Light" is also added as a
                     // second item to awnings (8).
-                    parserLightEuqip(5,type,hostAddress,objItem,false);
+                    parserLightEuqip(BaseActivity.LIGHT_VIEW,type,hostAddress,objItem,false);
                     if(strID.equals("Awning Light"))
                     {
-                        parserLightEuqip(8,type,hostAddress,objItem,false);
+                        parserLightEuqip(BaseActivity.AWNING_VIEW,type,hostAddress,objItem,false);
                     }
                     break;
                 case Equip.DEVICE_TYPE_DIMMER:    // dimmer light
@@ -362,16 +363,16 @@ public class FloorPlanManager {
                     // shortcut; the others go to lights (5) marked as shortcuts.
                     strID = objItem.getString(EQUIPMENT_ID);
                     if(strID.equals("Warning Light")) {
-                        parserLightEuqip(1, Equip.DEVICE_TYPE_LIGHT, hostAddress, objItem, false);
+                        parserLightEuqip(BaseActivity.MAIN_VIEW, Equip.DEVICE_TYPE_LIGHT, hostAddress, objItem, false);
                     }else{
-                        parserLightEuqip(5, Equip.DEVICE_TYPE_LIGHT, hostAddress, objItem, true);
+                        parserLightEuqip(BaseActivity.LIGHT_VIEW, Equip.DEVICE_TYPE_LIGHT, hostAddress, objItem, true);
                     }
                     break;
                 case Equip.DEVICE_TYPE_AWNING:     // awning
-                    parserNormalEuqip(8,type,hostAddress,objItem);
+                    parserNormalEuqip(BaseActivity.AWNING_VIEW,type,hostAddress,objItem);
                     break;
                 case Equip.DEVICE_TYPE_SLIDE:     // slide
-                    parserNormalEuqip(9,type,hostAddress,objItem);
+                    parserNormalEuqip(BaseActivity.SLIDES_VIEW,type,hostAddress,objItem);
                     break;
                 case Equip.DEVICE_TYPE_HVAC:    // HVAC
                     parserHVACEuqip(type,hostAddress,objItem);
@@ -383,16 +384,16 @@ public class FloorPlanManager {
                     parserGeneratorEuqip(type,hostAddress,objItem);
                     break;
                 case Equip.DEVICE_TYPE_WATER_PUMP:     // water pump
-                    parserNormalEuqip(6,type,hostAddress,objItem);
+                    parserNormalEuqip(BaseActivity.WATER_VIEW,type,hostAddress,objItem);
                     break;
                 case Equip.DEVICE_TYPE_JACK:    // jack
-                    parserNormalEuqip(11,type,hostAddress,objItem);
+                    parserNormalEuqip(BaseActivity.JACK_VIEW,type,hostAddress,objItem);
                     break;
                 case Equip.DEVICE_TYPE_TRIGGER:    // trigger
-                    parserNormalEuqip(12,type,hostAddress,objItem);
+                    parserNormalEuqip(BaseActivity.TRIGGER_VIEW,type,hostAddress,objItem);
                     break;
                 case Equip.DEVICE_TYPE_HITCH:     // hitch
-                    parserNormalEuqip(10,type,hostAddress,objItem);
+                    parserNormalEuqip(BaseActivity.HITCH_VIEW,type,hostAddress,objItem);
                     break;
                 case Equip.DEVICE_TYPE_ALARM:    // alarm
                     parserAlarmEuqip(type,hostAddress,objItem);
@@ -431,7 +432,7 @@ public class FloorPlanManager {
 
         // The other parsers catch every exception, so an item with missing fields is still added
         // with whatever was set before the failure.
-        addToView(13, item);
+        addToView(BaseActivity.GENERATOR_VIEW, item);
     }
     private void parserDimmerEuqip(int type, int hostAddress, JSONObject objItem)
     {
@@ -448,7 +449,7 @@ public class FloorPlanManager {
         {
             e.printStackTrace();
         }
-        addToView(5,item);
+        addToView(BaseActivity.LIGHT_VIEW,item);
     }
     private void parserHVACEuqip(int type, int hostAddress, JSONObject objItem){
         HVACItem item = new HVACItem();
@@ -478,7 +479,7 @@ public class FloorPlanManager {
             e.printStackTrace();
         }
 
-        addToView(7, item);
+        addToView(BaseActivity.HVAC_VIEW, item);
     }
     /**
      * Only JSONException is caught here. A non-numeric io_address throws NumberFormatException,
@@ -522,7 +523,7 @@ public class FloorPlanManager {
 
         // The alarm is shown by its message, which replaces the label read above.
         item.setName(item.getMessage());
-        addToView(1,item);
+        addToView(BaseActivity.MAIN_VIEW,item);
     }
     private void parserInverterEquip(int type, int hostAddress, JSONObject objItem){
         InverterItem item = new InverterItem();
@@ -539,7 +540,7 @@ public class FloorPlanManager {
             e.printStackTrace();
         }
 
-        addToView(14,item);
+        addToView(BaseActivity.INVERTER_VIEW,item);
     }
     private void parserWaterHeaterEuqip(int type, int hostAddress, JSONObject objItem){
         HeaterItem item = new HeaterItem();
@@ -556,7 +557,7 @@ public class FloorPlanManager {
             e.printStackTrace();
         }
 
-        addToView(6,item);
+        addToView(BaseActivity.WATER_VIEW,item);
     }
     private void parserNormalEuqip(int header, int type, int hostAddress, JSONObject objItem){
         EquipItem item = new EquipItem();
@@ -630,46 +631,46 @@ public class FloorPlanManager {
         String strGenerator = mAct.getResources().getString(R.string.generator);
         String strElec = mAct.getResources().getString(R.string.electrical);
 
-        EquipHeader mainHead = new EquipHeader(strTanks, "tanks", 2,"");
+        EquipHeader mainHead = new EquipHeader(strTanks, "tanks", BaseActivity.TANK_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strFuel, "fuel", 3,"");
+        mainHead = new EquipHeader(strFuel, "fuel", BaseActivity.FUEL_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strVoltage, "voltage", 4,"");
+        mainHead = new EquipHeader(strVoltage, "voltage", BaseActivity.VOLTAGE_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strWater, "water", 6,"");
+        mainHead = new EquipHeader(strWater, "water", BaseActivity.WATER_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strGenerator, "generator", 13,"");
+        mainHead = new EquipHeader(strGenerator, "generator", BaseActivity.GENERATOR_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strElec, "electrical", 14,"");
+        mainHead = new EquipHeader(strElec, "electrical", BaseActivity.INVERTER_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strLights, "lights", 5,"");
+        mainHead = new EquipHeader(strLights, "lights", BaseActivity.LIGHT_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strAwnings, "awning", 8,"");
+        mainHead = new EquipHeader(strAwnings, "awning", BaseActivity.AWNING_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strSlides, "slides", 9,"");
+        mainHead = new EquipHeader(strSlides, "slides", BaseActivity.SLIDES_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strHVAC, "climate", 7,"");
+        mainHead = new EquipHeader(strHVAC, "climate", BaseActivity.HVAC_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strTrigger, "triggers", 12,"");
+        mainHead = new EquipHeader(strTrigger, "triggers", BaseActivity.TRIGGER_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strHitch, "hitch", 10,"");
+        mainHead = new EquipHeader(strHitch, "hitch", BaseActivity.HITCH_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strJacks, "jacks", 11,"");
+        mainHead = new EquipHeader(strJacks, "jacks", BaseActivity.JACK_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader("Main","",1,"");
+        mainHead = new EquipHeader("Main","",BaseActivity.MAIN_VIEW,"");
         headers.add(mainHead);
 
         items.add(new ArrayList<>());
@@ -776,7 +777,7 @@ public class FloorPlanManager {
             }
 
             // third-party app header: keep it only if its package is still known
-            if(viewType == 99){
+            if(viewType == BaseActivity.VIEW_APP){
                 // Any name containing this word is rewritten to the exact name used as the app map
                 // key.
                 if(strName.contains("Carefree")){
@@ -919,46 +920,46 @@ public class FloorPlanManager {
         // Scanning downward leaves nFuelIndex at the lowest index whose view ID is 3 or whose icon
         // is "fuel", or -1 if none matches.
         for(int i = headers.size() - 1 ; i >= 0 ; i--){
-            if(headers.get(i).getViewID() == 3||headers.get(i).getIcon().equals("fuel")){
+            if(headers.get(i).getViewID() == BaseActivity.FUEL_VIEW||headers.get(i).getIcon().equals("fuel")){
                 nFuelIndex = i;
             }
             // headers saved without a view ID get it back from their icon
             if(headers.get(i).getViewID() == 0){
                 if(headers.get(i).getIcon().equals("tanks")){
-                    headers.get(i).setViewID(2);
+                    headers.get(i).setViewID(BaseActivity.TANK_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("fuel")){
-                    headers.get(i).setViewID(3);
+                    headers.get(i).setViewID(BaseActivity.FUEL_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("voltage")){
-                    headers.get(i).setViewID(4);
+                    headers.get(i).setViewID(BaseActivity.VOLTAGE_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("lights")){
-                    headers.get(i).setViewID(5);
+                    headers.get(i).setViewID(BaseActivity.LIGHT_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("water")){
-                    headers.get(i).setViewID(6);
+                    headers.get(i).setViewID(BaseActivity.WATER_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("climate")){
-                    headers.get(i).setViewID(7);
+                    headers.get(i).setViewID(BaseActivity.HVAC_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("awning")){
-                    headers.get(i).setViewID(8);
+                    headers.get(i).setViewID(BaseActivity.AWNING_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("slides")){
-                    headers.get(i).setViewID(9);
+                    headers.get(i).setViewID(BaseActivity.SLIDES_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("hitch")){
-                    headers.get(i).setViewID(10);
+                    headers.get(i).setViewID(BaseActivity.HITCH_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("jacks")){
-                    headers.get(i).setViewID(11);
+                    headers.get(i).setViewID(BaseActivity.JACK_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("triggers")){
-                    headers.get(i).setViewID(12);
+                    headers.get(i).setViewID(BaseActivity.TRIGGER_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("generator")){
-                    headers.get(i).setViewID(13);
+                    headers.get(i).setViewID(BaseActivity.GENERATOR_VIEW);
                 }
             }
         }
@@ -1131,7 +1132,7 @@ public class FloorPlanManager {
         for(int i = heads.size() - 1 ; i >= 0 ; i--){
             EquipHeader head = heads.get(i);
             // third-party and main headers are always kept
-            if(head.getViewID() == 99 || head.getViewID() == 1)
+            if(head.getViewID() == BaseActivity.VIEW_APP || head.getViewID() == BaseActivity.MAIN_VIEW)
                 continue;
             ArrayList<EquipItem> item = items.get(i);
             if(item.size() == 0) {
@@ -1143,7 +1144,7 @@ public class FloorPlanManager {
             // the "Awning Light" light group into view 8, so that light alone does not keep the
             // awning header.
             if(item.size() == 1){
-                if(heads.get(i).getViewID() == 8) {
+                if(heads.get(i).getViewID() == BaseActivity.AWNING_VIEW) {
                     items.remove(i);
                     heads.remove(i);
                     continue;
@@ -1214,14 +1215,14 @@ public class FloorPlanManager {
 		ArrayList<EquipHeader> headers = em.getHeader();
 		int tankHeaderIndex = 0;
 		for(; tankHeaderIndex  < headers.size() ; tankHeaderIndex++){
-			if(headers.get(tankHeaderIndex).getViewID() == 2){
+			if(headers.get(tankHeaderIndex).getViewID() == BaseActivity.TANK_VIEW){
 				break;
 			}
 		}
 		// The index is the tank header's position, not its view ID. Example: with tanks first it
 		// is EquipCount_0, and item 1 keys start with "EquipCount_0_1".
 		String strEquipCount = String.format("EquipCount_%d",tankHeaderIndex);
-		ArrayList<EquipItem> items = em.getItemsFromViewID(2);
+		ArrayList<EquipItem> items = em.getItemsFromViewID(BaseActivity.TANK_VIEW);
 		if(items == null)
 			return;
 		int tankCount = items.size();
