@@ -98,9 +98,9 @@ public class HVACItem extends EquipItem {
         else if (mHeat.indexOf("Electric") >= 0)
             mSource = HEATER_SOURCE_ELECTRIC;
 
-        mVentMode = 1;
-        mVentFan = 50;
-        mVentFlow = 2;
+        mVentMode = VENT_OFF;
+        mVentFan = DEVICE_THERMOSTAT_VENT_FAN_LOW;
+        mVentFlow = FLOW_OUT;
 
     }
 
