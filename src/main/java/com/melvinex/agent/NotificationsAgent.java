@@ -165,23 +165,23 @@ public class NotificationsAgent {
         List<EquipItem> hvacList = EquipManager.getInstance().getItemsFromViewID(BaseActivity.HVAC_VIEW);
 
         if(alarmsList != null && alarmsList.size() > 0){
-            collectListData(itemsList, alarmsList, "alarm_header", TYPE_HEADER, context.getString(R.string.notifications_alarms));
+            collectListData(itemsList, alarmsList, EquipItem.NOTIFICATIONS_HEADER_ALARM_ID, TYPE_HEADER, context.getString(R.string.notifications_alarms));
         }
 
         if(batteriesList != null && batteriesList.size() > 0){
-            collectListData(itemsList, batteriesList, "battery_header", TYPE_HEADER, context.getString(R.string.notifications_batteries));
+            collectListData(itemsList, batteriesList, EquipItem.NOTIFICATIONS_HEADER_BATTERY_ID, TYPE_HEADER, context.getString(R.string.notifications_batteries));
         }
 
         if(tanksList != null && tanksList.size() > 0){
-            collectListData(itemsList, tanksList, "tank_header", TYPE_HEADER, context.getString(R.string.notifications_tanks));
+            collectListData(itemsList, tanksList, EquipItem.NOTIFICATIONS_HEADER_TANK_ID, TYPE_HEADER, context.getString(R.string.notifications_tanks));
         }
 
         if(hvacList != null && hvacList.size() > 0){
             // The temperature group gets one synthetic "hvac_item" row instead of its devices, so
             // all HVAC devices share a single setting.
-            collectListData(itemsList, null, "hvac_header", TYPE_HEADER, context.getString(R.string.notifications_temperatures));
+            collectListData(itemsList, null, EquipItem.NOTIFICATIONS_HEADER_HVAC_ID, TYPE_HEADER, context.getString(R.string.notifications_temperatures));
             EquipItem hvacItem = new EquipItem();
-            hvacItem.setID("hvac_item");
+            hvacItem.setID(EquipItem.NOTIFICATIONS_ITEM_HVAC_ID);
             hvacItem.setType(Equip.DEVICE_TYPE_HVAC);
             itemsList.add(hvacItem);
         }
