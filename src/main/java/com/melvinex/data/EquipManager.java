@@ -39,10 +39,10 @@ public class EquipManager {
 	 * an empty list gives index -1 and throws.
 	 */
 	public void addHeader(EquipHeader header){
-		int size = mHeader.size() - 1;
-		mHeader.add(size,header);
+		int index = mHeader.size() - 1;
+		mHeader.add(index,header);
 		ArrayList<EquipItem> equips = new ArrayList<EquipItem>();
-		mEquips.add(size,equips);
+		mEquips.add(index,equips);
 	}
 	
 	public void setHeader(ArrayList<EquipHeader> header){
