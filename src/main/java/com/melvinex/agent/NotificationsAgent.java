@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.ReceiveData;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipItem;
 import com.melvinex.data.EquipManager;
 import com.melvinex.data.SingleState;
+import com.melvinex.ncsp3.BaseActivity;
 import com.melvinex.ncsp3.R;
 
 import java.io.ByteArrayOutputStream;
@@ -111,9 +113,9 @@ public class NotificationsAgent {
             String id = item.getID();
             boolean status = loadNotificationsStatus(context, id, false);
 
-            if(item.getType() == 66){
+            if(item.getType() == Equip.DEVICE_TYPE_ALARM){
                 setNotification(id, status, 0, 0);
-            } else  if(item.getType() == 6) {
+            } else  if(item.getType() == Equip.DEVICE_TYPE_VOLTAGE) {
                 float value = loadNotificationsInfoFloat(context, id, 11.9f);
 
                 // The item at IO address 1 defaults to enabled with 10.8. Other type 6 items
@@ -125,11 +127,11 @@ public class NotificationsAgent {
 
                 Log.i("debug", "sp4-voltage: " + item.getIOAddress() + ", " + status);
                 setNotification(id, status, 0, value);
-            } else if(item.getType() == 5){
+            } else if(item.getType() == Equip.DEVICE_TYPE_TANK){
                 int option = loadNotificationsTankOption(context, id, 0);
 
                 setNotification(id, status, option, 0);
-            } else if(item.getType() == 68){
+            } else if(item.getType() == Equip.DEVICE_TYPE_HVAC){
                 int option = loadNotificationsHvacOption(context, id, 0);
                 // HVAC thresholds are kept separately for each option. For example, option 2 reads
                 // "info_int_hvac_item22_high", so switching options brings back that option's own
@@ -154,34 +156,34 @@ public class NotificationsAgent {
     public List<EquipItem> generateEquipItemList(Context context){
         List<EquipItem> itemsList = new ArrayList<EquipItem>();
         List<EquipItem> alarmsList = EquipManager.getInstance().findAlarmEquipItems();
-        List<EquipItem> batteriesList = EquipManager.getInstance().getItemsFromViewID(4);
-        List<EquipItem> tanksList = EquipManager.getInstance().getTankItemsWithoutHeaters(2);
+        List<EquipItem> batteriesList = EquipManager.getInstance().getItemsFromViewID(BaseActivity.VOLTAGE_VIEW);
+        List<EquipItem> tanksList = EquipManager.getInstance().getTankItemsWithoutHeaters(BaseActivity.TANK_VIEW);
         EquipItem fuelEquip = EquipManager.getInstance().getEquipFormID("Generator Fuel");
         if(fuelEquip != null){
             tanksList.add(fuelEquip);
         }
-        List<EquipItem> hvacList = EquipManager.getInstance().getItemsFromViewID(7);
+        List<EquipItem> hvacList = EquipManager.getInstance().getItemsFromViewID(BaseActivity.HVAC_VIEW);
 
         if(alarmsList != null && alarmsList.size() > 0){
-            collectListData(itemsList, alarmsList, "alarm_header", TYPE_HEADER, context.getString(R.string.notifications_alarms));
+            collectListData(itemsList, alarmsList, EquipItem.NOTIFICATIONS_HEADER_ALARM_ID, TYPE_HEADER, context.getString(R.string.notifications_alarms));
         }
 
         if(batteriesList != null && batteriesList.size() > 0){
-            collectListData(itemsList, batteriesList, "battery_header", TYPE_HEADER, context.getString(R.string.notifications_batteries));
+            collectListData(itemsList, batteriesList, EquipItem.NOTIFICATIONS_HEADER_BATTERY_ID, TYPE_HEADER, context.getString(R.string.notifications_batteries));
         }
 
         if(tanksList != null && tanksList.size() > 0){
-            collectListData(itemsList, tanksList, "tank_header", TYPE_HEADER, context.getString(R.string.notifications_tanks));
+            collectListData(itemsList, tanksList, EquipItem.NOTIFICATIONS_HEADER_TANK_ID, TYPE_HEADER, context.getString(R.string.notifications_tanks));
         }
 
         if(hvacList != null && hvacList.size() > 0){
             // The temperature group gets one synthetic "hvac_item" row instead of its devices, so
             // all HVAC devices share a single setting.
-            collectListData(itemsList, null, "hvac_header", TYPE_HEADER, context.getString(R.string.notifications_temperatures));
-            EquipItem mEquipItem = new EquipItem();
-            mEquipItem.setID("hvac_item");
-            mEquipItem.setType(68);
-            itemsList.add(mEquipItem);
+            collectListData(itemsList, null, EquipItem.NOTIFICATIONS_HEADER_HVAC_ID, TYPE_HEADER, context.getString(R.string.notifications_temperatures));
+            EquipItem hvacItem = new EquipItem();
+            hvacItem.setID(EquipItem.NOTIFICATIONS_ITEM_HVAC_ID);
+            hvacItem.setType(Equip.DEVICE_TYPE_HVAC);
+            itemsList.add(hvacItem);
         }
 
         return itemsList;
@@ -196,15 +198,15 @@ public class NotificationsAgent {
         for(EquipItem item : itemsList){
             String id = item.getID();
 
-            if(item.getType() == 66){
+            if(item.getType() == Equip.DEVICE_TYPE_ALARM){
                 saveNotificationsStatus(context, id, notificationsMap.get(id).status);
-            } else if(item.getType() == 6){
+            } else if(item.getType() == Equip.DEVICE_TYPE_VOLTAGE){
                 saveNotificationsStatus(context, id, notificationsMap.get(id).status);
                 saveNotificationsInfoFloat(context, id, notificationsMap.get(id).value);
-            } else if(item.getType() == 5){
+            } else if(item.getType() == Equip.DEVICE_TYPE_TANK){
                 saveNotificationsStatus(context, id, notificationsMap.get(id).status);
                 saveNotificationsTankOption(context, id, notificationsMap.get(id).option);
-            } else if(item.getType() == 68){
+            } else if(item.getType() == Equip.DEVICE_TYPE_HVAC){
                 saveNotificationsHvacOption(context, id, notificationsMap.get(id).option);
 
                 // Saved under the currently selected option, matching the key loadNotifications
@@ -250,21 +252,21 @@ public class NotificationsAgent {
                     int ioAddress = cmd_data[2];
                     // The unsigned byte is in tenths of a volt and rounds to one decimal. For
                     // example, 108 becomes 10.8 and 255 becomes 25.5.
-                    float data3 = Math.round(((short)(cmd_data[3] & 0xff)/ 10.0f) * 10) / 10.0f;
+                    float threshold = Math.round(((short)(cmd_data[3] & 0xff)/ 10.0f) * 10) / 10.0f;
 
-                    EquipItem item = EquipManager.getInstance().getEquip(6, ioAddress);
+                    EquipItem item = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_VOLTAGE, ioAddress);
                     if(item != null){
                         String id = item.getID();
 
 
-                        Log.i("debug", "update-voltage:" + data3);
+                        Log.i("debug", "update-voltage:" + threshold);
 
                         if(id != null) {
                             // A zero threshold only disables the item. The previously stored
                             // voltage stays.
-                            if (data3 > 0) {
+                            if (threshold > 0) {
                                 saveNotificationsStatus(context, id, true);
-                                saveNotificationsInfoFloat(context, id, data3);
+                                saveNotificationsInfoFloat(context, id, threshold);
                             } else {
                                 saveNotificationsStatus(context, id, false);
                             }
@@ -272,17 +274,17 @@ public class NotificationsAgent {
                     }
                 } else if(5 == cmd && cmd_data.length > 3){
                     int ioAddress = cmd_data[2];
-                    int data3 = cmd_data[3];
+                    int option = cmd_data[3];
 
-                    EquipItem item = EquipManager.getInstance().getEquip(5, ioAddress);
+                    EquipItem item = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_TANK, ioAddress);
                     if(item != null){
                         String id = item.getID();
                         if(id != null) {
-                            saveNotificationsTankOption(context, id, data3);
+                            saveNotificationsTankOption(context, id, option);
 
                             // The tank option doubles as the enable flag: any positive option
                             // turns the notification on.
-                            if (data3 > 0) {
+                            if (option > 0) {
                                 saveNotificationsStatus(context, id, true);
                             } else {
                                 saveNotificationsStatus(context, id, false);
@@ -358,7 +360,7 @@ public class NotificationsAgent {
                     byteStream.write(alarmStatus);
                 }
 
-                List<EquipItem> batteryList = EquipManager.getInstance().getItemsFromViewID(4);
+                List<EquipItem> batteryList = EquipManager.getInstance().getItemsFromViewID(BaseActivity.VOLTAGE_VIEW);
                 Log.i("debug", "batteryList-size : " + batteryList.size());
                 if(batteryList.size() > 0){
                     for(EquipItem item: batteryList){
@@ -384,7 +386,7 @@ public class NotificationsAgent {
 
                 // The tanks the screen lists, heaters left out (they share the tanks' IO addresses), in
                 // a new list so that adding the fuel item does not change the manager's list.
-                List<EquipItem> tankList = EquipManager.getInstance().getTankItemsWithoutHeaters(2);
+                List<EquipItem> tankList = EquipManager.getInstance().getTankItemsWithoutHeaters(BaseActivity.TANK_VIEW);
                 EquipItem fuelEquip = EquipManager.getInstance().getEquipFormID("Generator Fuel");
                 if(fuelEquip != null){
                     tankList.add(fuelEquip);
@@ -405,7 +407,7 @@ public class NotificationsAgent {
                 }
 
 
-                List<EquipItem> hvacList = EquipManager.getInstance().getItemsFromViewID(7);
+                List<EquipItem> hvacList = EquipManager.getInstance().getItemsFromViewID(BaseActivity.HVAC_VIEW);
                 if(hvacList != null && hvacList.size() > 0){
                     int hvacTag = loadNotificationsHvacOption(ctx, "hvac_item", 0);
                     byte hvacTagAlert = (byte)hvacTag;
@@ -453,8 +455,8 @@ public class NotificationsAgent {
 
     public void syncNotificationSettings(byte[] data){
         SendData sd = new SendData();
-        sd.type = 4096;
-        sd.operate = 113;
+        sd.type = Equip.DEVICE_TYPE_DC;
+        sd.operate = Equip.OPERATOR_DC_UPDATE_SETTINGS_NOTIFICATIONS;
         sd.data = data;
         UIControl control = UIControl.getInstance();
         if ( sd != null )
@@ -484,10 +486,10 @@ public class NotificationsAgent {
         state.forbidMotor(false);
         state.setLowPowerInfo(-1,"");
 
-        EquipItem item = EquipManager.getInstance().getEquip(6, 1);
+        EquipItem item = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_VOLTAGE, 1);
         if ( item != null )
             item.setMfLastState(-1.0f);
-        item = EquipManager.getInstance().getEquip(6, 2);
+        item = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_VOLTAGE, 2);
         if ( item != null )
             item.setMfLastState(-1.0f);
     }
@@ -543,8 +545,7 @@ public class NotificationsAgent {
             notificationsMap.get(id).option = option;
             notificationsMap.get(id).value = value;
         } else{
-            Notifications newlyCreatedNotify = new Notifications(status, option, value);
-            notificationsMap.put(id, newlyCreatedNotify);
+            notificationsMap.put(id, new Notifications(status, option, value));
         }
     }
 
@@ -557,8 +558,7 @@ public class NotificationsAgent {
             ((ExtendNotifications)notificationsMap.get(id)).extendStatus = extendStatus;
             ((ExtendNotifications)notificationsMap.get(id)).extendValue = extendValue;
         } else{
-            ExtendNotifications newlyCreatedNotify = new ExtendNotifications(status, option, value, extendStatus, extendValue);
-            notificationsMap.put(id, newlyCreatedNotify);
+            notificationsMap.put(id, new ExtendNotifications(status, option, value, extendStatus, extendValue));
         }
     }
 
@@ -611,15 +611,15 @@ public class NotificationsAgent {
         Log.i("debug", "quaryStateCommand-OPERATOR_DC_GET_SETTINGS_NOTIFICATIONS");
 
         SendData commandData = new SendData();
-        commandData.type = 4096;
-        commandData.operate = 112;
+        commandData.type = Equip.DEVICE_TYPE_DC;
+        commandData.operate = Equip.OPERATOR_DC_GET_SETTINGS_NOTIFICATIONS;
         UIControl.getInstance().sendSingle(commandData);
     }
 
     public void queryHvacErrorStatus(){
         SendData commandData = new SendData();
-        commandData.type = 4096;
-        commandData.operate = 118;
+        commandData.type = Equip.DEVICE_TYPE_DC;
+        commandData.operate = Equip.OPERATOR_HVAC_CURRENT_DM_RV_ERROR;
         UIControl.getInstance().sendSingle(commandData);
     }
 }

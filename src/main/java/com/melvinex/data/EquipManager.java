@@ -2,6 +2,9 @@ package com.melvinex.data;
 
 import android.app.Activity;
 
+import com.melvinex.common.Equip;
+import com.melvinex.ncsp3.BaseActivity;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -36,10 +39,10 @@ public class EquipManager {
 	 * an empty list gives index -1 and throws.
 	 */
 	public void addHeader(EquipHeader header){
-		int size = mHeader.size() - 1;
-		mHeader.add(size,header);
+		int index = mHeader.size() - 1;
+		mHeader.add(index,header);
 		ArrayList<EquipItem> equips = new ArrayList<EquipItem>();
-		mEquips.add(size,equips);
+		mEquips.add(index,equips);
 	}
 	
 	public void setHeader(ArrayList<EquipHeader> header){
@@ -133,7 +136,7 @@ public class EquipManager {
 		if(index != -1){
 			for (int j = 0; j < mEquips.get(index).size(); j++) {
 				// type 41 items are heaters
-				if (mEquips.get(index).get(j).getType() != 41)
+				if (mEquips.get(index).get(j).getType() != Equip.DEVICE_TYPE_TANK_HEATER)
 				equips.add(mEquips.get(index).get(j));
 			}
 		}
@@ -164,12 +167,12 @@ public class EquipManager {
 		return items;
 	}
 	
-	public EquipItem getEquipFormID(String setting){
+	public EquipItem getEquipFormID(String id){
 		for(int i = 0 ; i<mEquips.size() ; i++){
 			ArrayList<EquipItem> equips = mEquips.get(i);
 			for(int j = 0 ; j<equips.size();j++){
 				EquipItem e = equips.get(j);
-				if( e.getID() != null && e.getID().equals(setting)){
+				if( e.getID() != null && e.getID().equals(id)){
 						return e;
 					}
 				}
@@ -181,13 +184,13 @@ public class EquipManager {
 	 * Matches IDs that start with the given prefix. Every match is cast to DimmerLightItem, so
 	 * only such items may carry a matching ID.
 	 */
-	public ArrayList<DimmerLightItem> getEquipArrayFormID(String setting){
+	public ArrayList<DimmerLightItem> getEquipArrayFormID(String id){
 		ArrayList<DimmerLightItem> equips = new ArrayList<DimmerLightItem>();
 		for(int i = 0 ; i<mEquips.size() ; i++){
 			ArrayList<EquipItem> items = mEquips.get(i);
 			for(int j = 0 ; j<items.size();j++){
 				EquipItem e = items.get(j);
-				if(e.getID() != null && e.getID().indexOf(setting) == 0){
+				if(e.getID() != null && e.getID().indexOf(id) == 0){
 						equips.add((DimmerLightItem)e);
 					}
 				}
@@ -217,12 +220,12 @@ public class EquipManager {
 	 */
 	public ArrayList<LightItem> getLightGroup(int nGroup){
 		ArrayList<LightItem> array = new ArrayList<LightItem>();
-		ArrayList<EquipItem> items = getItemsFromViewID(5);
+		ArrayList<EquipItem> items = getItemsFromViewID(BaseActivity.LIGHT_VIEW);
 		if(items == null)
 			return null;
 		for(int i = 0 ; i<items.size() ; i++){
 			EquipItem item = items.get(i);
-			if(item.getType() == 3){
+			if(item.getType() == Equip.DEVICE_TYPE_LIGHT){
 					LightItem light = (LightItem)item;
 					if(light.getGroup() == nGroup && !light.getShortCut()){
 						array.add(light);
@@ -233,12 +236,12 @@ public class EquipManager {
 	}
 	
 	public LightItem getLightShortCut(int nGroup){
-		ArrayList<EquipItem> items = getItemsFromViewID(5);
+		ArrayList<EquipItem> items = getItemsFromViewID(BaseActivity.LIGHT_VIEW);
 		if(items == null)
 			return null;
 		for(int i = 0 ; i<items.size() ; i++){
 			EquipItem item = items.get(i);
-			if(item.getType() == 3){
+			if(item.getType() == Equip.DEVICE_TYPE_LIGHT){
 					LightItem light = (LightItem)item;
 					if(light.getGroup() == nGroup && light.getShortCut()){
 						return light;
@@ -299,12 +302,12 @@ public class EquipManager {
 	 */
 	public List<EquipItem> findAlarmEquipItems() {
 		List<EquipItem> alarmItems = new ArrayList<>();
-		List<EquipItem> items = getItemsFromViewID(1);
+		List<EquipItem> items = getItemsFromViewID(BaseActivity.MAIN_VIEW);
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
 				EquipItem item = items.get(i);
 				// type 66 items are alarms
-				if (item.getType() == 66) {
+				if (item.getType() == Equip.DEVICE_TYPE_ALARM) {
 					alarmItems.add(item);
 				}
 			}

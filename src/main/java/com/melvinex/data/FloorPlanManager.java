@@ -6,7 +6,9 @@ import android.content.SharedPreferences;
 
 import com.melvinex.common.AppItem;
 import com.melvinex.common.AppManager;
+import com.melvinex.common.Equip;
 import com.melvinex.connect.CloudControl;
+import com.melvinex.ncsp3.BaseActivity;
 import com.melvinex.ncsp3.R;
 
 import java.io.File;
@@ -178,8 +180,7 @@ public class FloorPlanManager {
         parserFloorPlan(file);
     }
     private File getFloorPlanFile(String fileName){
-        File file = new File(mAct.getFilesDir(), fileName);
-        return file;
+        return new File(mAct.getFilesDir(), fileName);
     }
     private Boolean parserFloorPlan(File file){
         InputStream inputStream;
@@ -253,7 +254,7 @@ public class FloorPlanManager {
 
                             if("ID_BCM_CATEGORY_AWNING".equals(categoryID)){
                                 if(!objItem.isNull(CATEGORY_ADDRESS)){
-                                    if(objItem.getInt(CATEGORY_ADDRESS) == 2){
+                                    if(objItem.getInt(CATEGORY_ADDRESS) == Equip.DEVICE_IO_AWNING_2){
                                         em.setTankHeaterPermission(false);
                                     }
                                 }
@@ -278,29 +279,29 @@ public class FloorPlanManager {
         try{
             // map the item type to the view ID of its header
             switch (type){
-                case 3:
-                    setHeaderName(5,name);
+                case Equip.DEVICE_TYPE_LIGHT:
+                    setHeaderName(BaseActivity.LIGHT_VIEW,name);
                     break;
-                case 4:
-                    setHeaderName(9,name);
+                case Equip.DEVICE_TYPE_SLIDE:
+                    setHeaderName(BaseActivity.SLIDES_VIEW,name);
                     break;
-                case 7:
-                    setHeaderName(8,name);
+                case Equip.DEVICE_TYPE_AWNING:
+                    setHeaderName(BaseActivity.AWNING_VIEW,name);
                     break;
-                case 8:
-                    setHeaderName(10,name);
+                case Equip.DEVICE_TYPE_HITCH:
+                    setHeaderName(BaseActivity.HITCH_VIEW,name);
                     break;
-                case 11:
-                    setHeaderName(12,name);
+                case Equip.DEVICE_TYPE_TRIGGER:
+                    setHeaderName(BaseActivity.TRIGGER_VIEW,name);
                     break;
-                case 14:
-                    setHeaderName(13,name);
+                case Equip.DEVICE_TYPE_GENERATOR:
+                    setHeaderName(BaseActivity.GENERATOR_VIEW,name);
                     break;
-                case 65:
-                    setHeaderName(11,name);
+                case Equip.DEVICE_TYPE_JACK:
+                    setHeaderName(BaseActivity.JACK_VIEW,name);
                     break;
-                case 68:
-                    setHeaderName(7,name);
+                case Equip.DEVICE_TYPE_HVAC:
+                    setHeaderName(BaseActivity.HVAC_VIEW,name);
                     break;
                 default:
                     break;
@@ -328,82 +329,82 @@ public class FloorPlanManager {
                 // Tank sensors and tank heaters share a category type, and the item ID picks the
                 // view: "Fuel Station" goes to fuel (3), "Generator Fuel" to generator (13), and
                 // any other ID to tanks (2).
-                case 5:     // tank sensor
-                case 41:    // tank heater
+                case Equip.DEVICE_TYPE_TANK:     // tank sensor
+                case Equip.DEVICE_TYPE_TANK_HEATER:    // tank heater
                     String strID = objItem.getString(EQUIPMENT_ID);
                     if(strID.equals("Fuel Station")) {
-                        parserNormalEuqip(3, type, hostAddress, objItem);
+                        parserNormalEuqip(BaseActivity.FUEL_VIEW, type, hostAddress, objItem);
                     }
                     else if(strID.equals("Generator Fuel")){
-                        parserNormalEuqip(13, type, hostAddress, objItem);
+                        parserNormalEuqip(BaseActivity.GENERATOR_VIEW, type, hostAddress, objItem);
                     }
                     else
-                        parserNormalEuqip(2,type,hostAddress,objItem);
+                        parserNormalEuqip(BaseActivity.TANK_VIEW,type,hostAddress,objItem);
                     break;
-                case 6:     // voltage
-                    parserNormalEuqip(4,type,hostAddress,objItem,-1);
+                case Equip.DEVICE_TYPE_VOLTAGE:     // voltage
+                    parserNormalEuqip(BaseActivity.VOLTAGE_VIEW,type,hostAddress,objItem,-1);
                     break;
-                case 3:     // light group
+                case Equip.DEVICE_TYPE_LIGHT:     // light group
                     strID = objItem.getString(EQUIPMENT_ID);
                     // Every light group goes to lights (5). "Awning Light" is also added as a
                     // second item to awnings (8).
-                    parserLightEuqip(5,type,hostAddress,objItem,false);
+                    parserLightEuqip(BaseActivity.LIGHT_VIEW,type,hostAddress,objItem,false);
                     if(strID.equals("Awning Light"))
                     {
-                        parserLightEuqip(8,type,hostAddress,objItem,false);
+                        parserLightEuqip(BaseActivity.AWNING_VIEW,type,hostAddress,objItem,false);
                     }
                     break;
-                case 25:    // dimmer light
+                case Equip.DEVICE_TYPE_DIMMER:    // dimmer light
                     parserDimmerEuqip(type,hostAddress,objItem);
                     break;
-                case 67:    // light shortcut
+                case Equip.DEVICE_TYPE_LIGHT_SHORTCUT:    // light shortcut
                     // Shortcuts are stored as type 3, so saveSetting and loadSetting handle them
                     // as LightItem. "Warning Light" goes to Main (1) and is not marked as a
                     // shortcut; the others go to lights (5) marked as shortcuts.
                     strID = objItem.getString(EQUIPMENT_ID);
                     if(strID.equals("Warning Light")) {
-                        parserLightEuqip(1, 3, hostAddress, objItem, false);
+                        parserLightEuqip(BaseActivity.MAIN_VIEW, Equip.DEVICE_TYPE_LIGHT, hostAddress, objItem, false);
                     }else{
-                        parserLightEuqip(5, 3, hostAddress, objItem, true);
+                        parserLightEuqip(BaseActivity.LIGHT_VIEW, Equip.DEVICE_TYPE_LIGHT, hostAddress, objItem, true);
                     }
                     break;
-                case 7:     // awning
-                    parserNormalEuqip(8,type,hostAddress,objItem);
+                case Equip.DEVICE_TYPE_AWNING:     // awning
+                    parserNormalEuqip(BaseActivity.AWNING_VIEW,type,hostAddress,objItem);
                     break;
-                case 4:     // slide
-                    parserNormalEuqip(9,type,hostAddress,objItem);
+                case Equip.DEVICE_TYPE_SLIDE:     // slide
+                    parserNormalEuqip(BaseActivity.SLIDES_VIEW,type,hostAddress,objItem);
                     break;
-                case 68:    // HVAC
+                case Equip.DEVICE_TYPE_HVAC:    // HVAC
                     parserHVACEuqip(type,hostAddress,objItem);
                     break;
                 // HVAC vent items are recognised but never added to any view.
-                case 19:    // HVAC vent
+                case Equip.DEVICE_TYPE_ROOF_FAN:    // HVAC vent
                     break;
-                case 14:    // generator
+                case Equip.DEVICE_TYPE_GENERATOR:    // generator
                     parserGeneratorEuqip(type,hostAddress,objItem);
                     break;
-                case 9:     // water pump
-                    parserNormalEuqip(6,type,hostAddress,objItem);
+                case Equip.DEVICE_TYPE_WATER_PUMP:     // water pump
+                    parserNormalEuqip(BaseActivity.WATER_VIEW,type,hostAddress,objItem);
                     break;
-                case 65:    // jack
-                    parserNormalEuqip(11,type,hostAddress,objItem);
+                case Equip.DEVICE_TYPE_JACK:    // jack
+                    parserNormalEuqip(BaseActivity.JACK_VIEW,type,hostAddress,objItem);
                     break;
-                case 11:    // trigger
-                    parserNormalEuqip(12,type,hostAddress,objItem);
+                case Equip.DEVICE_TYPE_TRIGGER:    // trigger
+                    parserNormalEuqip(BaseActivity.TRIGGER_VIEW,type,hostAddress,objItem);
                     break;
-                case 8:     // hitch
-                    parserNormalEuqip(10,type,hostAddress,objItem);
+                case Equip.DEVICE_TYPE_HITCH:     // hitch
+                    parserNormalEuqip(BaseActivity.HITCH_VIEW,type,hostAddress,objItem);
                     break;
-                case 66:    // alarm
+                case Equip.DEVICE_TYPE_ALARM:    // alarm
                     parserAlarmEuqip(type,hostAddress,objItem);
                     break;
-                case 35:
-                case 36:
-                case 37:
-                case 38:    // inverter
+                case Equip.DEVICE_TYPE_ATS_AC:
+                case Equip.DEVICE_TYPE_INVERTER_AC:
+                case Equip.DEVICE_TYPE_CHARGER_AC:
+                case Equip.DEVICE_TYPE_CHARGER_BATTERY:    // inverter
                     parserInverterEquip(type,hostAddress,objItem);
                     break;
-                case 10:    // water heater
+                case Equip.DEVICE_TYPE_WATER_HEATER:    // water heater
                     parserWaterHeaterEuqip(type, hostAddress, objItem);
                     break;
                 default:
@@ -431,7 +432,7 @@ public class FloorPlanManager {
 
         // The other parsers catch every exception, so an item with missing fields is still added
         // with whatever was set before the failure.
-        addToView(13, item);
+        addToView(BaseActivity.GENERATOR_VIEW, item);
     }
     private void parserDimmerEuqip(int type, int hostAddress, JSONObject objItem)
     {
@@ -448,7 +449,7 @@ public class FloorPlanManager {
         {
             e.printStackTrace();
         }
-        addToView(5,item);
+        addToView(BaseActivity.LIGHT_VIEW,item);
     }
     private void parserHVACEuqip(int type, int hostAddress, JSONObject objItem){
         HVACItem item = new HVACItem();
@@ -478,7 +479,7 @@ public class FloorPlanManager {
             e.printStackTrace();
         }
 
-        addToView(7, item);
+        addToView(BaseActivity.HVAC_VIEW, item);
     }
     /**
      * Only JSONException is caught here. A non-numeric io_address throws NumberFormatException,
@@ -522,7 +523,7 @@ public class FloorPlanManager {
 
         // The alarm is shown by its message, which replaces the label read above.
         item.setName(item.getMessage());
-        addToView(1,item);
+        addToView(BaseActivity.MAIN_VIEW,item);
     }
     private void parserInverterEquip(int type, int hostAddress, JSONObject objItem){
         InverterItem item = new InverterItem();
@@ -539,7 +540,7 @@ public class FloorPlanManager {
             e.printStackTrace();
         }
 
-        addToView(14,item);
+        addToView(BaseActivity.INVERTER_VIEW,item);
     }
     private void parserWaterHeaterEuqip(int type, int hostAddress, JSONObject objItem){
         HeaterItem item = new HeaterItem();
@@ -556,7 +557,7 @@ public class FloorPlanManager {
             e.printStackTrace();
         }
 
-        addToView(6,item);
+        addToView(BaseActivity.WATER_VIEW,item);
     }
     private void parserNormalEuqip(int header, int type, int hostAddress, JSONObject objItem){
         EquipItem item = new EquipItem();
@@ -569,12 +570,10 @@ public class FloorPlanManager {
 
             item.setSetting(objItem.getString(CATEGORY_SETTING));
 
-            String strName = objItem.getString(CATEGORY_NAME);
-            item.setName(strName);
+            item.setName(objItem.getString(CATEGORY_NAME));
 
             // order is read last, so a missing order keeps all other fields.
-            int nOrder = objItem.getInt(ITEM_ORDER);
-            item.setOrder(nOrder);
+            item.setOrder(objItem.getInt(ITEM_ORDER));
         }
         catch (Exception e){
             e.printStackTrace();
@@ -591,8 +590,7 @@ public class FloorPlanManager {
         try{
             item.setID(objItem.getString(EQUIPMENT_ID));
             item.setIOAddress(Integer.parseInt(objItem.getString(CATEGORY_ADDRESS)));
-            String strName = objItem.getString(CATEGORY_NAME);
-            item.setName(strName);
+            item.setName(objItem.getString(CATEGORY_NAME));
             item.setSetting(objItem.getString(CATEGORY_SETTING));
         }
         catch (Exception e){
@@ -633,46 +631,46 @@ public class FloorPlanManager {
         String strGenerator = mAct.getResources().getString(R.string.generator);
         String strElec = mAct.getResources().getString(R.string.electrical);
 
-        EquipHeader mainHead = new EquipHeader(strTanks, "tanks", 2,"");
+        EquipHeader mainHead = new EquipHeader(strTanks, "tanks", BaseActivity.TANK_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strFuel, "fuel", 3,"");
+        mainHead = new EquipHeader(strFuel, "fuel", BaseActivity.FUEL_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strVoltage, "voltage", 4,"");
+        mainHead = new EquipHeader(strVoltage, "voltage", BaseActivity.VOLTAGE_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strWater, "water", 6,"");
+        mainHead = new EquipHeader(strWater, "water", BaseActivity.WATER_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strGenerator, "generator", 13,"");
+        mainHead = new EquipHeader(strGenerator, "generator", BaseActivity.GENERATOR_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strElec, "electrical", 14,"");
+        mainHead = new EquipHeader(strElec, "electrical", BaseActivity.INVERTER_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strLights, "lights", 5,"");
+        mainHead = new EquipHeader(strLights, "lights", BaseActivity.LIGHT_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strAwnings, "awning", 8,"");
+        mainHead = new EquipHeader(strAwnings, "awning", BaseActivity.AWNING_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strSlides, "slides", 9,"");
+        mainHead = new EquipHeader(strSlides, "slides", BaseActivity.SLIDES_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strHVAC, "climate", 7,"");
+        mainHead = new EquipHeader(strHVAC, "climate", BaseActivity.HVAC_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strTrigger, "triggers", 12,"");
+        mainHead = new EquipHeader(strTrigger, "triggers", BaseActivity.TRIGGER_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strHitch, "hitch", 10,"");
+        mainHead = new EquipHeader(strHitch, "hitch", BaseActivity.HITCH_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader(strJacks, "jacks", 11,"");
+        mainHead = new EquipHeader(strJacks, "jacks", BaseActivity.JACK_VIEW,"");
         headers.add(mainHead);
 
-        mainHead = new EquipHeader("Main","",1,"");
+        mainHead = new EquipHeader("Main","",BaseActivity.MAIN_VIEW,"");
         headers.add(mainHead);
 
         items.add(new ArrayList<>());
@@ -779,7 +777,7 @@ public class FloorPlanManager {
             }
 
             // third-party app header: keep it only if its package is still known
-            if(viewType == 99){
+            if(viewType == BaseActivity.VIEW_APP){
                 // Any name containing this word is rewritten to the exact name used as the app map
                 // key.
                 if(strName.contains("Carefree")){
@@ -876,7 +874,7 @@ public class FloorPlanManager {
                 String strItemCount = String.format("%s_%d",strEquipCount,j);
                 EquipItem itemEquip =  item.get(j);
                 // tank heater items are only saved when permitted
-                if(itemEquip.getType() == 41 && EquipManager.getInstance().isTankHeaterPermission() == false){
+                if(itemEquip.getType() == Equip.DEVICE_TYPE_TANK_HEATER && EquipManager.getInstance().isTankHeaterPermission() == false){
                     continue;
                 }
                 edit.putInt(strItemCount + "type",itemEquip.getType());
@@ -889,20 +887,20 @@ public class FloorPlanManager {
                     edit.putString(strItemCount + "Name",itemEquip.getName());
 
                 switch (itemEquip.getType()) {
-                    case 66:    // alarm
-                        AlarmItem dmi = (AlarmItem) itemEquip;
-                        edit.putString(strItemCount + "message", dmi.getMessage());
+                    case Equip.DEVICE_TYPE_ALARM:    // alarm
+                        AlarmItem alarm = (AlarmItem) itemEquip;
+                        edit.putString(strItemCount + "message", alarm.getMessage());
                         break;
-                    case 3:     // light
-                        LightItem rti = (LightItem)itemEquip;
-                        edit.putBoolean(strItemCount + "shortcut",rti.getShortCut());
-                        edit.putInt(strItemCount + "group",rti.getGroup());
+                    case Equip.DEVICE_TYPE_LIGHT:     // light
+                        LightItem light = (LightItem)itemEquip;
+                        edit.putBoolean(strItemCount + "shortcut",light.getShortCut());
+                        edit.putInt(strItemCount + "group",light.getGroup());
                         break;
-                    case 68:    // HVAC
-                        HVACItem hmi = (HVACItem)itemEquip;
-                        edit.putString(strItemCount + "aux_heat",hmi.getHeat());
-                        edit.putBoolean(strItemCount + "vent_enable",hmi.getVentEnable());
-                        edit.putBoolean(strItemCount + "vent_flow",hmi.getVentFlowEnabled());
+                    case Equip.DEVICE_TYPE_HVAC:    // HVAC
+                        HVACItem hvac = (HVACItem)itemEquip;
+                        edit.putString(strItemCount + "aux_heat",hvac.getHeat());
+                        edit.putBoolean(strItemCount + "vent_enable",hvac.getVentEnable());
+                        edit.putBoolean(strItemCount + "vent_flow",hvac.getVentFlowEnabled());
                         break;
                 }
             }
@@ -922,104 +920,104 @@ public class FloorPlanManager {
         // Scanning downward leaves nFuelIndex at the lowest index whose view ID is 3 or whose icon
         // is "fuel", or -1 if none matches.
         for(int i = headers.size() - 1 ; i >= 0 ; i--){
-            if(headers.get(i).getViewID() == 3||headers.get(i).getIcon().equals("fuel")){
+            if(headers.get(i).getViewID() == BaseActivity.FUEL_VIEW||headers.get(i).getIcon().equals("fuel")){
                 nFuelIndex = i;
             }
             // headers saved without a view ID get it back from their icon
             if(headers.get(i).getViewID() == 0){
                 if(headers.get(i).getIcon().equals("tanks")){
-                    headers.get(i).setViewID(2);
+                    headers.get(i).setViewID(BaseActivity.TANK_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("fuel")){
-                    headers.get(i).setViewID(3);
+                    headers.get(i).setViewID(BaseActivity.FUEL_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("voltage")){
-                    headers.get(i).setViewID(4);
+                    headers.get(i).setViewID(BaseActivity.VOLTAGE_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("lights")){
-                    headers.get(i).setViewID(5);
+                    headers.get(i).setViewID(BaseActivity.LIGHT_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("water")){
-                    headers.get(i).setViewID(6);
+                    headers.get(i).setViewID(BaseActivity.WATER_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("climate")){
-                    headers.get(i).setViewID(7);
+                    headers.get(i).setViewID(BaseActivity.HVAC_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("awning")){
-                    headers.get(i).setViewID(8);
+                    headers.get(i).setViewID(BaseActivity.AWNING_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("slides")){
-                    headers.get(i).setViewID(9);
+                    headers.get(i).setViewID(BaseActivity.SLIDES_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("hitch")){
-                    headers.get(i).setViewID(10);
+                    headers.get(i).setViewID(BaseActivity.HITCH_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("jacks")){
-                    headers.get(i).setViewID(11);
+                    headers.get(i).setViewID(BaseActivity.JACK_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("triggers")){
-                    headers.get(i).setViewID(12);
+                    headers.get(i).setViewID(BaseActivity.TRIGGER_VIEW);
                 }
                 if(headers.get(i).getIcon().equals("generator")){
-                    headers.get(i).setViewID(13);
+                    headers.get(i).setViewID(BaseActivity.GENERATOR_VIEW);
                 }
             }
         }
-        // nTemp decides which saved index feeds a shifted list. It is 0 only when the fuel slot's
+        // nKeyShift decides which saved index feeds a shifted list. It is 0 only when the fuel slot's
         // first saved item is not a tank sensor (type 5). The shift is turned off only when that
         // first item is a type 5 with ID "Fuel Station"; then lists and saved indexes match one to
         // one.
-        int nTemp;
+        int nKeyShift;
         if(nFuelIndex != -1){
             strEquipCount = String.format("EquipCount_%d",nFuelIndex);
             if(pref.getInt(strEquipCount,0) > 0){
                 strEquipCount = String.format("%s_%d",strEquipCount,0);
                 int nItemType = pref.getInt(strEquipCount + "type",0);
-                if(nItemType != 5){
+                if(nItemType != Equip.DEVICE_TYPE_TANK){
                     boolSpecialForOneFuel = true;
-                    nTemp = 0;
+                    nKeyShift = 0;
                 }
                 else{
                     if(pref.getString(strEquipCount + "ID","").equals("Fuel Station"))
                         boolSpecialForOneFuel = false;
                     else
                         boolSpecialForOneFuel = true;
-                    nTemp = 1;
+                    nKeyShift = 1;
                 }
             }
             else {
                 boolSpecialForOneFuel = true;
-                nTemp = 1;
+                nKeyShift = 1;
             }
         }
         else {
             boolSpecialForOneFuel = true;
-            nTemp = 1;
+            nKeyShift = 1;
         }
 
         // With the flag set and a fuel header present, list positions from nFuelIndex on are
         // filled from the next list, so the fuel list itself stays empty. The key index follows
-        // the list index when nTemp is 1 and stays at i when it is 0. Example with 14 lists and
+        // the list index when nKeyShift is 1 and stays at i when it is 0. Example with 14 lists and
         // fuel at index 1: i=0 reads list 0 from EquipCount_0; i=1 fills list 2 from EquipCount_2
-        // (nTemp 1) or from EquipCount_1 (nTemp 0); i=13 gives 14 and stops.
+        // (nKeyShift 1) or from EquipCount_1 (nKeyShift 0); i=13 gives 14 and stops.
         for(int i = 0 ; i < items.size() ; i++){
-            int nTemp2,nTemp3;
-            nTemp2 = i;
-            nTemp3 = nTemp2;
+            int nListIndex,nKeyIndex;
+            nListIndex = i;
+            nKeyIndex = nListIndex;
             if(boolSpecialForOneFuel && nFuelIndex != -1){
-                if(nTemp2 >= nFuelIndex){
-                    nTemp2++;
-                    if(nTemp2 >= items.size())
+                if(nListIndex >= nFuelIndex){
+                    nListIndex++;
+                    if(nListIndex >= items.size())
                         break;
-                    if(nTemp == 0)
-                        nTemp3 = i;
+                    if(nKeyShift == 0)
+                        nKeyIndex = i;
                     else
-                        nTemp3 = nTemp2;
+                        nKeyIndex = nListIndex;
                 }
             }
 
-            ArrayList<EquipItem> item = items.get(nTemp2);
-            strEquipCount = String.format("EquipCount_%d",nTemp3);
+            ArrayList<EquipItem> item = items.get(nListIndex);
+            strEquipCount = String.format("EquipCount_%d",nKeyIndex);
             int nCount = pref.getInt(strEquipCount,0);
             for(int j = 0 ; j < nCount ; j++){
                 String strItemCount = String.format("%s_%d",strEquipCount,j);
@@ -1030,41 +1028,41 @@ public class FloorPlanManager {
                     continue;
                 EquipItem itemEquip;
                 switch (nType){
-                    case 3:     // light
+                    case Equip.DEVICE_TYPE_LIGHT:     // light
                         itemEquip = new LightItem();
-                        LightItem rtmi = (LightItem)itemEquip;
-                        rtmi.setShortCut(pref.getBoolean(strItemCount + "shortcut", false));
-                        rtmi.setGroup(pref.getInt(strItemCount + "group",-1));
+                        LightItem light = (LightItem)itemEquip;
+                        light.setShortCut(pref.getBoolean(strItemCount + "shortcut", false));
+                        light.setGroup(pref.getInt(strItemCount + "group",-1));
                         break;
-                    case 66:    // alarm
+                    case Equip.DEVICE_TYPE_ALARM:    // alarm
                         itemEquip = new AlarmItem();
-                        AlarmItem dmi = (AlarmItem)itemEquip;
-                        dmi.setMessage(pref.getString(strItemCount + "message",""));
+                        AlarmItem alarm = (AlarmItem)itemEquip;
+                        alarm.setMessage(pref.getString(strItemCount + "message",""));
                         break;
-                    case 68:    // HVAC
+                    case Equip.DEVICE_TYPE_HVAC:    // HVAC
                         itemEquip = new HVACItem();
-                        HVACItem hmi = (HVACItem)itemEquip;
+                        HVACItem hvac = (HVACItem)itemEquip;
 
-                        hmi.setHeat(pref.getString(strItemCount + "aux_heat",""));
-                        hmi.setVentEnable(pref.getBoolean(strItemCount + "vent_enable",false));
-                        hmi.setVentFlowEnable(pref.getBoolean(strItemCount + "vent_flow",false));
-                        hmi.init();
+                        hvac.setHeat(pref.getString(strItemCount + "aux_heat",""));
+                        hvac.setVentEnable(pref.getBoolean(strItemCount + "vent_enable",false));
+                        hvac.setVentFlowEnable(pref.getBoolean(strItemCount + "vent_flow",false));
+                        hvac.init();
                         break;
 
-                    case 35:
-                    case 36:
-                    case 37:
-                    case 38:    // inverter
+                    case Equip.DEVICE_TYPE_ATS_AC:
+                    case Equip.DEVICE_TYPE_INVERTER_AC:
+                    case Equip.DEVICE_TYPE_CHARGER_AC:
+                    case Equip.DEVICE_TYPE_CHARGER_BATTERY:    // inverter
                         itemEquip = new InverterItem();
                         break;
-                    case 14:    // generator
+                    case Equip.DEVICE_TYPE_GENERATOR:    // generator
                         itemEquip = new GeneratorItem();
                         break;
-                    case 10:    // water heater
+                    case Equip.DEVICE_TYPE_WATER_HEATER:    // water heater
                         itemEquip = new HeaterItem();
                         ((HeaterItem) itemEquip).setSwitch(false);
                         break;
-                    case 25:    // dimmer light
+                    case Equip.DEVICE_TYPE_DIMMER:    // dimmer light
                         itemEquip = new DimmerLightItem();
                         DimmerLightItem lightItem =(DimmerLightItem) itemEquip;
                         lightItem.setValue(100);
@@ -1073,7 +1071,7 @@ public class FloorPlanManager {
                         itemEquip = new EquipItem();
                         // Voltage items (type 6) start with state -1, as they do when parsed from
                         // the file.
-                        if(nType == 6){
+                        if(nType == Equip.DEVICE_TYPE_VOLTAGE){
                             itemEquip.setState(-1.0f);
                         }
                         break;
@@ -1134,7 +1132,7 @@ public class FloorPlanManager {
         for(int i = heads.size() - 1 ; i >= 0 ; i--){
             EquipHeader head = heads.get(i);
             // third-party and main headers are always kept
-            if(head.getViewID() == 99 || head.getViewID() == 1)
+            if(head.getViewID() == BaseActivity.VIEW_APP || head.getViewID() == BaseActivity.MAIN_VIEW)
                 continue;
             ArrayList<EquipItem> item = items.get(i);
             if(item.size() == 0) {
@@ -1146,7 +1144,7 @@ public class FloorPlanManager {
             // the "Awning Light" light group into view 8, so that light alone does not keep the
             // awning header.
             if(item.size() == 1){
-                if(heads.get(i).getViewID() == 8) {
+                if(heads.get(i).getViewID() == BaseActivity.AWNING_VIEW) {
                     items.remove(i);
                     heads.remove(i);
                     continue;
@@ -1160,49 +1158,49 @@ public class FloorPlanManager {
 	 */
 	private int getTypeFromID(String strID){
 		if(strID.equals("ID_BCM_CATEGORY_GENERATOR"))
-            return 14;
+            return Equip.DEVICE_TYPE_GENERATOR;
 		if(strID.equals("ID_BCM_CATEGORY_VOLTAGE_SENSOR"))
-			return 6;
+			return Equip.DEVICE_TYPE_VOLTAGE;
 		if(strID.equals("ID_BCM_CATEGORY_TANK_SENSOR"))
-			return 5;
+			return Equip.DEVICE_TYPE_TANK;
 		if(strID.equals("ID_TANK_CATEGORY_TANK_SENSOR"))
-			return 5;
+			return Equip.DEVICE_TYPE_TANK;
         if(strID.equals("ID_BCM_CATEGORY_WATER_PUMP"))
-            return 9;
+            return Equip.DEVICE_TYPE_WATER_PUMP;
 		if(strID.equals("ID_BCM_CATEGORY_WATER_HEATER"))
-            return 10;
+            return Equip.DEVICE_TYPE_WATER_HEATER;
 		if(strID.equals("ID_BCM_CATEGORY_LIGHT_SHORTCUT"))
-			return 67;
+			return Equip.DEVICE_TYPE_LIGHT_SHORTCUT;
 		if(strID.equals("ID_BCM_CATEGORY_AWNING"))
-			return 7;
+			return Equip.DEVICE_TYPE_AWNING;
 		if(strID.equals("ID_BCM_CATEGORY_SLIDE"))
-			return 4;
+			return Equip.DEVICE_TYPE_SLIDE;
 		if(strID.equals("ID_BCM_CATEGORY_LIGHT_GROUP"))
-			return 3;
+			return Equip.DEVICE_TYPE_LIGHT;
         if(strID.equals("ID_DIMMER_CATEGORY_DIMMER_LIGHT"))
-            return 25;
+            return Equip.DEVICE_TYPE_DIMMER;
 		if(strID.equals("ID_BCM_CATEGORY_HITCH"))
-			return 8;
+			return Equip.DEVICE_TYPE_HITCH;
 		if(strID.equals("ID_BCM_CATEGORY_JACK"))
-			return 65;
+			return Equip.DEVICE_TYPE_JACK;
 		if(strID.equals("ID_HVAC_CATEGORY_HVAC"))
-			return 68;
+			return Equip.DEVICE_TYPE_HVAC;
 		if(strID.equals("ID_BCM_CATEGORY_HVAC_VENT"))
-			return 19;
+			return Equip.DEVICE_TYPE_ROOF_FAN;
 		if(strID.equals("ID_BCM_CATEGORY_TRIGGER"))
-			return 11;
+			return Equip.DEVICE_TYPE_TRIGGER;
 		if(strID.equals("ID_BCM_CATEGORY_ALARM"))
-			return 66;
+			return Equip.DEVICE_TYPE_ALARM;
         if(strID.equals("ID_INVERTER_CATEGORY_ATS_AC"))
-            return 35;
+            return Equip.DEVICE_TYPE_ATS_AC;
         if(strID.equals("ID_INVERTER_CATEGORY_INVERTER_AC"))
-            return 36;
+            return Equip.DEVICE_TYPE_INVERTER_AC;
         if(strID.equals("ID_INVERTER_CATEGORY_CHARGER_AC"))
-            return 37;
+            return Equip.DEVICE_TYPE_CHARGER_AC;
         if(strID.equals("ID_INVERTER_CATEGORY_CHARGER_BATTERY"))
-            return 38;
+            return Equip.DEVICE_TYPE_CHARGER_BATTERY;
         if(strID.equals("ID_BCM_CATEGORY_TANK_HEATER"))
-            return 41;
+            return Equip.DEVICE_TYPE_TANK_HEATER;
 		return 0;
 
 	}
@@ -1217,14 +1215,14 @@ public class FloorPlanManager {
 		ArrayList<EquipHeader> headers = em.getHeader();
 		int tankHeaderIndex = 0;
 		for(; tankHeaderIndex  < headers.size() ; tankHeaderIndex++){
-			if(headers.get(tankHeaderIndex).getViewID() == 2){
+			if(headers.get(tankHeaderIndex).getViewID() == BaseActivity.TANK_VIEW){
 				break;
 			}
 		}
 		// The index is the tank header's position, not its view ID. Example: with tanks first it
 		// is EquipCount_0, and item 1 keys start with "EquipCount_0_1".
 		String strEquipCount = String.format("EquipCount_%d",tankHeaderIndex);
-		ArrayList<EquipItem> items = em.getItemsFromViewID(2);
+		ArrayList<EquipItem> items = em.getItemsFromViewID(BaseActivity.TANK_VIEW);
 		if(items == null)
 			return;
 		int tankCount = items.size();

@@ -98,9 +98,9 @@ public class HVACItem extends EquipItem {
         else if (mHeat.indexOf("Electric") >= 0)
             mSource = HEATER_SOURCE_ELECTRIC;
 
-        mVentMode = 1;
-        mVentFan = 50;
-        mVentFlow = 2;
+        mVentMode = VENT_OFF;
+        mVentFan = DEVICE_THERMOSTAT_VENT_FAN_LOW;
+        mVentFlow = FLOW_OUT;
 
     }
 
@@ -175,24 +175,24 @@ public class HVACItem extends EquipItem {
         return mSource;
     }
 
-    public void setVentMode(int b) {
-        mVentMode = b;
+    public void setVentMode(int mode) {
+        mVentMode = mode;
     }
 
     public int getVentMode() {
         return mVentMode;
     }
 
-    public void setVentFan(int b) {
-        mVentFan = b;
+    public void setVentFan(int fan) {
+        mVentFan = fan;
     }
 
     public int getVentFan() {
         return mVentFan;
     }
 
-    public void setVentFlow(int b) {
-        mVentFlow = b;
+    public void setVentFlow(int flow) {
+        mVentFlow = flow;
     }
 
     public int getVentFlow() {
@@ -240,7 +240,7 @@ public class HVACItem extends EquipItem {
     public static float getTempertureFromQuantity(int quanity) {
         // Example: 9553 * 0.03125 - 273 = 25.531 C, which is about 77.96 F. Truncation on the way
         // in can lose up to 1/32 C per round trip.
-        return FahrenheitFromCelsius(HVACItem.TEMPERATURE_SCALE_MIN + (float) quanity * HVACItem.TEMPERATURE_SCALE_UNIT);
+        return FahrenheitFromCelsius(HVACItem.TEMPERATURE_SCALE_MIN + quanity * HVACItem.TEMPERATURE_SCALE_UNIT);
     }
 
     public void setSendingCommand(boolean b) {

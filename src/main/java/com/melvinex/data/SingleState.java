@@ -162,27 +162,25 @@ public class SingleState {
 		 return readData(DEFAULT_DC);
 	}
 
-	public void setFristStart(Boolean dc){
+	public void setFristStart(Boolean firstStart){
 		// apply() writes asynchronously. A read right after returns the new value from memory, but
 		// the disk write may not have finished.
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("Setting", BaseActivity.MODE_PRIVATE);
 		SharedPreferences.Editor edit=shared.edit();
-		edit.putBoolean(FRISTSTART, dc);
+		edit.putBoolean(FRISTSTART, firstStart);
 		edit.apply();
 	}
 	public boolean getFristStart(){
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("Setting", BaseActivity.MODE_PRIVATE);
 		// Defaults to true when the key is absent, so a fresh install counts as a first start.
-		boolean dc=shared.getBoolean(FRISTSTART,true);
-		return dc;
+		return shared.getBoolean(FRISTSTART,true);
 	}
 
 
 	public boolean getRVStyle(){
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("Setting", BaseActivity.MODE_PRIVATE);
 		// Defaults to false when never set.
-		boolean style=shared.getBoolean(RVSTYLE,false);
-		return style;
+		return shared.getBoolean(RVSTYLE,false);
 	}
 	
 	public void setRVStyle(boolean style){
@@ -197,8 +195,7 @@ public class SingleState {
 		// Reads from the "data" file, not "Setting". A fixed fallback string is returned when no
 		// token is stored.
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("data", BaseActivity.MODE_PRIVATE);
-		 String token =shared.getString("token", "!@#ASDF213!@#");
-		return token;
+		return shared.getString("token", "!@#ASDF213!@#");
 	}
 	
 
@@ -215,22 +212,20 @@ public class SingleState {
 	 */
 	private String readData(String key){
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("Setting", BaseActivity.MODE_PRIVATE);
-		String dc=shared.getString(key, "");
-		return dc;
+		return shared.getString(key, "");
 	}
 
-	public void setPanicPopup(Boolean dc){
+	public void setPanicPopup(Boolean popup){
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("Setting", BaseActivity.MODE_PRIVATE);
 		SharedPreferences.Editor edit=shared.edit();
-		edit.putBoolean(PANIC_POPUP, dc);
+		edit.putBoolean(PANIC_POPUP, popup);
 		edit.apply();
 	}
 
 	public boolean needPanicPopup(){
 		SharedPreferences shared=getBaseActivity().getSharedPreferences("Setting", BaseActivity.MODE_PRIVATE);
 		// Defaults to true, so the popup shows until it is explicitly turned off.
-		boolean dc=shared.getBoolean(PANIC_POPUP,true);
-		return dc;
+		return shared.getBoolean(PANIC_POPUP,true);
 	}
 
 	public void setSyncFloorPlan(boolean syncFloorPlan){
