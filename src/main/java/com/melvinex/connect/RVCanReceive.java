@@ -31,7 +31,7 @@ import java.util.Arrays;
 public class RVCanReceive implements UIListener {
 
     // Motor threshold voltage
-    private float temp;
+    private float mfMotorThreshold;
     private boolean mbStop = false;
 
     public static RVCanReceive sThis = null;
@@ -51,7 +51,7 @@ public class RVCanReceive implements UIListener {
 
     /**
      * Must run before recive or cleanReceiveData, since both lock saryReceive, which is created
-     * here. The 10.8 in temp becomes 216 in the 0.05 steps used by updateVoltage.
+     * here. The 10.8 in mfMotorThreshold becomes 216 in the 0.05 steps used by updateVoltage.
      */
     public void init() {
         mReceiveDC = new RVCanReceiveDC();
@@ -63,7 +63,7 @@ public class RVCanReceive implements UIListener {
             }
         });
         mReceiveThread.start();
-        temp = 10.8f;
+        mfMotorThreshold = 10.8f;
     }
 
     /**
@@ -472,7 +472,7 @@ public class RVCanReceive implements UIListener {
         float notificationValue = notificationsAgent.getNotificationValueById(equipItem.getID());
         float alertVoltage = notificationValue / 0.05f;
         boolean notificationStatusById = notificationsAgent.getNotificationStatusById(equipItem.getID());
-        float motorSwitchVoltage = temp / 0.05f;// The motor switch voltage parameter
+        float motorSwitchVoltage = mfMotorThreshold / 0.05f;// The motor switch voltage parameter
         // The motor lock follows only IO address 1, and only while its notification is enabled. A
         // reading exactly at the threshold unlocks it.
         if (notificationStatusById && equipItem.getIOAddress() == 1) {
@@ -1022,11 +1022,11 @@ public class RVCanReceive implements UIListener {
 
         // Hour meter is data[4] | data[5] << 8 | data[6] << 16, plus data[3] / 10. For data[3..6]
         // = {5, 0x10, 0x01, 0} that is 272 + 0.5 = 272.5.
-        float f1 = data[3] / 10f;
-        int f2 = data[4] & 0xFF;
-        int n2 = (data[5] & 0xFF) << 8;
-        int n3 = (data[6] & 0xFF) << 16;
-        generatorItem.setHourMeter((f2 | n2 | n3) + f1);
+        float tenths = data[3] / 10f;
+        int low = data[4] & 0xFF;
+        int middle = (data[5] & 0xFF) << 8;
+        int high = (data[6] & 0xFF) << 16;
+        generatorItem.setHourMeter((low | middle | high) + tenths);
 
         SingleState singleState = SingleState.getInstance();
         if (singleState.getCurrentActivity().getType() == 13) {
@@ -1034,10 +1034,10 @@ public class RVCanReceive implements UIListener {
         }
 
         UIControl uiControl = UIControl.getInstance();
-        int getSendState = uiControl.getSendState();
+        int sendState = uiControl.getSendState();
         // Send state 2 means a follow-up request waits for this frame. It is sent once and the
         // state is reset to 0.
-        if (getSendState == 2) {
+        if (sendState == 2) {
             // Continue to send
             SendData addressData = new SendData();
             addressData.type = 0x00001000;
@@ -1054,7 +1054,7 @@ public class RVCanReceive implements UIListener {
      */
     private void updateBCMFunctionState(ReceiveData receive) {
         byte[] data = receive.getData();
-        byte data1[] = {0,0,0,0,0,0,0,0};
+        byte lightStates[] = {0,0,0,0,0,0,0,0};
         String[] lightNames = {"Light Group 1", "Light Group 2", "Light Group 3", "Light Group 4", "Exterior Lights"
                 ,"Security Lights","Awning Light","Warning Light"};
 
@@ -1065,19 +1065,19 @@ public class RVCanReceive implements UIListener {
         // Bit i of data[0] belongs to lightNames[i], with bit 0 the lowest. "Awning Light" is set
         // by type 3 and IO address 8 instead of by name.
         for (int i = 0; i < 8; i++) {
-            data1[i] = (byte) (onOffKeyLight >> i & 1);
+            lightStates[i] = (byte) (onOffKeyLight >> i & 1);
             if (lightNames[i].equals("Awning Light")){
-                equipManager.setState(data1[i], 3, 8);
+                equipManager.setState(lightStates[i], 3, 8);
             }else {
                 if (lightNames[i].equals("Warning Light")){
-                    singleState.setWarningLight(data1[i] != 0);
+                    singleState.setWarningLight(lightStates[i] != 0);
                     if (equipManager.getEquipFormID("Warning Light") != null)
-                        equipManager.getEquipFormID("Warning Light").setState(data1[i]);
+                        equipManager.getEquipFormID("Warning Light").setState(lightStates[i]);
                 }
 
                 LightItem lightItem = (LightItem) equipManager.getEquipFormID(lightNames[i]);
                 if (lightItem != null){
-                    lightItem.setState(data1[i]);
+                    lightItem.setState(lightStates[i]);
                 }
             }
         }
@@ -1089,65 +1089,65 @@ public class RVCanReceive implements UIListener {
             setShortCutState(lightItem_1, lightItem_1.getState() == 0 ? false : true);
 
         int triggerData = data[1] & 0xFF;
-        byte data2[] = {0,0,0,0,0,0,0,0};
+        byte triggerStates[] = {0,0,0,0,0,0,0,0};
 
         String[] TRIGGER = {"Trigger 1", "Trigger 2", "Trigger 3","Trigger 4","Trigger 5",
                 "Trigger 6", "Trigger 7","Trigger 8"};
         // Bit j of data[1] is the on/off state of trigger j + 1.
         for (int j = 0 ; j < 8; j ++){
-            data2[j] = (byte) (triggerData >> j & 1);
+            triggerStates[j] = (byte) (triggerData >> j & 1);
             EquipItem equipItem = equipManager.getEquipFormID(TRIGGER[j]);
             if (equipItem != null) {
-                equipItem.setState(data2[j]);
+                equipItem.setState(triggerStates[j]);
             }
         }
 
         int freshData = data[2] & 0xFF;
-        byte data3[] = {0,0,0,0};
+        byte freshLevels[] = {0,0,0,0};
 
         String[] FRESH = {"Fresh 1", "Fresh 2", "Black 1", "Black 2"
         };
         for (int k = 0; k < 4; k++) {
-            data3[k] = (byte) (freshData >> k * 2 & 3);
+            freshLevels[k] = (byte) (freshData >> k * 2 & 3);
             equipManager.getEquipFormID(FRESH[k]);
         }
 
-        int data4  = data[3] & 0xFF;
-        byte data5[] = {0,0,0};
+        int grayData  = data[3] & 0xFF;
+        byte grayLevels[] = {0,0,0};
 
         String[] GRAY = {"Gray 1", "Gray 2", "Gray 3"
         };
 
         for (int j = 0; j < 3; j++) {
 
-            data5[j] = (byte) (data4 >> j * 2 & 3);
+            grayLevels[j] = (byte) (grayData >> j * 2 & 3);
             equipManager.getEquipFormID(GRAY[j]);
         }
 
 
         int freshData2 = data[4] & 0xFF;
-        byte data6[] = {0,0};
+        byte fresh2Levels[] = {0,0};
 
         String[] FRESH2 = {"Fuel Station", "Generator Fuel"
         };
 
         for (int m = 0; m < 2; m++) {
-            data6[m] = (byte) (freshData2 >> m * 2 & 3);
+            fresh2Levels[m] = (byte) (freshData2 >> m * 2 & 3);
             equipManager.getEquipFormID(FRESH2[m]);
         }
 
         // data[5]: bit 0 goes to "Water Pump", bits 2 and 3 to "Water Heater", bits 4 and 5 to
         // generator running, and bit 7 to generator auto mode.
         int status = data[5] & 0xFF;
-        byte waterHeat = (byte) (status & 1 );
+        byte waterPump = (byte) (status & 1 );
         byte heater = (byte) (status >> 2 & 3);
-        byte autoState = (byte) (status >> 4 & 3);
-        byte on_off = (byte) (status >> 7 & 1);
-        byte[] data7 = new byte[5];
-        data7[0] = waterHeat;
-        data7[1] = heater;
-        data7[2] = autoState;
-        data7[3] = on_off;
+        byte generatorRunning = (byte) (status >> 4 & 3);
+        byte generatorAuto = (byte) (status >> 7 & 1);
+        byte[] statusFields = new byte[5];
+        statusFields[0] = waterPump;
+        statusFields[1] = heater;
+        statusFields[2] = generatorRunning;
+        statusFields[3] = generatorAuto;
 
         String[] WATERHEATER = {"Water Pump", "Water Heater", "Generator"
         };
@@ -1156,30 +1156,30 @@ public class RVCanReceive implements UIListener {
             EquipItem equipItem = equipManager.getEquipFormID(WATERHEATER[m]);
             switch (m){
                 case 0:
-                    if (equipItem != null ) equipItem.setState(data7[0]);
+                    if (equipItem != null ) equipItem.setState(statusFields[0]);
                     break;
                 case 1:
                     if (equipItem != null ){
                         // Heater field values 1, 2 and 3 are stored as 7, 8 and 9. A 0 stays 0.
-                        if (data7[1] == 1){
-                            data7[1] = 7;
+                        if (statusFields[1] == 1){
+                            statusFields[1] = 7;
                         }
 
-                        if (data7[1] == 2) data7[1] = 8;
+                        if (statusFields[1] == 2) statusFields[1] = 8;
 
-                        if (data7[1] == 3) data7[1] = 9;
+                        if (statusFields[1] == 3) statusFields[1] = 9;
 
-                        equipItem.setState(data7[1]);
+                        equipItem.setState(statusFields[1]);
                     }
                     break;
                 case 2:
                     if (equipItem != null ){
                         int state = 0;
-                        if (data7[2] != 0){
+                        if (statusFields[2] != 0){
                             state = 1;
                         }
                         ((GeneratorItem) equipItem).setState(state);
-                        ((GeneratorItem) equipItem).setAutoMode(data7[3] != 0);
+                        ((GeneratorItem) equipItem).setAutoMode(statusFields[3] != 0);
                     }
                     break;
             }
@@ -1225,8 +1225,8 @@ public class RVCanReceive implements UIListener {
 
         for (int i = 0; i < dimmerLights.size(); i++){
 
-            DimmerLightItem temp = (DimmerLightItem)(dimmerLights.get(i));
-            boolean support = temp.getSupport();
+            DimmerLightItem dimmerLight = (DimmerLightItem)(dimmerLights.get(i));
+            boolean support = dimmerLight.getSupport();
 
             if (support){
                 unionLights.add(dimmerLights.get(i));
@@ -1494,22 +1494,22 @@ public class RVCanReceive implements UIListener {
             });
         }
 
-        // mbTemp is reassigned just below. The first action sees data[5] only because
+        // mGeneratorFault is reassigned just below. The first action sees data[5] only because
         // runOnUiThread runs an action at once when called on the UI thread, as
         // Activity.runOnUiThread does and as this method is. If both actions were queued, both
         // would see data[6], so keep each assignment directly before its own action.
-        mbTemp = data[5];
+        mGeneratorFault = data[5];
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SingleDialog.getInstance().showGeneratorFrist(mbTemp);
+                SingleDialog.getInstance().showGeneratorFrist(mGeneratorFault);
             }
         });
-        mbTemp = data[6];
+        mGeneratorFault = data[6];
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SingleDialog.getInstance().showGeneratorSecond(mbTemp);
+                SingleDialog.getInstance().showGeneratorSecond(mGeneratorFault);
             }
         });
 
@@ -1594,7 +1594,7 @@ public class RVCanReceive implements UIListener {
     }
 
     public void resetFloorPlanSync() {
-        mReceiveDC.setMtempData(null);
+        mReceiveDC.setHughData(null);
     }
 
     private Thread mReceiveThread;
@@ -1611,7 +1611,7 @@ public class RVCanReceive implements UIListener {
             {0x40, 0x67, 0x2, 0x0, 0x2D, (byte) 0xFF, (byte) 0xFF, 0xF},
     };
     private boolean mbVoltageRun = false;
-    private byte mbTemp;
+    private byte mGeneratorFault;
     /**
      * Bound to the looper of the thread that first calls getInstance, so the delayed runB2Voltage
      * runs on that thread.

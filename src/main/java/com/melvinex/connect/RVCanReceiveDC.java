@@ -30,9 +30,9 @@ public class RVCanReceiveDC {
 
     private static final int DATA_SIZE = 800;
 
-	private int mtmpTotal=0;
-	private byte[] mtempData=null;
-	private int mtempIndex=0;
+	private int mHughTotal=0;
+	private byte[] mHughData=null;
+	private int mHughIndex=0;
 	private int mLastParcent=0;
 	public RVCanReceiveDC() {
 		
@@ -124,13 +124,13 @@ public class RVCanReceiveDC {
 		if(data.length<3) return;
 		switch (data[1]){
 			case 1:
-				if(mtempData==null && data.length>=4){
-					mtmpTotal=((data[2]&0xFF)<<8)+(data[3]&0xFF);
-					mtempData=new byte[mtmpTotal];
-					mtempIndex=0;
+				if(mHughData==null && data.length>=4){
+					mHughTotal=((data[2]&0xFF)<<8)+(data[3]&0xFF);
+					mHughData=new byte[mHughTotal];
+					mHughIndex=0;
 					mLastParcent=0;
 					copyChunk(data,4,DATA_SIZE);
-					mtempIndex+=DATA_SIZE;
+					mHughIndex+=DATA_SIZE;
 					SendData sendData=new SendData();
 					sendData.type=4096;
 					sendData.operate=49;
@@ -139,27 +139,27 @@ public class RVCanReceiveDC {
 				}
 				break;
 			case 0:
-				if(mtempData!=null){
+				if(mHughData!=null){
 					int parcent=data[2];
                     Log.i("debug", "[" + Thread.currentThread().getName()
-                            + "]Sync updateHughData[0]: " + System.currentTimeMillis() + ", " + receiveData.getData().length + ", mtempIndex : " + mtempIndex);
+                            + "]Sync updateHughData[0]: " + System.currentTimeMillis() + ", " + receiveData.getData().length + ", mHughIndex : " + mHughIndex);
 
                     copyChunk(data,3,DATA_SIZE);
 					if(mLastParcent<parcent){
-						mtempIndex+=DATA_SIZE;
+						mHughIndex+=DATA_SIZE;
 					}
 					mLastParcent=parcent;
 					SingleDialog.getInstance().setProgress(parcent);
 				}
 				break;
 			case 2:
-				if(mtempData!=null){
+				if(mHughData!=null){
                     Log.i("debug", "[" + Thread.currentThread().getName()
-                            + "]Sync updateHughData[2]: " + System.currentTimeMillis() + ", " + receiveData.getData().length + ", mtempIndex : " + mtempIndex);
+                            + "]Sync updateHughData[2]: " + System.currentTimeMillis() + ", " + receiveData.getData().length + ", mHughIndex : " + mHughIndex);
                     try{
-						int tmpLen=mtmpTotal-mtempIndex;
+						int tmpLen=mHughTotal-mHughIndex;
 						copyChunk(data,3,tmpLen);
-						mtempIndex+=tmpLen;
+						mHughIndex+=tmpLen;
 					}catch (Exception e){
 						e.printStackTrace();
 					}
@@ -169,19 +169,19 @@ public class RVCanReceiveDC {
 					reData.hostAddress=receiveData.hostAddress;
 					reData.ioAddress=receiveData.ioAddress;
 					reData.result=(byte)(data[0]&0xFF);
-					reData.data=mtempData;
+					reData.data=mHughData;
 					parserDCData(reData);
-					mtempData=null;
+					mHughData=null;
 				}
 				break;
 		}
 	}
 
 	private int copyChunk(byte[] src, int srcPos, int len) {
-		if (mtempIndex < 0 || srcPos > src.length) return 0;
-		int n = Math.min(len, Math.min(src.length - srcPos, mtempData.length - mtempIndex));
+		if (mHughIndex < 0 || srcPos > src.length) return 0;
+		int n = Math.min(len, Math.min(src.length - srcPos, mHughData.length - mHughIndex));
 		if (n > 0) {
-			System.arraycopy(src, srcPos, mtempData, mtempIndex, n);
+			System.arraycopy(src, srcPos, mHughData, mHughIndex, n);
 		}
 		return n;
 	}
@@ -231,9 +231,9 @@ public class RVCanReceiveDC {
 		final BaseActivity baseActivity=singleState.getCurrentActivity();
 
 		String str = baseActivity.getFilesDir().getPath() + "/DCFloorPlan.json";
-		File file_xml = new File(str);
-		if (!file_xml.getParentFile().exists()) {
-			file_xml.getParentFile().mkdirs();
+		File file = new File(str);
+		if (!file.getParentFile().exists()) {
+			file.getParentFile().mkdirs();
 		}
 
 		try(FileOutputStream fos = new FileOutputStream(str)){
@@ -563,7 +563,7 @@ public class RVCanReceiveDC {
 		
 	}
 
-	public void setMtempData(byte[] data) {
-		this.mtempData=data;
+	public void setHughData(byte[] data) {
+		this.mHughData=data;
 	}
 }
