@@ -145,7 +145,7 @@ public class ConnectControl {
 
                             // a single paired controller becomes the default one
                             if (!bConnect && al.size() == 1) {
-                                savedValues.setDefautDC(((BluetoothDevice) al.get(0)).getAddress());
+                                savedValues.setDefautDC(al.get(0).getAddress());
                                 sDefault = savedValues.getDefaultDC();
                                 mbBTConnecting = true;
                                 bt.connectDC(sDefault);
@@ -355,7 +355,7 @@ public class ConnectControl {
                 } else {
                     mbBTConnected = true;
                     mbBTConnecting = false;
-                    ((BaseActivity) savedValues.getCurrentActivity()).sendBTCommand();
+                    savedValues.getCurrentActivity().sendBTCommand();
                     mHandler.postDelayed(runChangeConnected, 0L);
                     mHandler.postDelayed(new Runnable() {
                         public void run() {

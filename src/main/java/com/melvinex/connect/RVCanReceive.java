@@ -425,8 +425,8 @@ public class RVCanReceive implements UIListener {
                 .getCurrentActivity();
 
         byte data[] = receive.getData();
-        float curr = (float) (data[0] & 0xFF);
-        float max = (float) (data[1] & 0xFF);
+        float curr = data[0] & 0xFF;
+        float max = data[1] & 0xFF;
         float percent = curr / max;
         EquipManager.getInstance().setState(percent, 5, receive.ioAddress);
         int type = activity.getType();
@@ -1225,7 +1225,7 @@ public class RVCanReceive implements UIListener {
 
         for (int i = 0; i < dimmerLights.size(); i++){
 
-            DimmerLightItem dimmerLight = (DimmerLightItem)(dimmerLights.get(i));
+            DimmerLightItem dimmerLight = dimmerLights.get(i);
             boolean support = dimmerLight.getSupport();
 
             if (support){

@@ -467,7 +467,7 @@ public class RVCanReceiveDC {
 		mlightItemList.add(light_item_4);
 
 		for (int i = 0; i < mDimmerlist.size(); i++) {
-			if (((DimmerLightItem)mDimmerlist.get(i)).getSupport()) {
+			if (mDimmerlist.get(i).getSupport()) {
 				mlightItemList.add(mDimmerlist.get(i));
 			}
 		}
