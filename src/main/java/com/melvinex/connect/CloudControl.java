@@ -278,10 +278,8 @@ public class CloudControl {
             }
         }
 
-        String serial = Settings.Secure.getString(activity.getContentResolver()
+        return Settings.Secure.getString(activity.getContentResolver()
                 , Settings.Secure.ANDROID_ID);
-
-        return serial;
     }
 
     public void setAccount(String account) {

@@ -526,8 +526,7 @@ public class RVCanReceive implements UIListener {
                 equipItem.setMfLastState(voltage);
                 // 180000 ms is three minutes. A recovery before then cancels the post in the
                 // branch below.
-                long millis = 180000;
-                mHandler.postDelayed(runB2Voltage, millis);
+                mHandler.postDelayed(runB2Voltage, 180000);
 
             }
         } else {
@@ -1225,10 +1224,7 @@ public class RVCanReceive implements UIListener {
 
         for (int i = 0; i < dimmerLights.size(); i++){
 
-            DimmerLightItem dimmerLight = dimmerLights.get(i);
-            boolean support = dimmerLight.getSupport();
-
-            if (support){
+            if (dimmerLights.get(i).getSupport()){
                 unionLights.add(dimmerLights.get(i));
             }
 
