@@ -326,7 +326,7 @@ public class RVCanReceive implements UIListener {
                 if (EquipManager.getInstance().getEquipFormID("Generator") == null) break;
                 ((GeneratorItem) EquipManager.getInstance().getEquipFormID(
                         "Generator")).setHourMeter(time);
-                if (activity.getType() != 13) break;
+                if (activity.getType() != BaseActivity.GENERATOR_VIEW) break;
 
                 updateUI();
             } break;
@@ -339,7 +339,7 @@ public class RVCanReceive implements UIListener {
                 ((GeneratorItem) EquipManager.getInstance().getEquipFormID(
                         "Generator")).setAutoMode(bIsAutoMode);
 
-                if (activity.getType() == 13) updateUI();
+                if (activity.getType() == BaseActivity.GENERATOR_VIEW) updateUI();
 
                 break;
             case 13:
@@ -349,7 +349,7 @@ public class RVCanReceive implements UIListener {
                 if(data[0] == 1){ // open
                     // Outside the main screen (type 1), the current view is closed first and the
                     // travel-lock dialog is shown from the UI thread.
-                    if(activity.getType() != 1){ // main
+                    if(activity.getType() != BaseActivity.MAIN_VIEW){ // main
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() { // switch to main
@@ -431,7 +431,7 @@ public class RVCanReceive implements UIListener {
         EquipManager.getInstance().setState(percent, 5, receive.ioAddress);
         int type = activity.getType();
         // Only screen types 2, 3 and 13 refresh on tank frames.
-        if (type != 2 && type != 3 && type != 13) return;
+        if (type != BaseActivity.TANK_VIEW && type != BaseActivity.FUEL_VIEW && type != BaseActivity.GENERATOR_VIEW) return;
 
         updateUI();
     }
@@ -494,17 +494,17 @@ public class RVCanReceive implements UIListener {
 
             SingleDialog singleDialog = SingleDialog.getInstance();
             switch (activity.getType()) {
-                case 1:
+                case BaseActivity.MAIN_VIEW:
                     updateUI();
                     if (lastVoltage >= alertVoltage)
                         singleDialog.showPowerWarning(equipItem.getIOAddress(),
                                 equipItem.getName());
                     break;
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 12:
+                case BaseActivity.AWNING_VIEW:
+                case BaseActivity.SLIDES_VIEW:
+                case BaseActivity.HITCH_VIEW:
+                case BaseActivity.JACK_VIEW:
+                case BaseActivity.TRIGGER_VIEW:
                     // Above the motor threshold this falls through to default and warns as on any
                     // other screen.
                     if (voltage < motorSwitchVoltage) {// Below the motor threshold the motor view is closed
@@ -540,7 +540,7 @@ public class RVCanReceive implements UIListener {
                 equipItem.setState(voltage);
                 equipItem.setMfLastState(voltage);
 
-                if (activity.getType() == 1)
+                if (activity.getType() == BaseActivity.MAIN_VIEW)
                     updateUI();
 
             } else if (equipItem.getIOAddress() == 2) {
@@ -556,7 +556,7 @@ public class RVCanReceive implements UIListener {
         }
 
         // Screen type 4 refreshes on every voltage frame, whichever branch ran.
-        if (activity.getType() == 4)
+        if (activity.getType() == BaseActivity.VOLTAGE_VIEW)
             updateUI();
     }
 
@@ -578,7 +578,7 @@ public class RVCanReceive implements UIListener {
         final BaseActivity activity = SingleState.getInstance().getCurrentActivity();
         if (equipItem != null && equipItem.getName().equals("Warning Light")) {
             SingleState.getInstance().setWarningLight(bState);
-            if (activity.getType() != 5)
+            if (activity.getType() != BaseActivity.LIGHT_VIEW)
                 updateUI();
             else {
                 activity.runOnUiThread(new Runnable() {
@@ -593,8 +593,8 @@ public class RVCanReceive implements UIListener {
 
         int type = activity.getType();
         switch (type) {
-            case 5:
-            case 8:
+            case BaseActivity.LIGHT_VIEW:
+            case BaseActivity.AWNING_VIEW:
                 updateUI();
                 break;
         }
@@ -618,7 +618,7 @@ public class RVCanReceive implements UIListener {
 
         equipManager.setState(bState ? 1f : 0f, 41, address, 2);
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if (2 == type) {
+        if (BaseActivity.TANK_VIEW == type) {
             updateUI();
         }
     }
@@ -651,7 +651,7 @@ public class RVCanReceive implements UIListener {
         // While SingleState reports no-update, the item still changes, but neither the screen nor
         // the interior-light state follows.
         if (!bNotUpdate) {
-            if(singleState.getCurrentActivity().getType() == 5){
+            if(singleState.getCurrentActivity().getType() == BaseActivity.LIGHT_VIEW){
                 updateUI();
             }
             checkInteriorLightState(receive);
@@ -720,7 +720,7 @@ public class RVCanReceive implements UIListener {
         EquipManager equipManager = EquipManager.getInstance();
         equipManager.setState(state, 9, receive.getAddress());
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if (type == 6) {
+        if (type == BaseActivity.WATER_VIEW) {
             updateUI();
         }
     }
@@ -755,7 +755,7 @@ public class RVCanReceive implements UIListener {
 
         int type = SingleState.getInstance().getCurrentActivity().getType();
 
-        if (type == 6) {
+        if (type == BaseActivity.WATER_VIEW) {
             updateUI();
         }
     }
@@ -774,11 +774,11 @@ public class RVCanReceive implements UIListener {
             singleState.setMotorRunning(true);
 
         switch (singleState.getCurrentActivity().getType()) {
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
+            case BaseActivity.AWNING_VIEW:
+            case BaseActivity.SLIDES_VIEW:
+            case BaseActivity.HITCH_VIEW:
+            case BaseActivity.JACK_VIEW:
+            case BaseActivity.TRIGGER_VIEW:
                 updateUI();
                 break;
             default:
@@ -796,7 +796,7 @@ public class RVCanReceive implements UIListener {
         SingleState singleState = SingleState.getInstance();
         if (!singleState.getNOUpdate()) {
             int type = singleState.getCurrentActivity().getType();
-            if (type == 12) {
+            if (type == BaseActivity.TRIGGER_VIEW) {
                 updateUI();
             }
         }
@@ -824,7 +824,7 @@ public class RVCanReceive implements UIListener {
 
         BaseActivity activity = SingleState.getInstance().getCurrentActivity();
 
-        if (activity.getType() == 13) {
+        if (activity.getType() == BaseActivity.GENERATOR_VIEW) {
             if (data[0] == 3 || data[0] == 0)
                 ((GeneratorActivity) activity).stopStarting();
             updateUI();
@@ -847,7 +847,7 @@ public class RVCanReceive implements UIListener {
 
         equipItem.setEnvTempQuantity(envTemp);
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if (type == 7) {
+        if (type == BaseActivity.HVAC_VIEW) {
             updateUI();
         }
     }
@@ -915,7 +915,7 @@ public class RVCanReceive implements UIListener {
         equipItem.setHeaterTempQuantity(tempQuantity);
 
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if (type == 7) {
+        if (type == BaseActivity.HVAC_VIEW) {
             updateUI();
         }
     }
@@ -960,7 +960,7 @@ public class RVCanReceive implements UIListener {
         equipItem.setVentEnvTempQuantity(headerEnvTempQuantity);
 
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if (type == 7) {
+        if (type == BaseActivity.HVAC_VIEW) {
             updateUI();
         }
     }
@@ -1005,7 +1005,7 @@ public class RVCanReceive implements UIListener {
         }
 
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if (type == 14) {
+        if (type == BaseActivity.INVERTER_VIEW) {
             updateUI();
         }
     }
@@ -1028,7 +1028,7 @@ public class RVCanReceive implements UIListener {
         generatorItem.setHourMeter((low | middle | high) + tenths);
 
         SingleState singleState = SingleState.getInstance();
-        if (singleState.getCurrentActivity().getType() == 13) {
+        if (singleState.getCurrentActivity().getType() == BaseActivity.GENERATOR_VIEW) {
             updateUI();
         }
 
@@ -1259,7 +1259,7 @@ public class RVCanReceive implements UIListener {
             }
         }
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if(type == 5){
+        if(type == BaseActivity.LIGHT_VIEW){
             updateUI();
         }
     }
@@ -1425,8 +1425,8 @@ public class RVCanReceive implements UIListener {
         if(data[2]!= 0){
             // Outside screen types 1 and 33 the screen is flagged to show the warning and closed.
             // A PasscodeActivity that is not in edit mode stays open.
-            boolean isLaunchInPasscodeWarning = activity.getType() != 1
-                    && activity.getType() != 33;
+            boolean isLaunchInPasscodeWarning = activity.getType() != BaseActivity.MAIN_VIEW
+                    && activity.getType() != BaseActivity.SETUP_FLOORPLAN_VIEW;
             if(isLaunchInPasscodeWarning){
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -88,7 +88,7 @@ public class RVCanReceiveDC {
                         notifyAgent.loadNotifications(mAct,
                                 notifyAgent.generateEquipItemList(mAct));
                         final SingleDialog singleDialog = SingleDialog.getInstance();
-                        if (mAct.getType() == 48) {
+                        if (mAct.getType() == BaseActivity.SETUP_NOTIFICATIONS) {
                             mAct.runOnUiThread(new Runnable() {
                                 public void run() {
                                     ((NotificationsActivity) mAct).notifyDataChange();
@@ -310,11 +310,11 @@ public class RVCanReceiveDC {
 		
 		final BaseActivity baseActivity=SingleState.getInstance().getCurrentActivity();
 		
-		if(baseActivity.getType()==13 || baseActivity.getType()==15){
+		if(baseActivity.getType()==BaseActivity.GENERATOR_VIEW || baseActivity.getType()==BaseActivity.GENERATOR_SCHDULE){
 			baseActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					BaseActivity currentActivity = SingleState.getInstance().getCurrentActivity();
-					if(currentActivity.getType()==13){
+					if(currentActivity.getType()==BaseActivity.GENERATOR_VIEW){
 						((GeneratorActivity)currentActivity).closeProgress();
 					}
 					currentActivity.update();
@@ -331,11 +331,11 @@ public class RVCanReceiveDC {
 			singleState.setOldHVACSchedule(true);
 			final BaseActivity baseActivity=SingleState.getInstance().getCurrentActivity();
 			
-			if(baseActivity.getType()==7 || baseActivity.getType()==16){
+			if(baseActivity.getType()==BaseActivity.HVAC_VIEW || baseActivity.getType()==BaseActivity.HVAC_SCHDULE){
 				baseActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						BaseActivity currentActivity = SingleState.getInstance().getCurrentActivity();
-						if(currentActivity.getType()==7){
+						if(currentActivity.getType()==BaseActivity.HVAC_VIEW){
 							((HVACActivity)currentActivity).closeProgress();
 						}
 						currentActivity.update();
@@ -384,11 +384,11 @@ public class RVCanReceiveDC {
 		
 		final BaseActivity baseActivity=SingleState.getInstance().getCurrentActivity();
 		
-		if(baseActivity.getType()==7 || baseActivity.getType()==16){
+		if(baseActivity.getType()==BaseActivity.HVAC_VIEW || baseActivity.getType()==BaseActivity.HVAC_SCHDULE){
 			baseActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					BaseActivity currentActivity = SingleState.getInstance().getCurrentActivity();
-					if(currentActivity.getType()==7){
+					if(currentActivity.getType()==BaseActivity.HVAC_VIEW){
 						((HVACActivity)currentActivity).closeProgress();
 					}
 					currentActivity.update();
@@ -430,7 +430,7 @@ public class RVCanReceiveDC {
         checkInteriorLightState(null);
 		final BaseActivity baseActivity=SingleState.getInstance().getCurrentActivity();
 		
-		if(baseActivity.getType()==5){
+		if(baseActivity.getType()==BaseActivity.LIGHT_VIEW){
 			baseActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					SingleState.getInstance().getCurrentActivity().update();
@@ -500,7 +500,7 @@ public class RVCanReceiveDC {
 			}
 		}
 		final BaseActivity baseActivity=SingleState.getInstance().getCurrentActivity();
-		if(baseActivity.getType()==5){
+		if(baseActivity.getType()==BaseActivity.LIGHT_VIEW){
 			baseActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					SingleState.getInstance().getCurrentActivity().update();
