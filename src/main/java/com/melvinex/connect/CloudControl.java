@@ -18,6 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.Ncsp3NewCommand;
 import com.melvinex.common.Ncsp3UpdateEvent;
 import com.melvinex.common.Ncsp3UpdateReceive;
@@ -406,7 +407,7 @@ public class CloudControl {
                 ReceiveData rdata = new ReceiveData();
                 // Same record that the broadcast receiver sends when the network drops and the
                 // cloud is not connected.
-                rdata.type = 0xF1;
+                rdata.type = Equip.DEVICE_TYPE_LOST_CONNECTION_MSG;
                 rdata.data = null;
                 RVCanReceive.getInstance().recive(rdata);
 
@@ -563,7 +564,7 @@ public class CloudControl {
                         disconnect();
 
                         ReceiveData rdata = new ReceiveData();
-                        rdata.type = 0xF1;
+                        rdata.type = Equip.DEVICE_TYPE_LOST_CONNECTION_MSG;
                         rdata.data = null;
                         RVCanReceive.getInstance().recive(rdata);
                     }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.ReceiveData;
 import com.melvinex.data.SingleState;
 import com.melvinex.listener.LoginResultListener;
@@ -206,7 +207,7 @@ public class ConnectControl {
                 Log.e("Cloud", "Demo mode is turn on");
                 CloudControl.getInstance().disconnect();
                 ReceiveData rd = new ReceiveData();
-                rd.type = 0xf1;
+                rd.type = Equip.DEVICE_TYPE_LOST_CONNECTION_MSG;
                 rd.data = null;
                 RVCanReceive.getInstance().recive(rd);
                 return;
@@ -236,7 +237,7 @@ public class ConnectControl {
             // and Response_code is never compared while null.
             if (rd != null) {
                 rd = new ReceiveData();
-                rd.type = 0xf0;
+                rd.type = Equip.DEVICE_TYPE_POPUP_MSG;
                 rd.data = null;
                 rd.result = 10;
                 RVCanReceive.getInstance().recive(rd);
@@ -244,7 +245,7 @@ public class ConnectControl {
             }
 
             rd = new ReceiveData();
-            rd.type = 0xf0;
+            rd.type = Equip.DEVICE_TYPE_POPUP_MSG;
             rd.data = null;
 
             if (Response_code.equals("0121") || Response_code.equals("0124")) {
@@ -325,7 +326,7 @@ public class ConnectControl {
     private Runnable runChangeConnected = new Runnable() {
         public void run() {
             ReceiveData rd = new ReceiveData();
-            rd.type = 0xf0;
+            rd.type = Equip.DEVICE_TYPE_POPUP_MSG;
             rd.result = 60;
             rd.data = null;
             RVCanReceive.getInstance().recive(rd);
@@ -378,7 +379,7 @@ public class ConnectControl {
 
             mHandler.removeCallbacks(runChangeConnected);
             ReceiveData rd = new ReceiveData();
-            rd.type = 0xf1;
+            rd.type = Equip.DEVICE_TYPE_LOST_CONNECTION_MSG;
             rd.data = null;
             RVCanReceive.getInstance().recive(rd);
         }
@@ -392,7 +393,7 @@ public class ConnectControl {
             mHandler.removeCallbacks(runChangeConnected);
             ReceiveData rd = new ReceiveData();
             // 241 is 0xf1, the same type that ConnectFailed sends.
-            rd.type = 241;
+            rd.type = Equip.DEVICE_TYPE_LOST_CONNECTION_MSG;
             rd.data = null;
             RVCanReceive.getInstance().recive(rd);
         }
@@ -408,7 +409,7 @@ public class ConnectControl {
         public void connectionProcess() {
             mbTryBTRunning = false;
             ReceiveData rd = new ReceiveData();
-            rd.type = 0xf0;
+            rd.type = Equip.DEVICE_TYPE_POPUP_MSG;
             rd.result = 70;
             rd.data = (enableBtMenu == false) ? new byte[]{0} : new byte[]{1};
             RVCanReceive.getInstance().recive(rd);
@@ -440,7 +441,7 @@ public class ConnectControl {
 
             ReceiveData rd = new ReceiveData();
             // This event is sent only when the cloud link was up.
-            rd.type = 241;
+            rd.type = Equip.DEVICE_TYPE_LOST_CONNECTION_MSG;
             rd.data = null;
             RVCanReceive.getInstance().recive(rd);
         }

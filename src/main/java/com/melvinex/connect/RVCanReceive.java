@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.melvinex.agent.NotificationsAgent;
+import com.melvinex.common.Equip;
 import com.melvinex.common.ReceiveData;
 import com.melvinex.common.SendData;
 import com.melvinex.data.DimmerLightItem;
@@ -90,14 +91,14 @@ public class RVCanReceive implements UIListener {
             // 0x00001000 frames go to the DC parser, 240 and 241 go to the current activity, and
             // every other type goes to parserEquip.
             switch (receive.getType()) {
-                case 0x00001000:
+                case Equip.DEVICE_TYPE_DC:
                     mReceiveDC.parserDCData(receive);
                     break;
-                case 240:
+                case Equip.DEVICE_TYPE_POPUP_MSG:
                     // Login result
                     SingleState.getInstance().getCurrentActivity().loginResult(receive);
                     break;
-                case 241:
+                case Equip.DEVICE_TYPE_LOST_CONNECTION_MSG:
                     SingleState.getInstance().getCurrentActivity().lostConnection(receive);
                     break;
                 default:
@@ -125,58 +126,58 @@ public class RVCanReceive implements UIListener {
      */
     private void parserEquip(ReceiveData receive) {
         switch (receive.getType()) {
-            case 3:
+            case Equip.DEVICE_TYPE_LIGHT:
                 updateLight(receive);
                 break;
-            case 4:
+            case Equip.DEVICE_TYPE_SLIDE:
                 updateMotorLike(receive);
                 break;
-            case 5:
+            case Equip.DEVICE_TYPE_TANK:
                 processTank(receive);
                 break;
-            case 6:
+            case Equip.DEVICE_TYPE_VOLTAGE:
                 updateVoltage(receive);
                 break;
-            case 7:
+            case Equip.DEVICE_TYPE_AWNING:
                 updateMotorLike(receive);
                 break;
-            case 8:
+            case Equip.DEVICE_TYPE_HITCH:
                 updateMotorLike(receive);
                 break;
-            case 9:
+            case Equip.DEVICE_TYPE_WATER_PUMP:
                 updateWaterPump(receive);
                 break;
-            case 10:
+            case Equip.DEVICE_TYPE_WATER_HEATER:
                 updateWaterHeater(receive);
                 break;
-            case 11:
+            case Equip.DEVICE_TYPE_TRIGGER:
                 updateTriggerState(receive);
                 break;
-            case 12:
+            case Equip.DEVICE_TYPE_DIGITAL_INPUT:
                 updateInput(receive);
                 break;
-            case 14:
+            case Equip.DEVICE_TYPE_GENERATOR:
                 updateGenerator(receive);
                 break;
-            case 15:
+            case Equip.DEVICE_TYPE_MESSAGE:
                 updateMessage(receive);
                 break;
-            case 17:
+            case Equip.DEVICE_TYPE_THERMOSTAT:
                 updateHVAC(receive);
                 break;
-            case 18:
+            case Equip.DEVICE_TYPE_THERMOSTAT_AMBIENT:
                 updateHVACAmbient(receive);
                 break;
-            case 19:
+            case Equip.DEVICE_TYPE_ROOF_FAN:
                 updateHVACVent(receive);
                 break;
-            case 24:
+            case Equip.DEVICE_TYPE_ACK:
                 processAck(receive);
                 break;
-            case 25:
+            case Equip.DEVICE_TYPE_DIMMER:
                 updateDimmer(receive);
                 break;
-            case 28:
+            case Equip.DEVICE_TYPE_DM_RV:
                 int result = 0;
                 // Compares the whole payload, length included, with each HVAC_DM_SAMPLE row. A
                 // payload matching no row still opens the dialog, with code 0.
@@ -194,13 +195,13 @@ public class RVCanReceive implements UIListener {
 
                 SingleDialog.getInstance().showHvacErrorDialog(result);
                 break;
-            case 29:
+            case Equip.DEVICE_TYPE_BCM_FUNCTION:
                 updateBCMFunctionState(receive);
                 break;
-            case 30:
+            case Equip.DEVICE_TYPE_BCM_GENERATOR:
                 updateBcmGenerator(receive);
                 break;
-            case 31:
+            case Equip.DEVICE_TYPE_BCM_NOTIFICATIONS:
                 // Held in a final local so each posted action reads its own frame.
                 final ReceiveData notification = receive;
                 SingleState.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
@@ -210,16 +211,16 @@ public class RVCanReceive implements UIListener {
                     }
                 });
                 break;
-            case 33:
+            case Equip.DEVICE_TYPE_BCM_TRIGGER_CONFIGURATION:
                 updateTriggerConfiguration(receive);
                 break;
-            case 35:
-            case 36:
-            case 37:
-            case 38:
+            case Equip.DEVICE_TYPE_ATS_AC:
+            case Equip.DEVICE_TYPE_INVERTER_AC:
+            case Equip.DEVICE_TYPE_CHARGER_AC:
+            case Equip.DEVICE_TYPE_CHARGER_BATTERY:
                 updateInverter(receive);
                 break;
-            case 41:
+            case Equip.DEVICE_TYPE_TANK_HEATER:
                 updateTankHeater(receive);
                 break;
         }
@@ -428,7 +429,7 @@ public class RVCanReceive implements UIListener {
         float curr = data[0] & 0xFF;
         float max = data[1] & 0xFF;
         float percent = curr / max;
-        EquipManager.getInstance().setState(percent, 5, receive.ioAddress);
+        EquipManager.getInstance().setState(percent, Equip.DEVICE_TYPE_TANK, receive.ioAddress);
         int type = activity.getType();
         // Only screen types 2, 3 and 13 refresh on tank frames.
         if (type != BaseActivity.TANK_VIEW && type != BaseActivity.FUEL_VIEW && type != BaseActivity.GENERATOR_VIEW) return;
@@ -451,7 +452,7 @@ public class RVCanReceive implements UIListener {
             voltage += 1;
 
         SingleState singleState = SingleState.getInstance();
-        EquipItem equipItem = EquipManager.getInstance().getEquip(6, receive.getAddress());
+        EquipItem equipItem = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_VOLTAGE, receive.getAddress());
         if (equipItem == null)
             return;
 
@@ -572,9 +573,9 @@ public class RVCanReceive implements UIListener {
             bState = true;
 
         final EquipManager equipManager = EquipManager.getInstance();
-        equipManager.setState(bState ? 1f : 0f, 3, receive.getAddress());
+        equipManager.setState(bState ? 1f : 0f, Equip.DEVICE_TYPE_LIGHT, receive.getAddress());
 
-        EquipItem equipItem = equipManager.getEquip(3, receive.getAddress());
+        EquipItem equipItem = equipManager.getEquip(Equip.DEVICE_TYPE_LIGHT, receive.getAddress());
         final BaseActivity activity = SingleState.getInstance().getCurrentActivity();
         if (equipItem != null && equipItem.getName().equals("Warning Light")) {
             SingleState.getInstance().setWarningLight(bState);
@@ -616,7 +617,7 @@ public class RVCanReceive implements UIListener {
         // Address 0x23 (35) maps to 2
         if (35 == address) address = 2;
 
-        equipManager.setState(bState ? 1f : 0f, 41, address, 2);
+        equipManager.setState(bState ? 1f : 0f, Equip.DEVICE_TYPE_TANK_HEATER, address, 2);
         int type = SingleState.getInstance().getCurrentActivity().getType();
         if (BaseActivity.TANK_VIEW == type) {
             updateUI();
@@ -633,7 +634,7 @@ public class RVCanReceive implements UIListener {
         byte value = data[0];
 
         final DimmerLightItem equipItem = (DimmerLightItem) EquipManager.getInstance()
-                .getEquip(25, receive.getAddress());
+                .getEquip(Equip.DEVICE_TYPE_DIMMER, receive.getAddress());
         if (equipItem == null)
             return;
 
@@ -718,7 +719,7 @@ public class RVCanReceive implements UIListener {
             state = 1;
 
         EquipManager equipManager = EquipManager.getInstance();
-        equipManager.setState(state, 9, receive.getAddress());
+        equipManager.setState(state, Equip.DEVICE_TYPE_WATER_PUMP, receive.getAddress());
         int type = SingleState.getInstance().getCurrentActivity().getType();
         if (type == BaseActivity.WATER_VIEW) {
             updateUI();
@@ -792,7 +793,7 @@ public class RVCanReceive implements UIListener {
         float state = 0;
         if (data[0] == 1)
             state = 1;
-        EquipManager.getInstance().setState(state, 11, receive.ioAddress);
+        EquipManager.getInstance().setState(state, Equip.DEVICE_TYPE_TRIGGER, receive.ioAddress);
         SingleState singleState = SingleState.getInstance();
         if (!singleState.getNOUpdate()) {
             int type = singleState.getCurrentActivity().getType();
@@ -840,7 +841,7 @@ public class RVCanReceive implements UIListener {
 
         int envTemp = (data[1] << 8) + (data[0] & 0xFF);
         HVACItem equipItem = (HVACItem) EquipManager.getInstance().getEquip(
-                68, receive.ioAddress);
+                Equip.DEVICE_TYPE_HVAC, receive.ioAddress);
         if (equipItem == null) {
             return;
         }
@@ -864,7 +865,7 @@ public class RVCanReceive implements UIListener {
         }
 
         HVACItem equipItem = (HVACItem) EquipManager.getInstance().getEquip(
-                68, receive.ioAddress);
+                Equip.DEVICE_TYPE_HVAC, receive.ioAddress);
         if (equipItem == null) {
             return;
         }
@@ -926,7 +927,7 @@ public class RVCanReceive implements UIListener {
     private void updateHVACVent(ReceiveData receive) {
         byte[] data = receive.getData();
         HVACItem equipItem = (HVACItem) EquipManager.getInstance().getEquip(
-                68, receive.ioAddress);
+                Equip.DEVICE_TYPE_HVAC, receive.ioAddress);
         if (equipItem == null) {
             return;
         }
@@ -997,7 +998,7 @@ public class RVCanReceive implements UIListener {
         inverterItem.setVoltage(fVoltage);
         inverterItem.setCurrent(fCurrent);
 
-        if (receive.type != 38) {
+        if (receive.type != Equip.DEVICE_TYPE_CHARGER_BATTERY) {
             // Frequency counts 1/128 per step: 0x1E00 = 7680 gives 60.0.
             inverterItem.setFrequency(((data[5] << 8) + (data[4] & 0xff))
                     / 128f);
@@ -1039,7 +1040,7 @@ public class RVCanReceive implements UIListener {
         if (sendState == 2) {
             // Continue to send
             SendData addressData = new SendData();
-            addressData.type = 0x00001000;
+            addressData.type = Equip.DEVICE_TYPE_DC;
             addressData.operate = 0x32;
             uiControl.send(addressData);
 
@@ -1066,7 +1067,7 @@ public class RVCanReceive implements UIListener {
         for (int i = 0; i < 8; i++) {
             lightStates[i] = (byte) (onOffKeyLight >> i & 1);
             if (lightNames[i].equals("Awning Light")){
-                equipManager.setState(lightStates[i], 3, 8);
+                equipManager.setState(lightStates[i], Equip.DEVICE_TYPE_LIGHT, 8);
             }else {
                 if (lightNames[i].equals("Warning Light")){
                     singleState.setWarningLight(lightStates[i] != 0);
@@ -1193,9 +1194,9 @@ public class RVCanReceive implements UIListener {
         if(fristSend){
             final SendData sendData = new SendData();
             // Request byte 0x21 equals 33, the frame type updateTriggerConfiguration handles.
-            sendData.type = 0x0000001A;
+            sendData.type = Equip.DEVICE_TYPE_GET_STATUS;
             byte[] pData = new byte[1];
-            pData[0] = 0x21; // Trigger configuration status
+            pData[0] = Equip.DEVICE_TYPE_BCM_TRIGGER_CONFIGURATION; // Trigger configuration status
             sendData.data = pData;
             uiControl.sendSingle(sendData);
 
@@ -1234,7 +1235,7 @@ public class RVCanReceive implements UIListener {
         boolean isOff = true;
         // A light frame at IO address 5 is instead copied onto every light in the set, and
         // "Interior Lights" is left unchanged.
-        if (receive != null && receive.type == 3 && receive.ioAddress == 5) {
+        if (receive != null && receive.type == Equip.DEVICE_TYPE_LIGHT && receive.ioAddress == 5) {
             for (int i = 0; i < unionLights.size(); i++) {
                 EquipItem equipItem = unionLights.get(i);
                 if (equipItem != null){
@@ -1276,7 +1277,7 @@ public class RVCanReceive implements UIListener {
 
                 @Override
                 public void run() {
-                    EquipItem equipItem = EquipManager.getInstance().getEquip(6, 2);
+                    EquipItem equipItem = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_VOLTAGE, 2);
                     if(equipItem == null)
                         return;
                     SingleDialog.getInstance().showPowerWarning(equipItem.getIOAddress(), equipItem.getName());
@@ -1514,10 +1515,10 @@ public class RVCanReceive implements UIListener {
         boolean fristSend = uiControl.isFristSend();
         if(fristSend){
             final SendData sendData = new SendData();
-            sendData.type = 0x0000001A;
+            sendData.type = Equip.DEVICE_TYPE_GET_STATUS;
             byte[] pData = new byte[1];
             // 0x1D equals 29, the frame type updateBCMFunctionState handles.
-            pData[0] = 0x1d;
+            pData[0] = Equip.DEVICE_TYPE_BCM_FUNCTION;
             sendData.data = pData;
             uiControl.sendSingle(sendData);
         }
@@ -1573,7 +1574,7 @@ public class RVCanReceive implements UIListener {
         // state 2.
         if(fristSend){
             SendData sendData = new SendData();
-            sendData.type = 0x00001000;
+            sendData.type = Equip.DEVICE_TYPE_DC;
             sendData.operate = 0x32;
             uiControl.send(sendData);
         }

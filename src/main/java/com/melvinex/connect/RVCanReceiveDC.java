@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.melvinex.agent.NotificationsAgent;
 import com.melvinex.common.AppManager;
+import com.melvinex.common.Equip;
 import com.melvinex.common.ReceiveData;
 import com.melvinex.common.SendData;
 import com.melvinex.data.DimmerLightItem;
@@ -132,7 +133,7 @@ public class RVCanReceiveDC {
 					copyChunk(data,4,DATA_SIZE);
 					mHughIndex+=DATA_SIZE;
 					SendData sendData=new SendData();
-					sendData.type=4096;
+					sendData.type=Equip.DEVICE_TYPE_DC;
 					sendData.operate=49;
 					sendData.ioAddress=2;
 					UIControl.getInstance().send(sendData);
@@ -217,7 +218,7 @@ public class RVCanReceiveDC {
 				public void run() {
 					SingleDialog.getInstance().showProgressDlg(activity.getString(R.string.syningfloorplan));
 					SendData sendData = new SendData();
-					sendData.type = 4096;
+					sendData.type = Equip.DEVICE_TYPE_DC;
 					sendData.operate = 33;
 					sendData.ioAddress = 3;
 					UIControl.getInstance().send(sendData);
@@ -420,7 +421,7 @@ public class RVCanReceiveDC {
 			if(leng>3 && index+(leng*i)+3<data.length){
 				isNew=data[index+(leng*i)+3];
 			}
-			dimmerLightItem=(DimmerLightItem)equipManager.getEquip(25, chanel);
+			dimmerLightItem=(DimmerLightItem)equipManager.getEquip(Equip.DEVICE_TYPE_DIMMER, chanel);
 			if(dimmerLightItem!=null) {
                 dimmerLightItem.setState(state);
                 dimmerLightItem.setValue(level * 2);
@@ -443,8 +444,8 @@ public class RVCanReceiveDC {
 
 		if(uiControl.getSendState()==2){
 			SendData sendData=new SendData();
-			sendData.type=26;
-			sendData.data=new byte[]{29};
+			sendData.type=Equip.DEVICE_TYPE_GET_STATUS;
+			sendData.data=new byte[]{Equip.DEVICE_TYPE_BCM_FUNCTION};
 			UIControl.getInstance().sendSingle(sendData);
 			UIControl.getInstance().setSendState(0);
 		}
@@ -474,7 +475,7 @@ public class RVCanReceiveDC {
 
 		boolean isOff=true;
 		
-		if(receiveData != null && receiveData.type==3 && receiveData.ioAddress==5){
+		if(receiveData != null && receiveData.type==Equip.DEVICE_TYPE_LIGHT && receiveData.ioAddress==5){
 			for (int i = 0; i < mlightItemList.size(); i++) {
 				if(mlightItemList.get(i)!=null) {
 					boolean stateFlag=false;
@@ -533,8 +534,8 @@ public class RVCanReceiveDC {
 		UIControl uiControl = UIControl.getInstance();
 		if(uiControl.isFristSend()){
 			SendData sendData=new SendData();
-			sendData.type=26;
-			sendData.data=new byte[]{31};
+			sendData.type=Equip.DEVICE_TYPE_GET_STATUS;
+			sendData.data=new byte[]{Equip.DEVICE_TYPE_BCM_NOTIFICATIONS};
 			UIControl.getInstance().sendSingle(sendData);
 		}
 		

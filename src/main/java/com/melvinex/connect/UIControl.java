@@ -2,6 +2,7 @@ package com.melvinex.connect;
 
 import android.app.Activity;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class UIControl {
 	
 	public void getFloorPlanGUID() {
 		SendData sendData = new SendData(); 
-		sendData.type = 4096; 
+		sendData.type = Equip.DEVICE_TYPE_DC; 
 		sendData.operate = 32; 
 		sendData.ioAddress = 1; 
 		send(sendData);
