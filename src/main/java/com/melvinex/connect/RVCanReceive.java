@@ -1041,7 +1041,7 @@ public class RVCanReceive implements UIListener {
             // Continue to send
             SendData addressData = new SendData();
             addressData.type = Equip.DEVICE_TYPE_DC;
-            addressData.operate = 0x32;
+            addressData.operate = Equip.OPEATOR_DC_GET_DIMMER_STATE;
             uiControl.send(addressData);
 
             uiControl.setSendState(0);
@@ -1575,7 +1575,7 @@ public class RVCanReceive implements UIListener {
         if(fristSend){
             SendData sendData = new SendData();
             sendData.type = Equip.DEVICE_TYPE_DC;
-            sendData.operate = 0x32;
+            sendData.operate = Equip.OPEATOR_DC_GET_DIMMER_STATE;
             uiControl.send(sendData);
         }
 

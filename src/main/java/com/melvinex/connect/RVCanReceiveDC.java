@@ -42,44 +42,44 @@ public class RVCanReceiveDC {
 	public void parserDCData(ReceiveData receiveData) {
 		
 		switch (receiveData.result) {
-		case 9:
+		case Equip.OPEATOR_DC_CONFIRM_CONNECTION:
 			updateConfirmConnection(receiveData);
 			break;
-		case 50:
+		case Equip.OPEATOR_DC_GET_DIMMER_STATE:
 			updateDimmerState(receiveData);
 			break;
-		case 16:
-		case 18:
+		case Equip.OPEATOR_DC_GET_GENERATOR_SCHDULE:
+		case Equip.OPEATOR_DC_UPDATE_GENERATOR_SCHDULE:
 			updateGeneratorSchdule(receiveData);
 			break;
-		case 20:
-		case 22:
+		case Equip.OPEATOR_DC_GET_HVAC_SCHDULE:
+		case Equip.OPEATOR_DC_UPDATE_HVAC_SCHDULE:
 			updateHVACSchdule(receiveData);
 			break;
-		case 64:
+		case Equip.OPEATOR_DC_GET_CURRENT_STATE:
 			updateCurrentState(receiveData);
 			break;
-		case 32:
+		case Equip.OPEATOR_DC_GET_FLOORPLAN_GUID:
 			updateFloorPlanGuid(receiveData);
 			break;
-		case 33:
+		case Equip.OPEATOR_DC_GET_FLOORPLAN:
 			updateFloorPlan(receiveData);
 			break;
-		case 96:
+		case Equip.OPEATOR_DC_ACK:
 			updateDCACK(receiveData);
 			break;
-		case 1:
-		case 2:
-		case 3:
+		case Equip.OPEATOR_DC_GETMACADDRESS:
+		case Equip.OPEATOR_DC_SETACCOUNT:
+		case Equip.OPEATOR_DC_PASSWORD:
 			SingleState.getInstance().getCurrentActivity().updateCloud(receiveData);
 			break;
-		case 80:
+		case Equip.OPEATOR_DC_HVAC_UPDATE_NOTIFICATION:
 			updateDCNotification(receiveData);
 			break;
-			case 48:
+			case Equip.OPEATOR_DC_HUGH_DATA:
 				updateHughData(receiveData);
 				break;
-			case 113:
+			case Equip.OPERATOR_DC_UPDATE_SETTINGS_NOTIFICATIONS:
 				byte[] data = receiveData.data;
 				if (data.length > 0) {
 					final NotificationsAgent notifyAgent = new NotificationsAgent();
@@ -134,7 +134,7 @@ public class RVCanReceiveDC {
 					mHughIndex+=DATA_SIZE;
 					SendData sendData=new SendData();
 					sendData.type=Equip.DEVICE_TYPE_DC;
-					sendData.operate=49;
+					sendData.operate=Equip.OPEATOR_DC_HUGH_DATA_ACK;
 					sendData.ioAddress=2;
 					UIControl.getInstance().send(sendData);
 				}
@@ -219,7 +219,7 @@ public class RVCanReceiveDC {
 					SingleDialog.getInstance().showProgressDlg(activity.getString(R.string.syningfloorplan));
 					SendData sendData = new SendData();
 					sendData.type = Equip.DEVICE_TYPE_DC;
-					sendData.operate = 33;
+					sendData.operate = Equip.OPEATOR_DC_GET_FLOORPLAN;
 					sendData.ioAddress = 3;
 					UIControl.getInstance().send(sendData);
 				}

@@ -145,7 +145,7 @@ public class UIControl {
 	public void getFloorPlanGUID() {
 		SendData sendData = new SendData(); 
 		sendData.type = Equip.DEVICE_TYPE_DC; 
-		sendData.operate = 32; 
+		sendData.operate = Equip.OPEATOR_DC_GET_FLOORPLAN_GUID; 
 		sendData.ioAddress = 1; 
 		send(sendData);
 	}
