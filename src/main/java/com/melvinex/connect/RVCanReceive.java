@@ -264,7 +264,7 @@ public class RVCanReceive implements UIListener {
         final byte[] data = receive.getData();
         final BaseActivity activity = SingleState.getInstance().getCurrentActivity();
         switch (receive.ioAddress) {
-            case 1:
+            case Equip.DEVICE_IO_DIGITAL_INPUT_ALARM:
                 updateInputAlarm(receive);
                 break;
             case 10: // Water heater
@@ -310,14 +310,14 @@ public class RVCanReceive implements UIListener {
         final byte data[] = receive.getData();
         final BaseActivity activity = SingleState.getInstance().getCurrentActivity();
         switch (receive.ioAddress) {
-            case 5:
+            case Equip.DEVICE_IO_GENERATOR_FAULT_FIRST_CODE:
                 // The byte widens with sign, so codes 0x80 to 0xFF reach the dialog as -128 to -1.
                 updateGeneratorFaultFrist(data[0]);
                 break;
-            case 6:
+            case Equip.DEVICE_IO_GENERATOR_FAULT_SECOND_CODE:
                 updateGeneratorFaultSecond(data[0]);
                 break;
-            case 7: {
+            case Equip.DEVICE_IO_GENERATOR_HOURMETER_TIME: {
                 // Hour meter is (data[1] | data[2] << 8 | data[3] << 16) times 10, plus data[0].
                 // For {5, 0x02, 0x01, 0x00} that is (2 | 256) * 10 + 5 = 2585.
                 float hours = data[0] & 0xFF;
@@ -343,7 +343,7 @@ public class RVCanReceive implements UIListener {
                 if (activity.getType() == BaseActivity.GENERATOR_VIEW) updateUI();
 
                 break;
-            case 13:
+            case Equip.DEVICE_IO_ALARM_TO_OCP:
                 updateOverCurrent(data[0]);
                 break;
             case 22:
@@ -1235,7 +1235,7 @@ public class RVCanReceive implements UIListener {
         boolean isOff = true;
         // A light frame at IO address 5 is instead copied onto every light in the set, and
         // "Interior Lights" is left unchanged.
-        if (receive != null && receive.type == Equip.DEVICE_TYPE_LIGHT && receive.ioAddress == 5) {
+        if (receive != null && receive.type == Equip.DEVICE_TYPE_LIGHT && receive.ioAddress == Equip.DEVICE_IO_LIGHT_INTERIOR) {
             for (int i = 0; i < unionLights.size(); i++) {
                 EquipItem equipItem = unionLights.get(i);
                 if (equipItem != null){

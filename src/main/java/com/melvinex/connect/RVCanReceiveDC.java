@@ -475,7 +475,7 @@ public class RVCanReceiveDC {
 
 		boolean isOff=true;
 		
-		if(receiveData != null && receiveData.type==Equip.DEVICE_TYPE_LIGHT && receiveData.ioAddress==5){
+		if(receiveData != null && receiveData.type==Equip.DEVICE_TYPE_LIGHT && receiveData.ioAddress==Equip.DEVICE_IO_LIGHT_INTERIOR){
 			for (int i = 0; i < mlightItemList.size(); i++) {
 				if(mlightItemList.get(i)!=null) {
 					boolean stateFlag=false;
