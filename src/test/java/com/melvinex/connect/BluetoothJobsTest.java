@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Bluetooth jobs from the screens a user starts them on, the test playing the controller.
+ * The Bluetooth features from the screens a user starts them on, the test playing the controller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothJobsTest {

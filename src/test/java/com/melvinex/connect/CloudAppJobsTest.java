@@ -27,6 +27,7 @@ import com.google.gson.JsonParser;
 import com.melvinex.common.MyFirebaseMessagingService;
 import com.melvinex.common.SendData;
 import com.melvinex.data.EquipManager;
+import com.melvinex.ncsp3.BaseActivity;
 import com.melvinex.ncsp3.FakeController;
 import com.melvinex.ncsp3.R;
 import com.melvinex.ncsp3.RVActivity;
@@ -58,7 +59,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The app's cloud jobs from the screens a user starts them on, against the cloud stand-in started
+ * The app's cloud features from the screens a user starts them on, against the cloud stand-in started
  * here; the test plays the controller (a DeviceServiceImpl logged in to the same stand-in, and
  * FakeController over Bluetooth for the register flow). Conscrypt is off so TLS uses the JDK's
  * provider, which takes the stand-in's trust store from surefire's settings.
@@ -234,7 +235,7 @@ public class CloudAppJobsTest implements CommandListener {
 		String done = floorPlan.getString(R.string.syncfloorplandone);
 		assertEquals(done, CloudSide.dialog(done));
 		assertEquals(guid, EquipManager.getInstance().getFloorPlanGUID());
-		assertEquals("Fresh Water Pump", EquipManager.getInstance().getItemsFromViewID(6).get(0).getName());
+		assertEquals("Fresh Water Pump", EquipManager.getInstance().getItemsFromViewID(BaseActivity.WATER_VIEW).get(0).getName());
 	}
 
 	@Test
@@ -280,14 +281,14 @@ public class CloudAppJobsTest implements CommandListener {
 		nextCommand("cmd", "4096", "64");
 
 		// a screen's command: the water pump switched on
-		WaterActivity water = CloudSide.tile(home, 6, WaterActivity.class);
+		WaterActivity water = CloudSide.tile(home, BaseActivity.WATER_VIEW, WaterActivity.class);
 		ListView pumps = (ListView) water.findViewById(R.id.ListEquip);
 		pumps.getAdapter().getView(1, null, pumps).findViewById(R.id.btnSwitch).performClick();
 		assertEquals("128", cmd(nextCommand("cmd", "9", "1"), "eqaddress"));
 
 		// the controller's events, both forms: house battery (IO 1) at 256 x 0.05 V, chassis
 		// battery (IO 2) at 266 x 0.05 V
-		VoltageActivity voltage = CloudSide.tile(home, 4, VoltageActivity.class);
+		VoltageActivity voltage = CloudSide.tile(home, BaseActivity.VOLTAGE_VIEW, VoltageActivity.class);
 		ListView batteries = (ListView) voltage.findViewById(R.id.ListEquip);
 		controller.fireIoVEvents("{\"receive\":[{\"data\":\"0001\",\"eqaddress\":\"128\",\"ioaddress\":\"1\",\"msg\":[],\"result\":\"0\",\"type\":\"6\"}]}");
 		assertTrue(TestApp.waitFor(() -> "12.8".equals(text(batteries.getAdapter().getView(1, null, batteries), R.id.btnValue)), 10000));
