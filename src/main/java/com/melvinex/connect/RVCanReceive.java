@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.melvinex.agent.NotificationsAgent;
+import com.melvinex.common.Equip;
 import com.melvinex.common.ReceiveData;
 import com.melvinex.common.SendData;
 import com.melvinex.data.DimmerLightItem;
@@ -31,7 +32,7 @@ import java.util.Arrays;
 public class RVCanReceive implements UIListener {
 
     // Motor threshold voltage
-    private float temp;
+    private float mfMotorThreshold;
     private boolean mbStop = false;
 
     public static RVCanReceive sThis = null;
@@ -51,7 +52,7 @@ public class RVCanReceive implements UIListener {
 
     /**
      * Must run before recive or cleanReceiveData, since both lock saryReceive, which is created
-     * here. The 10.8 in temp becomes 216 in the 0.05 steps used by updateVoltage.
+     * here. The 10.8 in mfMotorThreshold becomes 216 in the 0.05 steps used by updateVoltage.
      */
     public void init() {
         mReceiveDC = new RVCanReceiveDC();
@@ -63,7 +64,7 @@ public class RVCanReceive implements UIListener {
             }
         });
         mReceiveThread.start();
-        temp = 10.8f;
+        mfMotorThreshold = 10.8f;
     }
 
     /**
@@ -90,14 +91,14 @@ public class RVCanReceive implements UIListener {
             // 0x00001000 frames go to the DC parser, 240 and 241 go to the current activity, and
             // every other type goes to parserEquip.
             switch (receive.getType()) {
-                case 0x00001000:
+                case Equip.DEVICE_TYPE_DC:
                     mReceiveDC.parserDCData(receive);
                     break;
-                case 240:
+                case Equip.DEVICE_TYPE_POPUP_MSG:
                     // Login result
                     SingleState.getInstance().getCurrentActivity().loginResult(receive);
                     break;
-                case 241:
+                case Equip.DEVICE_TYPE_LOST_CONNECTION_MSG:
                     SingleState.getInstance().getCurrentActivity().lostConnection(receive);
                     break;
                 default:
@@ -125,58 +126,58 @@ public class RVCanReceive implements UIListener {
      */
     private void parserEquip(ReceiveData receive) {
         switch (receive.getType()) {
-            case 3:
+            case Equip.DEVICE_TYPE_LIGHT:
                 updateLight(receive);
                 break;
-            case 4:
+            case Equip.DEVICE_TYPE_SLIDE:
                 updateMotorLike(receive);
                 break;
-            case 5:
+            case Equip.DEVICE_TYPE_TANK:
                 processTank(receive);
                 break;
-            case 6:
+            case Equip.DEVICE_TYPE_VOLTAGE:
                 updateVoltage(receive);
                 break;
-            case 7:
+            case Equip.DEVICE_TYPE_AWNING:
                 updateMotorLike(receive);
                 break;
-            case 8:
+            case Equip.DEVICE_TYPE_HITCH:
                 updateMotorLike(receive);
                 break;
-            case 9:
+            case Equip.DEVICE_TYPE_WATER_PUMP:
                 updateWaterPump(receive);
                 break;
-            case 10:
+            case Equip.DEVICE_TYPE_WATER_HEATER:
                 updateWaterHeater(receive);
                 break;
-            case 11:
+            case Equip.DEVICE_TYPE_TRIGGER:
                 updateTriggerState(receive);
                 break;
-            case 12:
+            case Equip.DEVICE_TYPE_DIGITAL_INPUT:
                 updateInput(receive);
                 break;
-            case 14:
+            case Equip.DEVICE_TYPE_GENERATOR:
                 updateGenerator(receive);
                 break;
-            case 15:
+            case Equip.DEVICE_TYPE_MESSAGE:
                 updateMessage(receive);
                 break;
-            case 17:
+            case Equip.DEVICE_TYPE_THERMOSTAT:
                 updateHVAC(receive);
                 break;
-            case 18:
+            case Equip.DEVICE_TYPE_THERMOSTAT_AMBIENT:
                 updateHVACAmbient(receive);
                 break;
-            case 19:
+            case Equip.DEVICE_TYPE_ROOF_FAN:
                 updateHVACVent(receive);
                 break;
-            case 24:
+            case Equip.DEVICE_TYPE_ACK:
                 processAck(receive);
                 break;
-            case 25:
+            case Equip.DEVICE_TYPE_DIMMER:
                 updateDimmer(receive);
                 break;
-            case 28:
+            case Equip.DEVICE_TYPE_DM_RV:
                 int result = 0;
                 // Compares the whole payload, length included, with each HVAC_DM_SAMPLE row. A
                 // payload matching no row still opens the dialog, with code 0.
@@ -194,13 +195,13 @@ public class RVCanReceive implements UIListener {
 
                 SingleDialog.getInstance().showHvacErrorDialog(result);
                 break;
-            case 29:
+            case Equip.DEVICE_TYPE_BCM_FUNCTION:
                 updateBCMFunctionState(receive);
                 break;
-            case 30:
+            case Equip.DEVICE_TYPE_BCM_GENERATOR:
                 updateBcmGenerator(receive);
                 break;
-            case 31:
+            case Equip.DEVICE_TYPE_BCM_NOTIFICATIONS:
                 // Held in a final local so each posted action reads its own frame.
                 final ReceiveData notification = receive;
                 SingleState.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
@@ -210,16 +211,16 @@ public class RVCanReceive implements UIListener {
                     }
                 });
                 break;
-            case 33:
+            case Equip.DEVICE_TYPE_BCM_TRIGGER_CONFIGURATION:
                 updateTriggerConfiguration(receive);
                 break;
-            case 35:
-            case 36:
-            case 37:
-            case 38:
+            case Equip.DEVICE_TYPE_ATS_AC:
+            case Equip.DEVICE_TYPE_INVERTER_AC:
+            case Equip.DEVICE_TYPE_CHARGER_AC:
+            case Equip.DEVICE_TYPE_CHARGER_BATTERY:
                 updateInverter(receive);
                 break;
-            case 41:
+            case Equip.DEVICE_TYPE_TANK_HEATER:
                 updateTankHeater(receive);
                 break;
         }
@@ -263,7 +264,7 @@ public class RVCanReceive implements UIListener {
         final byte[] data = receive.getData();
         final BaseActivity activity = SingleState.getInstance().getCurrentActivity();
         switch (receive.ioAddress) {
-            case 1:
+            case Equip.DEVICE_IO_DIGITAL_INPUT_ALARM:
                 updateInputAlarm(receive);
                 break;
             case 10: // Water heater
@@ -309,14 +310,14 @@ public class RVCanReceive implements UIListener {
         final byte data[] = receive.getData();
         final BaseActivity activity = SingleState.getInstance().getCurrentActivity();
         switch (receive.ioAddress) {
-            case 5:
+            case Equip.DEVICE_IO_GENERATOR_FAULT_FIRST_CODE:
                 // The byte widens with sign, so codes 0x80 to 0xFF reach the dialog as -128 to -1.
                 updateGeneratorFaultFrist(data[0]);
                 break;
-            case 6:
+            case Equip.DEVICE_IO_GENERATOR_FAULT_SECOND_CODE:
                 updateGeneratorFaultSecond(data[0]);
                 break;
-            case 7: {
+            case Equip.DEVICE_IO_GENERATOR_HOURMETER_TIME: {
                 // Hour meter is (data[1] | data[2] << 8 | data[3] << 16) times 10, plus data[0].
                 // For {5, 0x02, 0x01, 0x00} that is (2 | 256) * 10 + 5 = 2585.
                 float hours = data[0] & 0xFF;
@@ -326,7 +327,7 @@ public class RVCanReceive implements UIListener {
                 if (EquipManager.getInstance().getEquipFormID("Generator") == null) break;
                 ((GeneratorItem) EquipManager.getInstance().getEquipFormID(
                         "Generator")).setHourMeter(time);
-                if (activity.getType() != 13) break;
+                if (activity.getType() != BaseActivity.GENERATOR_VIEW) break;
 
                 updateUI();
             } break;
@@ -339,17 +340,17 @@ public class RVCanReceive implements UIListener {
                 ((GeneratorItem) EquipManager.getInstance().getEquipFormID(
                         "Generator")).setAutoMode(bIsAutoMode);
 
-                if (activity.getType() == 13) updateUI();
+                if (activity.getType() == BaseActivity.GENERATOR_VIEW) updateUI();
 
                 break;
-            case 13:
+            case Equip.DEVICE_IO_ALARM_TO_OCP:
                 updateOverCurrent(data[0]);
                 break;
             case 22:
                 if(data[0] == 1){ // open
                     // Outside the main screen (type 1), the current view is closed first and the
                     // travel-lock dialog is shown from the UI thread.
-                    if(activity.getType() != 1){ // main
+                    if(activity.getType() != BaseActivity.MAIN_VIEW){ // main
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() { // switch to main
@@ -425,13 +426,13 @@ public class RVCanReceive implements UIListener {
                 .getCurrentActivity();
 
         byte data[] = receive.getData();
-        float curr = (float) (data[0] & 0xFF);
-        float max = (float) (data[1] & 0xFF);
+        float curr = data[0] & 0xFF;
+        float max = data[1] & 0xFF;
         float percent = curr / max;
-        EquipManager.getInstance().setState(percent, 5, receive.ioAddress);
+        EquipManager.getInstance().setState(percent, Equip.DEVICE_TYPE_TANK, receive.ioAddress);
         int type = activity.getType();
         // Only screen types 2, 3 and 13 refresh on tank frames.
-        if (type != 2 && type != 3 && type != 13) return;
+        if (type != BaseActivity.TANK_VIEW && type != BaseActivity.FUEL_VIEW && type != BaseActivity.GENERATOR_VIEW) return;
 
         updateUI();
     }
@@ -451,7 +452,7 @@ public class RVCanReceive implements UIListener {
             voltage += 1;
 
         SingleState singleState = SingleState.getInstance();
-        EquipItem equipItem = EquipManager.getInstance().getEquip(6, receive.getAddress());
+        EquipItem equipItem = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_VOLTAGE, receive.getAddress());
         if (equipItem == null)
             return;
 
@@ -472,7 +473,7 @@ public class RVCanReceive implements UIListener {
         float notificationValue = notificationsAgent.getNotificationValueById(equipItem.getID());
         float alertVoltage = notificationValue / 0.05f;
         boolean notificationStatusById = notificationsAgent.getNotificationStatusById(equipItem.getID());
-        float motorSwitchVoltage = temp / 0.05f;// The motor switch voltage parameter
+        float motorSwitchVoltage = mfMotorThreshold / 0.05f;// The motor switch voltage parameter
         // The motor lock follows only IO address 1, and only while its notification is enabled. A
         // reading exactly at the threshold unlocks it.
         if (notificationStatusById && equipItem.getIOAddress() == 1) {
@@ -494,17 +495,17 @@ public class RVCanReceive implements UIListener {
 
             SingleDialog singleDialog = SingleDialog.getInstance();
             switch (activity.getType()) {
-                case 1:
+                case BaseActivity.MAIN_VIEW:
                     updateUI();
                     if (lastVoltage >= alertVoltage)
                         singleDialog.showPowerWarning(equipItem.getIOAddress(),
                                 equipItem.getName());
                     break;
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 12:
+                case BaseActivity.AWNING_VIEW:
+                case BaseActivity.SLIDES_VIEW:
+                case BaseActivity.HITCH_VIEW:
+                case BaseActivity.JACK_VIEW:
+                case BaseActivity.TRIGGER_VIEW:
                     // Above the motor threshold this falls through to default and warns as on any
                     // other screen.
                     if (voltage < motorSwitchVoltage) {// Below the motor threshold the motor view is closed
@@ -526,8 +527,7 @@ public class RVCanReceive implements UIListener {
                 equipItem.setMfLastState(voltage);
                 // 180000 ms is three minutes. A recovery before then cancels the post in the
                 // branch below.
-                long millis = 180000;
-                mHandler.postDelayed(runB2Voltage, millis);
+                mHandler.postDelayed(runB2Voltage, 180000);
 
             }
         } else {
@@ -541,7 +541,7 @@ public class RVCanReceive implements UIListener {
                 equipItem.setState(voltage);
                 equipItem.setMfLastState(voltage);
 
-                if (activity.getType() == 1)
+                if (activity.getType() == BaseActivity.MAIN_VIEW)
                     updateUI();
 
             } else if (equipItem.getIOAddress() == 2) {
@@ -557,7 +557,7 @@ public class RVCanReceive implements UIListener {
         }
 
         // Screen type 4 refreshes on every voltage frame, whichever branch ran.
-        if (activity.getType() == 4)
+        if (activity.getType() == BaseActivity.VOLTAGE_VIEW)
             updateUI();
     }
 
@@ -573,13 +573,13 @@ public class RVCanReceive implements UIListener {
             bState = true;
 
         final EquipManager equipManager = EquipManager.getInstance();
-        equipManager.setState(bState ? 1f : 0f, 3, receive.getAddress());
+        equipManager.setState(bState ? 1f : 0f, Equip.DEVICE_TYPE_LIGHT, receive.getAddress());
 
-        EquipItem equipItem = equipManager.getEquip(3, receive.getAddress());
+        EquipItem equipItem = equipManager.getEquip(Equip.DEVICE_TYPE_LIGHT, receive.getAddress());
         final BaseActivity activity = SingleState.getInstance().getCurrentActivity();
         if (equipItem != null && equipItem.getName().equals("Warning Light")) {
             SingleState.getInstance().setWarningLight(bState);
-            if (activity.getType() != 5)
+            if (activity.getType() != BaseActivity.LIGHT_VIEW)
                 updateUI();
             else {
                 activity.runOnUiThread(new Runnable() {
@@ -594,8 +594,8 @@ public class RVCanReceive implements UIListener {
 
         int type = activity.getType();
         switch (type) {
-            case 5:
-            case 8:
+            case BaseActivity.LIGHT_VIEW:
+            case BaseActivity.AWNING_VIEW:
                 updateUI();
                 break;
         }
@@ -617,9 +617,9 @@ public class RVCanReceive implements UIListener {
         // Address 0x23 (35) maps to 2
         if (35 == address) address = 2;
 
-        equipManager.setState(bState ? 1f : 0f, 41, address, 2);
+        equipManager.setState(bState ? 1f : 0f, Equip.DEVICE_TYPE_TANK_HEATER, address, 2);
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if (2 == type) {
+        if (BaseActivity.TANK_VIEW == type) {
             updateUI();
         }
     }
@@ -634,7 +634,7 @@ public class RVCanReceive implements UIListener {
         byte value = data[0];
 
         final DimmerLightItem equipItem = (DimmerLightItem) EquipManager.getInstance()
-                .getEquip(25, receive.getAddress());
+                .getEquip(Equip.DEVICE_TYPE_DIMMER, receive.getAddress());
         if (equipItem == null)
             return;
 
@@ -652,7 +652,7 @@ public class RVCanReceive implements UIListener {
         // While SingleState reports no-update, the item still changes, but neither the screen nor
         // the interior-light state follows.
         if (!bNotUpdate) {
-            if(singleState.getCurrentActivity().getType() == 5){
+            if(singleState.getCurrentActivity().getType() == BaseActivity.LIGHT_VIEW){
                 updateUI();
             }
             checkInteriorLightState(receive);
@@ -719,9 +719,9 @@ public class RVCanReceive implements UIListener {
             state = 1;
 
         EquipManager equipManager = EquipManager.getInstance();
-        equipManager.setState(state, 9, receive.getAddress());
+        equipManager.setState(state, Equip.DEVICE_TYPE_WATER_PUMP, receive.getAddress());
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if (type == 6) {
+        if (type == BaseActivity.WATER_VIEW) {
             updateUI();
         }
     }
@@ -756,7 +756,7 @@ public class RVCanReceive implements UIListener {
 
         int type = SingleState.getInstance().getCurrentActivity().getType();
 
-        if (type == 6) {
+        if (type == BaseActivity.WATER_VIEW) {
             updateUI();
         }
     }
@@ -775,11 +775,11 @@ public class RVCanReceive implements UIListener {
             singleState.setMotorRunning(true);
 
         switch (singleState.getCurrentActivity().getType()) {
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
+            case BaseActivity.AWNING_VIEW:
+            case BaseActivity.SLIDES_VIEW:
+            case BaseActivity.HITCH_VIEW:
+            case BaseActivity.JACK_VIEW:
+            case BaseActivity.TRIGGER_VIEW:
                 updateUI();
                 break;
             default:
@@ -793,11 +793,11 @@ public class RVCanReceive implements UIListener {
         float state = 0;
         if (data[0] == 1)
             state = 1;
-        EquipManager.getInstance().setState(state, 11, receive.ioAddress);
+        EquipManager.getInstance().setState(state, Equip.DEVICE_TYPE_TRIGGER, receive.ioAddress);
         SingleState singleState = SingleState.getInstance();
         if (!singleState.getNOUpdate()) {
             int type = singleState.getCurrentActivity().getType();
-            if (type == 12) {
+            if (type == BaseActivity.TRIGGER_VIEW) {
                 updateUI();
             }
         }
@@ -825,7 +825,7 @@ public class RVCanReceive implements UIListener {
 
         BaseActivity activity = SingleState.getInstance().getCurrentActivity();
 
-        if (activity.getType() == 13) {
+        if (activity.getType() == BaseActivity.GENERATOR_VIEW) {
             if (data[0] == 3 || data[0] == 0)
                 ((GeneratorActivity) activity).stopStarting();
             updateUI();
@@ -841,14 +841,14 @@ public class RVCanReceive implements UIListener {
 
         int envTemp = (data[1] << 8) + (data[0] & 0xFF);
         HVACItem equipItem = (HVACItem) EquipManager.getInstance().getEquip(
-                68, receive.ioAddress);
+                Equip.DEVICE_TYPE_HVAC, receive.ioAddress);
         if (equipItem == null) {
             return;
         }
 
         equipItem.setEnvTempQuantity(envTemp);
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if (type == 7) {
+        if (type == BaseActivity.HVAC_VIEW) {
             updateUI();
         }
     }
@@ -865,7 +865,7 @@ public class RVCanReceive implements UIListener {
         }
 
         HVACItem equipItem = (HVACItem) EquipManager.getInstance().getEquip(
-                68, receive.ioAddress);
+                Equip.DEVICE_TYPE_HVAC, receive.ioAddress);
         if (equipItem == null) {
             return;
         }
@@ -916,7 +916,7 @@ public class RVCanReceive implements UIListener {
         equipItem.setHeaterTempQuantity(tempQuantity);
 
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if (type == 7) {
+        if (type == BaseActivity.HVAC_VIEW) {
             updateUI();
         }
     }
@@ -927,7 +927,7 @@ public class RVCanReceive implements UIListener {
     private void updateHVACVent(ReceiveData receive) {
         byte[] data = receive.getData();
         HVACItem equipItem = (HVACItem) EquipManager.getInstance().getEquip(
-                68, receive.ioAddress);
+                Equip.DEVICE_TYPE_HVAC, receive.ioAddress);
         if (equipItem == null) {
             return;
         }
@@ -961,7 +961,7 @@ public class RVCanReceive implements UIListener {
         equipItem.setVentEnvTempQuantity(headerEnvTempQuantity);
 
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if (type == 7) {
+        if (type == BaseActivity.HVAC_VIEW) {
             updateUI();
         }
     }
@@ -998,7 +998,7 @@ public class RVCanReceive implements UIListener {
         inverterItem.setVoltage(fVoltage);
         inverterItem.setCurrent(fCurrent);
 
-        if (receive.type != 38) {
+        if (receive.type != Equip.DEVICE_TYPE_CHARGER_BATTERY) {
             // Frequency counts 1/128 per step: 0x1E00 = 7680 gives 60.0.
             inverterItem.setFrequency(((data[5] << 8) + (data[4] & 0xff))
                     / 128f);
@@ -1006,7 +1006,7 @@ public class RVCanReceive implements UIListener {
         }
 
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if (type == 14) {
+        if (type == BaseActivity.INVERTER_VIEW) {
             updateUI();
         }
     }
@@ -1022,26 +1022,26 @@ public class RVCanReceive implements UIListener {
 
         // Hour meter is data[4] | data[5] << 8 | data[6] << 16, plus data[3] / 10. For data[3..6]
         // = {5, 0x10, 0x01, 0} that is 272 + 0.5 = 272.5.
-        float f1 = data[3] / 10f;
-        int f2 = data[4] & 0xFF;
-        int n2 = (data[5] & 0xFF) << 8;
-        int n3 = (data[6] & 0xFF) << 16;
-        generatorItem.setHourMeter((f2 | n2 | n3) + f1);
+        float tenths = data[3] / 10f;
+        int low = data[4] & 0xFF;
+        int middle = (data[5] & 0xFF) << 8;
+        int high = (data[6] & 0xFF) << 16;
+        generatorItem.setHourMeter((low | middle | high) + tenths);
 
         SingleState singleState = SingleState.getInstance();
-        if (singleState.getCurrentActivity().getType() == 13) {
+        if (singleState.getCurrentActivity().getType() == BaseActivity.GENERATOR_VIEW) {
             updateUI();
         }
 
         UIControl uiControl = UIControl.getInstance();
-        int getSendState = uiControl.getSendState();
+        int sendState = uiControl.getSendState();
         // Send state 2 means a follow-up request waits for this frame. It is sent once and the
         // state is reset to 0.
-        if (getSendState == 2) {
+        if (sendState == 2) {
             // Continue to send
             SendData addressData = new SendData();
-            addressData.type = 0x00001000;
-            addressData.operate = 0x32;
+            addressData.type = Equip.DEVICE_TYPE_DC;
+            addressData.operate = Equip.OPEATOR_DC_GET_DIMMER_STATE;
             uiControl.send(addressData);
 
             uiControl.setSendState(0);
@@ -1054,7 +1054,7 @@ public class RVCanReceive implements UIListener {
      */
     private void updateBCMFunctionState(ReceiveData receive) {
         byte[] data = receive.getData();
-        byte data1[] = {0,0,0,0,0,0,0,0};
+        byte lightStates[] = {0,0,0,0,0,0,0,0};
         String[] lightNames = {"Light Group 1", "Light Group 2", "Light Group 3", "Light Group 4", "Exterior Lights"
                 ,"Security Lights","Awning Light","Warning Light"};
 
@@ -1065,19 +1065,19 @@ public class RVCanReceive implements UIListener {
         // Bit i of data[0] belongs to lightNames[i], with bit 0 the lowest. "Awning Light" is set
         // by type 3 and IO address 8 instead of by name.
         for (int i = 0; i < 8; i++) {
-            data1[i] = (byte) (onOffKeyLight >> i & 1);
+            lightStates[i] = (byte) (onOffKeyLight >> i & 1);
             if (lightNames[i].equals("Awning Light")){
-                equipManager.setState(data1[i], 3, 8);
+                equipManager.setState(lightStates[i], Equip.DEVICE_TYPE_LIGHT, 8);
             }else {
                 if (lightNames[i].equals("Warning Light")){
-                    singleState.setWarningLight(data1[i] != 0);
+                    singleState.setWarningLight(lightStates[i] != 0);
                     if (equipManager.getEquipFormID("Warning Light") != null)
-                        equipManager.getEquipFormID("Warning Light").setState(data1[i]);
+                        equipManager.getEquipFormID("Warning Light").setState(lightStates[i]);
                 }
 
                 LightItem lightItem = (LightItem) equipManager.getEquipFormID(lightNames[i]);
                 if (lightItem != null){
-                    lightItem.setState(data1[i]);
+                    lightItem.setState(lightStates[i]);
                 }
             }
         }
@@ -1089,65 +1089,65 @@ public class RVCanReceive implements UIListener {
             setShortCutState(lightItem_1, lightItem_1.getState() == 0 ? false : true);
 
         int triggerData = data[1] & 0xFF;
-        byte data2[] = {0,0,0,0,0,0,0,0};
+        byte triggerStates[] = {0,0,0,0,0,0,0,0};
 
         String[] TRIGGER = {"Trigger 1", "Trigger 2", "Trigger 3","Trigger 4","Trigger 5",
                 "Trigger 6", "Trigger 7","Trigger 8"};
         // Bit j of data[1] is the on/off state of trigger j + 1.
         for (int j = 0 ; j < 8; j ++){
-            data2[j] = (byte) (triggerData >> j & 1);
+            triggerStates[j] = (byte) (triggerData >> j & 1);
             EquipItem equipItem = equipManager.getEquipFormID(TRIGGER[j]);
             if (equipItem != null) {
-                equipItem.setState(data2[j]);
+                equipItem.setState(triggerStates[j]);
             }
         }
 
         int freshData = data[2] & 0xFF;
-        byte data3[] = {0,0,0,0};
+        byte freshLevels[] = {0,0,0,0};
 
         String[] FRESH = {"Fresh 1", "Fresh 2", "Black 1", "Black 2"
         };
         for (int k = 0; k < 4; k++) {
-            data3[k] = (byte) (freshData >> k * 2 & 3);
+            freshLevels[k] = (byte) (freshData >> k * 2 & 3);
             equipManager.getEquipFormID(FRESH[k]);
         }
 
-        int data4  = data[3] & 0xFF;
-        byte data5[] = {0,0,0};
+        int grayData  = data[3] & 0xFF;
+        byte grayLevels[] = {0,0,0};
 
         String[] GRAY = {"Gray 1", "Gray 2", "Gray 3"
         };
 
         for (int j = 0; j < 3; j++) {
 
-            data5[j] = (byte) (data4 >> j * 2 & 3);
+            grayLevels[j] = (byte) (grayData >> j * 2 & 3);
             equipManager.getEquipFormID(GRAY[j]);
         }
 
 
         int freshData2 = data[4] & 0xFF;
-        byte data6[] = {0,0};
+        byte fresh2Levels[] = {0,0};
 
         String[] FRESH2 = {"Fuel Station", "Generator Fuel"
         };
 
         for (int m = 0; m < 2; m++) {
-            data6[m] = (byte) (freshData2 >> m * 2 & 3);
+            fresh2Levels[m] = (byte) (freshData2 >> m * 2 & 3);
             equipManager.getEquipFormID(FRESH2[m]);
         }
 
         // data[5]: bit 0 goes to "Water Pump", bits 2 and 3 to "Water Heater", bits 4 and 5 to
         // generator running, and bit 7 to generator auto mode.
         int status = data[5] & 0xFF;
-        byte waterHeat = (byte) (status & 1 );
+        byte waterPump = (byte) (status & 1 );
         byte heater = (byte) (status >> 2 & 3);
-        byte autoState = (byte) (status >> 4 & 3);
-        byte on_off = (byte) (status >> 7 & 1);
-        byte[] data7 = new byte[5];
-        data7[0] = waterHeat;
-        data7[1] = heater;
-        data7[2] = autoState;
-        data7[3] = on_off;
+        byte generatorRunning = (byte) (status >> 4 & 3);
+        byte generatorAuto = (byte) (status >> 7 & 1);
+        byte[] statusFields = new byte[5];
+        statusFields[0] = waterPump;
+        statusFields[1] = heater;
+        statusFields[2] = generatorRunning;
+        statusFields[3] = generatorAuto;
 
         String[] WATERHEATER = {"Water Pump", "Water Heater", "Generator"
         };
@@ -1156,30 +1156,30 @@ public class RVCanReceive implements UIListener {
             EquipItem equipItem = equipManager.getEquipFormID(WATERHEATER[m]);
             switch (m){
                 case 0:
-                    if (equipItem != null ) equipItem.setState(data7[0]);
+                    if (equipItem != null ) equipItem.setState(statusFields[0]);
                     break;
                 case 1:
                     if (equipItem != null ){
                         // Heater field values 1, 2 and 3 are stored as 7, 8 and 9. A 0 stays 0.
-                        if (data7[1] == 1){
-                            data7[1] = 7;
+                        if (statusFields[1] == 1){
+                            statusFields[1] = 7;
                         }
 
-                        if (data7[1] == 2) data7[1] = 8;
+                        if (statusFields[1] == 2) statusFields[1] = 8;
 
-                        if (data7[1] == 3) data7[1] = 9;
+                        if (statusFields[1] == 3) statusFields[1] = 9;
 
-                        equipItem.setState(data7[1]);
+                        equipItem.setState(statusFields[1]);
                     }
                     break;
                 case 2:
                     if (equipItem != null ){
                         int state = 0;
-                        if (data7[2] != 0){
+                        if (statusFields[2] != 0){
                             state = 1;
                         }
                         ((GeneratorItem) equipItem).setState(state);
-                        ((GeneratorItem) equipItem).setAutoMode(data7[3] != 0);
+                        ((GeneratorItem) equipItem).setAutoMode(statusFields[3] != 0);
                     }
                     break;
             }
@@ -1194,9 +1194,9 @@ public class RVCanReceive implements UIListener {
         if(fristSend){
             final SendData sendData = new SendData();
             // Request byte 0x21 equals 33, the frame type updateTriggerConfiguration handles.
-            sendData.type = 0x0000001A;
+            sendData.type = Equip.DEVICE_TYPE_GET_STATUS;
             byte[] pData = new byte[1];
-            pData[0] = 0x21; // Trigger configuration status
+            pData[0] = Equip.DEVICE_TYPE_BCM_TRIGGER_CONFIGURATION; // Trigger configuration status
             sendData.data = pData;
             uiControl.sendSingle(sendData);
 
@@ -1225,10 +1225,7 @@ public class RVCanReceive implements UIListener {
 
         for (int i = 0; i < dimmerLights.size(); i++){
 
-            DimmerLightItem temp = (DimmerLightItem)(dimmerLights.get(i));
-            boolean support = temp.getSupport();
-
-            if (support){
+            if (dimmerLights.get(i).getSupport()){
                 unionLights.add(dimmerLights.get(i));
             }
 
@@ -1238,7 +1235,7 @@ public class RVCanReceive implements UIListener {
         boolean isOff = true;
         // A light frame at IO address 5 is instead copied onto every light in the set, and
         // "Interior Lights" is left unchanged.
-        if (receive != null && receive.type == 3 && receive.ioAddress == 5) {
+        if (receive != null && receive.type == Equip.DEVICE_TYPE_LIGHT && receive.ioAddress == Equip.DEVICE_IO_LIGHT_INTERIOR) {
             for (int i = 0; i < unionLights.size(); i++) {
                 EquipItem equipItem = unionLights.get(i);
                 if (equipItem != null){
@@ -1263,7 +1260,7 @@ public class RVCanReceive implements UIListener {
             }
         }
         int type = SingleState.getInstance().getCurrentActivity().getType();
-        if(type == 5){
+        if(type == BaseActivity.LIGHT_VIEW){
             updateUI();
         }
     }
@@ -1280,7 +1277,7 @@ public class RVCanReceive implements UIListener {
 
                 @Override
                 public void run() {
-                    EquipItem equipItem = EquipManager.getInstance().getEquip(6, 2);
+                    EquipItem equipItem = EquipManager.getInstance().getEquip(Equip.DEVICE_TYPE_VOLTAGE, 2);
                     if(equipItem == null)
                         return;
                     SingleDialog.getInstance().showPowerWarning(equipItem.getIOAddress(), equipItem.getName());
@@ -1429,8 +1426,8 @@ public class RVCanReceive implements UIListener {
         if(data[2]!= 0){
             // Outside screen types 1 and 33 the screen is flagged to show the warning and closed.
             // A PasscodeActivity that is not in edit mode stays open.
-            boolean isLaunchInPasscodeWarning = activity.getType() != 1
-                    && activity.getType() != 33;
+            boolean isLaunchInPasscodeWarning = activity.getType() != BaseActivity.MAIN_VIEW
+                    && activity.getType() != BaseActivity.SETUP_FLOORPLAN_VIEW;
             if(isLaunchInPasscodeWarning){
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1494,22 +1491,22 @@ public class RVCanReceive implements UIListener {
             });
         }
 
-        // mbTemp is reassigned just below. The first action sees data[5] only because
+        // mGeneratorFault is reassigned just below. The first action sees data[5] only because
         // runOnUiThread runs an action at once when called on the UI thread, as
         // Activity.runOnUiThread does and as this method is. If both actions were queued, both
         // would see data[6], so keep each assignment directly before its own action.
-        mbTemp = data[5];
+        mGeneratorFault = data[5];
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SingleDialog.getInstance().showGeneratorFrist(mbTemp);
+                SingleDialog.getInstance().showGeneratorFrist(mGeneratorFault);
             }
         });
-        mbTemp = data[6];
+        mGeneratorFault = data[6];
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SingleDialog.getInstance().showGeneratorSecond(mbTemp);
+                SingleDialog.getInstance().showGeneratorSecond(mGeneratorFault);
             }
         });
 
@@ -1518,10 +1515,10 @@ public class RVCanReceive implements UIListener {
         boolean fristSend = uiControl.isFristSend();
         if(fristSend){
             final SendData sendData = new SendData();
-            sendData.type = 0x0000001A;
+            sendData.type = Equip.DEVICE_TYPE_GET_STATUS;
             byte[] pData = new byte[1];
             // 0x1D equals 29, the frame type updateBCMFunctionState handles.
-            pData[0] = 0x1d;
+            pData[0] = Equip.DEVICE_TYPE_BCM_FUNCTION;
             sendData.data = pData;
             uiControl.sendSingle(sendData);
         }
@@ -1577,8 +1574,8 @@ public class RVCanReceive implements UIListener {
         // state 2.
         if(fristSend){
             SendData sendData = new SendData();
-            sendData.type = 0x00001000;
-            sendData.operate = 0x32;
+            sendData.type = Equip.DEVICE_TYPE_DC;
+            sendData.operate = Equip.OPEATOR_DC_GET_DIMMER_STATE;
             uiControl.send(sendData);
         }
 
@@ -1594,7 +1591,7 @@ public class RVCanReceive implements UIListener {
     }
 
     public void resetFloorPlanSync() {
-        mReceiveDC.setMtempData(null);
+        mReceiveDC.setHughData(null);
     }
 
     private Thread mReceiveThread;
@@ -1611,7 +1608,7 @@ public class RVCanReceive implements UIListener {
             {0x40, 0x67, 0x2, 0x0, 0x2D, (byte) 0xFF, (byte) 0xFF, 0xF},
     };
     private boolean mbVoltageRun = false;
-    private byte mbTemp;
+    private byte mGeneratorFault;
     /**
      * Bound to the looper of the thread that first calls getInstance, so the delayed runB2Voltage
      * runs on that thread.

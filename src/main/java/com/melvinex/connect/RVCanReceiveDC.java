@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.melvinex.agent.NotificationsAgent;
 import com.melvinex.common.AppManager;
+import com.melvinex.common.Equip;
 import com.melvinex.common.ReceiveData;
 import com.melvinex.common.SendData;
 import com.melvinex.data.DimmerLightItem;
@@ -30,9 +31,9 @@ public class RVCanReceiveDC {
 
     private static final int DATA_SIZE = 800;
 
-	private int mtmpTotal=0;
-	private byte[] mtempData=null;
-	private int mtempIndex=0;
+	private int mHughTotal=0;
+	private byte[] mHughData=null;
+	private int mHughIndex=0;
 	private int mLastParcent=0;
 	public RVCanReceiveDC() {
 		
@@ -41,44 +42,44 @@ public class RVCanReceiveDC {
 	public void parserDCData(ReceiveData receiveData) {
 		
 		switch (receiveData.result) {
-		case 9:
+		case Equip.OPEATOR_DC_CONFIRM_CONNECTION:
 			updateConfirmConnection(receiveData);
 			break;
-		case 50:
+		case Equip.OPEATOR_DC_GET_DIMMER_STATE:
 			updateDimmerState(receiveData);
 			break;
-		case 16:
-		case 18:
+		case Equip.OPEATOR_DC_GET_GENERATOR_SCHDULE:
+		case Equip.OPEATOR_DC_UPDATE_GENERATOR_SCHDULE:
 			updateGeneratorSchdule(receiveData);
 			break;
-		case 20:
-		case 22:
+		case Equip.OPEATOR_DC_GET_HVAC_SCHDULE:
+		case Equip.OPEATOR_DC_UPDATE_HVAC_SCHDULE:
 			updateHVACSchdule(receiveData);
 			break;
-		case 64:
+		case Equip.OPEATOR_DC_GET_CURRENT_STATE:
 			updateCurrentState(receiveData);
 			break;
-		case 32:
+		case Equip.OPEATOR_DC_GET_FLOORPLAN_GUID:
 			updateFloorPlanGuid(receiveData);
 			break;
-		case 33:
+		case Equip.OPEATOR_DC_GET_FLOORPLAN:
 			updateFloorPlan(receiveData);
 			break;
-		case 96:
+		case Equip.OPEATOR_DC_ACK:
 			updateDCACK(receiveData);
 			break;
-		case 1:
-		case 2:
-		case 3:
+		case Equip.OPEATOR_DC_GETMACADDRESS:
+		case Equip.OPEATOR_DC_SETACCOUNT:
+		case Equip.OPEATOR_DC_PASSWORD:
 			SingleState.getInstance().getCurrentActivity().updateCloud(receiveData);
 			break;
-		case 80:
+		case Equip.OPEATOR_DC_HVAC_UPDATE_NOTIFICATION:
 			updateDCNotification(receiveData);
 			break;
-			case 48:
+			case Equip.OPEATOR_DC_HUGH_DATA:
 				updateHughData(receiveData);
 				break;
-			case 113:
+			case Equip.OPERATOR_DC_UPDATE_SETTINGS_NOTIFICATIONS:
 				byte[] data = receiveData.data;
 				if (data.length > 0) {
 					final NotificationsAgent notifyAgent = new NotificationsAgent();
@@ -88,7 +89,7 @@ public class RVCanReceiveDC {
                         notifyAgent.loadNotifications(mAct,
                                 notifyAgent.generateEquipItemList(mAct));
                         final SingleDialog singleDialog = SingleDialog.getInstance();
-                        if (mAct.getType() == 48) {
+                        if (mAct.getType() == BaseActivity.SETUP_NOTIFICATIONS) {
                             mAct.runOnUiThread(new Runnable() {
                                 public void run() {
                                     ((NotificationsActivity) mAct).notifyDataChange();
@@ -124,42 +125,42 @@ public class RVCanReceiveDC {
 		if(data.length<3) return;
 		switch (data[1]){
 			case 1:
-				if(mtempData==null && data.length>=4){
-					mtmpTotal=((data[2]&0xFF)<<8)+(data[3]&0xFF);
-					mtempData=new byte[mtmpTotal];
-					mtempIndex=0;
+				if(mHughData==null && data.length>=4){
+					mHughTotal=((data[2]&0xFF)<<8)+(data[3]&0xFF);
+					mHughData=new byte[mHughTotal];
+					mHughIndex=0;
 					mLastParcent=0;
 					copyChunk(data,4,DATA_SIZE);
-					mtempIndex+=DATA_SIZE;
+					mHughIndex+=DATA_SIZE;
 					SendData sendData=new SendData();
-					sendData.type=4096;
-					sendData.operate=49;
+					sendData.type=Equip.DEVICE_TYPE_DC;
+					sendData.operate=Equip.OPEATOR_DC_HUGH_DATA_ACK;
 					sendData.ioAddress=2;
 					UIControl.getInstance().send(sendData);
 				}
 				break;
 			case 0:
-				if(mtempData!=null){
+				if(mHughData!=null){
 					int parcent=data[2];
                     Log.i("debug", "[" + Thread.currentThread().getName()
-                            + "]Sync updateHughData[0]: " + System.currentTimeMillis() + ", " + receiveData.getData().length + ", mtempIndex : " + mtempIndex);
+                            + "]Sync updateHughData[0]: " + System.currentTimeMillis() + ", " + receiveData.getData().length + ", mHughIndex : " + mHughIndex);
 
                     copyChunk(data,3,DATA_SIZE);
 					if(mLastParcent<parcent){
-						mtempIndex+=DATA_SIZE;
+						mHughIndex+=DATA_SIZE;
 					}
 					mLastParcent=parcent;
 					SingleDialog.getInstance().setProgress(parcent);
 				}
 				break;
 			case 2:
-				if(mtempData!=null){
+				if(mHughData!=null){
                     Log.i("debug", "[" + Thread.currentThread().getName()
-                            + "]Sync updateHughData[2]: " + System.currentTimeMillis() + ", " + receiveData.getData().length + ", mtempIndex : " + mtempIndex);
+                            + "]Sync updateHughData[2]: " + System.currentTimeMillis() + ", " + receiveData.getData().length + ", mHughIndex : " + mHughIndex);
                     try{
-						int tmpLen=mtmpTotal-mtempIndex;
+						int tmpLen=mHughTotal-mHughIndex;
 						copyChunk(data,3,tmpLen);
-						mtempIndex+=tmpLen;
+						mHughIndex+=tmpLen;
 					}catch (Exception e){
 						e.printStackTrace();
 					}
@@ -169,19 +170,19 @@ public class RVCanReceiveDC {
 					reData.hostAddress=receiveData.hostAddress;
 					reData.ioAddress=receiveData.ioAddress;
 					reData.result=(byte)(data[0]&0xFF);
-					reData.data=mtempData;
+					reData.data=mHughData;
 					parserDCData(reData);
-					mtempData=null;
+					mHughData=null;
 				}
 				break;
 		}
 	}
 
 	private int copyChunk(byte[] src, int srcPos, int len) {
-		if (mtempIndex < 0 || srcPos > src.length) return 0;
-		int n = Math.min(len, Math.min(src.length - srcPos, mtempData.length - mtempIndex));
+		if (mHughIndex < 0 || srcPos > src.length) return 0;
+		int n = Math.min(len, Math.min(src.length - srcPos, mHughData.length - mHughIndex));
 		if (n > 0) {
-			System.arraycopy(src, srcPos, mtempData, mtempIndex, n);
+			System.arraycopy(src, srcPos, mHughData, mHughIndex, n);
 		}
 		return n;
 	}
@@ -217,8 +218,8 @@ public class RVCanReceiveDC {
 				public void run() {
 					SingleDialog.getInstance().showProgressDlg(activity.getString(R.string.syningfloorplan));
 					SendData sendData = new SendData();
-					sendData.type = 4096;
-					sendData.operate = 33;
+					sendData.type = Equip.DEVICE_TYPE_DC;
+					sendData.operate = Equip.OPEATOR_DC_GET_FLOORPLAN;
 					sendData.ioAddress = 3;
 					UIControl.getInstance().send(sendData);
 				}
@@ -231,9 +232,9 @@ public class RVCanReceiveDC {
 		final BaseActivity baseActivity=singleState.getCurrentActivity();
 
 		String str = baseActivity.getFilesDir().getPath() + "/DCFloorPlan.json";
-		File file_xml = new File(str);
-		if (!file_xml.getParentFile().exists()) {
-			file_xml.getParentFile().mkdirs();
+		File file = new File(str);
+		if (!file.getParentFile().exists()) {
+			file.getParentFile().mkdirs();
 		}
 
 		try(FileOutputStream fos = new FileOutputStream(str)){
@@ -310,11 +311,11 @@ public class RVCanReceiveDC {
 		
 		final BaseActivity baseActivity=SingleState.getInstance().getCurrentActivity();
 		
-		if(baseActivity.getType()==13 || baseActivity.getType()==15){
+		if(baseActivity.getType()==BaseActivity.GENERATOR_VIEW || baseActivity.getType()==BaseActivity.GENERATOR_SCHDULE){
 			baseActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					BaseActivity currentActivity = SingleState.getInstance().getCurrentActivity();
-					if(currentActivity.getType()==13){
+					if(currentActivity.getType()==BaseActivity.GENERATOR_VIEW){
 						((GeneratorActivity)currentActivity).closeProgress();
 					}
 					currentActivity.update();
@@ -331,11 +332,11 @@ public class RVCanReceiveDC {
 			singleState.setOldHVACSchedule(true);
 			final BaseActivity baseActivity=SingleState.getInstance().getCurrentActivity();
 			
-			if(baseActivity.getType()==7 || baseActivity.getType()==16){
+			if(baseActivity.getType()==BaseActivity.HVAC_VIEW || baseActivity.getType()==BaseActivity.HVAC_SCHDULE){
 				baseActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						BaseActivity currentActivity = SingleState.getInstance().getCurrentActivity();
-						if(currentActivity.getType()==7){
+						if(currentActivity.getType()==BaseActivity.HVAC_VIEW){
 							((HVACActivity)currentActivity).closeProgress();
 						}
 						currentActivity.update();
@@ -384,11 +385,11 @@ public class RVCanReceiveDC {
 		
 		final BaseActivity baseActivity=SingleState.getInstance().getCurrentActivity();
 		
-		if(baseActivity.getType()==7 || baseActivity.getType()==16){
+		if(baseActivity.getType()==BaseActivity.HVAC_VIEW || baseActivity.getType()==BaseActivity.HVAC_SCHDULE){
 			baseActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					BaseActivity currentActivity = SingleState.getInstance().getCurrentActivity();
-					if(currentActivity.getType()==7){
+					if(currentActivity.getType()==BaseActivity.HVAC_VIEW){
 						((HVACActivity)currentActivity).closeProgress();
 					}
 					currentActivity.update();
@@ -420,7 +421,7 @@ public class RVCanReceiveDC {
 			if(leng>3 && index+(leng*i)+3<data.length){
 				isNew=data[index+(leng*i)+3];
 			}
-			dimmerLightItem=(DimmerLightItem)equipManager.getEquip(25, chanel);
+			dimmerLightItem=(DimmerLightItem)equipManager.getEquip(Equip.DEVICE_TYPE_DIMMER, chanel);
 			if(dimmerLightItem!=null) {
                 dimmerLightItem.setState(state);
                 dimmerLightItem.setValue(level * 2);
@@ -430,7 +431,7 @@ public class RVCanReceiveDC {
         checkInteriorLightState(null);
 		final BaseActivity baseActivity=SingleState.getInstance().getCurrentActivity();
 		
-		if(baseActivity.getType()==5){
+		if(baseActivity.getType()==BaseActivity.LIGHT_VIEW){
 			baseActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					SingleState.getInstance().getCurrentActivity().update();
@@ -443,8 +444,8 @@ public class RVCanReceiveDC {
 
 		if(uiControl.getSendState()==2){
 			SendData sendData=new SendData();
-			sendData.type=26;
-			sendData.data=new byte[]{29};
+			sendData.type=Equip.DEVICE_TYPE_GET_STATUS;
+			sendData.data=new byte[]{Equip.DEVICE_TYPE_BCM_FUNCTION};
 			UIControl.getInstance().sendSingle(sendData);
 			UIControl.getInstance().setSendState(0);
 		}
@@ -467,14 +468,14 @@ public class RVCanReceiveDC {
 		mlightItemList.add(light_item_4);
 
 		for (int i = 0; i < mDimmerlist.size(); i++) {
-			if (((DimmerLightItem)mDimmerlist.get(i)).getSupport()) {
+			if (mDimmerlist.get(i).getSupport()) {
 				mlightItemList.add(mDimmerlist.get(i));
 			}
 		}
 
 		boolean isOff=true;
 		
-		if(receiveData != null && receiveData.type==3 && receiveData.ioAddress==5){
+		if(receiveData != null && receiveData.type==Equip.DEVICE_TYPE_LIGHT && receiveData.ioAddress==Equip.DEVICE_IO_LIGHT_INTERIOR){
 			for (int i = 0; i < mlightItemList.size(); i++) {
 				if(mlightItemList.get(i)!=null) {
 					boolean stateFlag=false;
@@ -500,7 +501,7 @@ public class RVCanReceiveDC {
 			}
 		}
 		final BaseActivity baseActivity=SingleState.getInstance().getCurrentActivity();
-		if(baseActivity.getType()==5){
+		if(baseActivity.getType()==BaseActivity.LIGHT_VIEW){
 			baseActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					SingleState.getInstance().getCurrentActivity().update();
@@ -533,8 +534,8 @@ public class RVCanReceiveDC {
 		UIControl uiControl = UIControl.getInstance();
 		if(uiControl.isFristSend()){
 			SendData sendData=new SendData();
-			sendData.type=26;
-			sendData.data=new byte[]{31};
+			sendData.type=Equip.DEVICE_TYPE_GET_STATUS;
+			sendData.data=new byte[]{Equip.DEVICE_TYPE_BCM_NOTIFICATIONS};
 			UIControl.getInstance().sendSingle(sendData);
 		}
 		
@@ -563,7 +564,7 @@ public class RVCanReceiveDC {
 		
 	}
 
-	public void setMtempData(byte[] data) {
-		this.mtempData=data;
+	public void setHughData(byte[] data) {
+		this.mHughData=data;
 	}
 }
