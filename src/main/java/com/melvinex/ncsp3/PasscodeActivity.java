@@ -100,7 +100,7 @@ public class PasscodeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutManager.getPasscodeView());
-		setViewIndex(45);
+		setViewIndex(PASSCODE_VIEW);
 		mHandler = new Handler();
 
 		mPassLabel = (TextView)findViewById(R.id.txtPassLabel);

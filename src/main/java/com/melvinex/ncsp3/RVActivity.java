@@ -119,7 +119,7 @@ public class RVActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        setViewIndex(1);
+        setViewIndex(MAIN_VIEW);
         setContentView(LayoutManager.getRVLayout());
 
         SingleState.getInstance().setBaseActivity(this);
@@ -424,59 +424,59 @@ public class RVActivity extends BaseActivity {
         EquipHeader header =  mgr.getHeader().get(i);
         Intent intent = new Intent();
         switch (header.getViewID()) {
-            case 2: {
+            case TANK_VIEW: {
                 intent.setClass(this, TankActivity.class);
                 break;
             }
-            case 3: {
+            case FUEL_VIEW: {
                 intent.setClass(this, FuelActivity.class);
                 break;
             }
-            case 4: {
+            case VOLTAGE_VIEW: {
                 intent.setClass(this, VoltageActivity.class);
                 break;
             }
-            case 5: {
+            case LIGHT_VIEW: {
                 intent.setClass(this, LightActivity.class);
                 break;
             }
-            case 6: {
+            case WATER_VIEW: {
                 intent.setClass(this, WaterActivity.class);
                 break;
             }
-            case 7: {
+            case HVAC_VIEW: {
                 intent.setClass(this, HVACActivity.class);
                 break;
             }
-            case 8: {
+            case AWNING_VIEW: {
                 intent.setClass(this, AwningActivity.class);
                 break;
             }
-            case 9: {
+            case SLIDES_VIEW: {
                 intent.setClass(this, SlideActivity.class);
                 break;
             }
-            case 10: {
+            case HITCH_VIEW: {
                 intent.setClass(this, HitchActivity.class);
                 break;
             }
-            case 11: {
+            case JACK_VIEW: {
                 intent.setClass(this, JackActivity.class);
                 break;
             }
-            case 12: {
+            case TRIGGER_VIEW: {
                 intent.setClass(this, TriggerActivity.class);
                 break;
             }
-            case 13: {
+            case GENERATOR_VIEW: {
                 intent.setClass(this, GeneratorActivity.class);
                 break;
             }
-            case 14: {
+            case INVERTER_VIEW: {
                 intent.setClass(this, InverterActivity.class);
                 break;
             }
-            case 99: {
+            case VIEW_APP: {
                 // External app entry: launch the configured package
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(header.getPackage());
 

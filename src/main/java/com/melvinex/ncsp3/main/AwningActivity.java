@@ -19,7 +19,7 @@ public class AwningActivity  extends ListActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setViewIndex(8);
+		setViewIndex(AWNING_VIEW);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class AwningActivity  extends ListActivity{
 	protected void initialList(ListView listView) {
 		mAdapter	= new AwningAdapter(this);
 		EquipManager equipManager = EquipManager.getInstance();
-		mAdapter.setItem(equipManager.getItemsFromViewID(8));
+		mAdapter.setItem(equipManager.getItemsFromViewID(AWNING_VIEW));
 		listView.setAdapter(mAdapter);
 	}
 

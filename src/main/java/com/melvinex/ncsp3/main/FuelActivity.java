@@ -19,7 +19,7 @@ public class FuelActivity  extends ListActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setViewIndex(3);
+        setViewIndex(FUEL_VIEW);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class FuelActivity  extends ListActivity{
         mTankAdpater	= new TankAdapter(this);
 
         EquipManager equipManager = EquipManager.getInstance();
-        mTankAdpater.setItem(equipManager.getItemsFromViewID(3));
+        mTankAdpater.setItem(equipManager.getItemsFromViewID(FUEL_VIEW));
 
         listView.setAdapter(mTankAdpater);
         // Dividers are switched off so tank rows sit with no gap between them.

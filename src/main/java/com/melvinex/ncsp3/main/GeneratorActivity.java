@@ -66,7 +66,7 @@ public class GeneratorActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setViewIndex(13);
+		setViewIndex(GENERATOR_VIEW);
 
 		setContentView(LayoutManager.getGeneratorLayout());
 
@@ -98,7 +98,7 @@ public class GeneratorActivity extends BaseActivity {
 
 		EquipManager equipManager = EquipManager.getInstance();
 
-		EquipHeader equipHeader = equipManager.getHeaderFromViewID(13);
+		EquipHeader equipHeader = equipManager.getHeaderFromViewID(GENERATOR_VIEW);
 		if( equipHeader != null ) {
 			((TextView) findViewById(R.id.textTitle)).setText(equipHeader.getName());
 		}

@@ -29,7 +29,7 @@ public class GeneratorSchduleActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setViewIndex(15);
+        setViewIndex(GENERATOR_SCHDULE);
         setContentView(LayoutManager.getGeneratorScheduleLayout());
         InitButton();
     }

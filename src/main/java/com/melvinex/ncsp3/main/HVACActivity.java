@@ -168,9 +168,9 @@ public class HVACActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutManager.getHVACLayout());
-        setViewIndex(7);
+        setViewIndex(HVAC_VIEW);
 
-        maryHVAC = EquipManager.getInstance().getItemsFromViewID(7);
+        maryHVAC = EquipManager.getInstance().getItemsFromViewID(HVAC_VIEW);
 
         initBaseUI();
         initTitleUI();

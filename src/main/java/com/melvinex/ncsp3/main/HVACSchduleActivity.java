@@ -40,8 +40,8 @@ public class HVACSchduleActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutManager.getHVACScheduleLayout());
-        setViewIndex(16);
-        maryHVAC= EquipManager.getInstance().getItemsFromViewID(7);
+        setViewIndex(HVAC_SCHDULE);
+        maryHVAC= EquipManager.getInstance().getItemsFromViewID(HVAC_VIEW);
         Intent intent=getIntent();
         // The zone index comes from the caller and is 0 when the extra is absent.
         mZone=intent.getIntExtra("ZONE",0);

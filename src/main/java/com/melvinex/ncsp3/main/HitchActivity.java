@@ -15,7 +15,7 @@ public class HitchActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewIndex(10);
+        setViewIndex(HITCH_VIEW);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class HitchActivity extends ListActivity {
     protected void initialList(ListView listView) {
         mAdapter=new HitchAdapter(this);
         EquipManager manager=EquipManager.getInstance();
-        mAdapter.setItem(manager.getItemsFromViewID(10));
+        mAdapter.setItem(manager.getItemsFromViewID(HITCH_VIEW));
         listView.setAdapter(mAdapter);
         mHeaderView.setVisibility(View.INVISIBLE);
         listView.setDividerHeight(0);

@@ -22,7 +22,7 @@ public class InverterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewIndex(14);
+        setViewIndex(INVERTER_VIEW);
         setContentView(LayoutManager.getInverterLayout());
         Button btnHome = (Button)findViewById(R.id.btnHome);
         btnHome.setOnClickListener(new View.OnClickListener(){

@@ -40,10 +40,10 @@ public class JackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewIndex(11);
+        setViewIndex(JACK_VIEW);
         setContentView(LayoutManager.getJackView());
         EquipManager mgr = EquipManager.getInstance();
-        EquipHeader header = mgr.getHeaderFromViewID(11);
+        EquipHeader header = mgr.getHeaderFromViewID(JACK_VIEW);
         if (header!=null){
             TextView tvTitle = (TextView)findViewById(R.id.textTitle);
             tvTitle.setText(header.getName());

@@ -18,7 +18,7 @@ public class LightActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewIndex(5);
+        setViewIndex(LIGHT_VIEW);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class LightActivity extends ListActivity {
     protected void initialList(ListView view){
         mLightAdapter = new LightAdapter(this);
         EquipManager mgr = EquipManager.getInstance();
-        mLightAdapter.setItem(mgr.getItemsFromViewID(5));
+        mLightAdapter.setItem(mgr.getItemsFromViewID(LIGHT_VIEW));
         view.setAdapter(mLightAdapter);
     }
 

@@ -19,7 +19,7 @@ public class SlideActivity  extends ListActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setViewIndex(9);
+		setViewIndex(SLIDES_VIEW);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class SlideActivity  extends ListActivity{
 	protected void initialList(ListView listView) {
 		mAdapter	= new SlideAdapter(this);
 		EquipManager equipManager = EquipManager.getInstance();
-		mAdapter.setItem(equipManager.getItemsFromViewID(9));
+		mAdapter.setItem(equipManager.getItemsFromViewID(SLIDES_VIEW));
 		listView.setAdapter(mAdapter);
 	}
 

@@ -18,7 +18,7 @@ public class TankActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewIndex(2);
+        setViewIndex(TANK_VIEW);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class TankActivity extends ListActivity {
     protected void initialList(ListView view){
         mTankAdapter = new TankAdapter(this);
         EquipManager mgr = EquipManager.getInstance();
-        mTankAdapter.setItem(mgr.getOrderTankItemsFromViewID(2));
+        mTankAdapter.setItem(mgr.getOrderTankItemsFromViewID(TANK_VIEW));
         view.setAdapter(mTankAdapter);
     }
 
@@ -46,7 +46,7 @@ public class TankActivity extends ListActivity {
      */
     public void resetItem(){
         EquipManager mgr = EquipManager.getInstance();
-        mTankAdapter.setItem(mgr.getOrderTankItemsFromViewID(2));
+        mTankAdapter.setItem(mgr.getOrderTankItemsFromViewID(TANK_VIEW));
     }
 
     @Override

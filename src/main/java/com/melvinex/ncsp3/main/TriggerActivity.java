@@ -21,7 +21,7 @@ public class TriggerActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewIndex(12);
+        setViewIndex(TRIGGER_VIEW);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class TriggerActivity extends ListActivity {
     protected void initialList(ListView view){
         mAdapter = new TriggerAdapter(this);
         EquipManager mgr = EquipManager.getInstance();
-        mAdapter.setItem(mgr.getItemsFromViewID(12));
+        mAdapter.setItem(mgr.getItemsFromViewID(TRIGGER_VIEW));
         view.setAdapter(mAdapter);
     }
 

@@ -18,7 +18,7 @@ public class VoltageActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewIndex(4);
+        setViewIndex(VOLTAGE_VIEW);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class VoltageActivity extends ListActivity {
     protected void initialList(ListView view){
         mVoltageAdapter = new VoltageAdapter(this);
         EquipManager mgr = EquipManager.getInstance();
-        mVoltageAdapter.setItem(mgr.getItemsFromViewID(4));
+        mVoltageAdapter.setItem(mgr.getItemsFromViewID(VOLTAGE_VIEW));
         view.setAdapter(mVoltageAdapter);
     }
 

@@ -18,7 +18,7 @@ public class WaterActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewIndex(6);
+        setViewIndex(WATER_VIEW);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class WaterActivity extends ListActivity {
         mWaterAdapter = new WaterAdapter(this);
         EquipManager mgr = EquipManager.getInstance();
         // Uses the same view index, 6, that onCreate sets for this screen.
-        mWaterAdapter.setItem(mgr.getItemsFromViewID(6));
+        mWaterAdapter.setItem(mgr.getItemsFromViewID(WATER_VIEW));
         view.setAdapter(mWaterAdapter);
     }
 
