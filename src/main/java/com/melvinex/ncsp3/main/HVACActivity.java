@@ -125,11 +125,11 @@ public class HVACActivity extends BaseActivity {
 
             byte[] arySend = new byte[7];
             // flow 1 = in, vent mode 2 = open
-            int flow = (mHVACSend.getVentFlow() == 1) ? 1 : 0;
+            int flow = (mHVACSend.getVentFlow() == HVACItem.FLOW_IN) ? 1 : 0;
             // Vent open becomes 4, so mode << 2 is 0x10. Open with flow in gives 0x40 | 0x10 |
             // 0x01 = 0x51, and closed with flow out gives 0x40. Any flow other than 1 is sent as
             // 0.
-            int mode = (mHVACSend.getVentMode() == 2) ? 4 : 0;
+            int mode = (mHVACSend.getVentMode() == HVACItem.VENT_ON) ? 4 : 0;
             arySend[0] = (byte) 21;
             arySend[1] = (byte) mHVACSend.getVentFan();//fan
             arySend[2] = (byte) (0x40 | (mode << 2) | flow);   //Mode
@@ -299,7 +299,7 @@ public class HVACActivity extends BaseActivity {
         mseekSet = (SeekBar) findViewById(R.id.barTemp);
         // Slider range 0 to 35 maps to 55 to 90°F. setTemperature and updateSetTemperture both add
         // or subtract the same 55 offset.
-        mseekSet.setMax(90 - 55);
+        mseekSet.setMax(HVACItem.MAX_TEMPERATURE - HVACItem.MIN_TEMPERATURE);
         mseekSet.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             // Sends only on release, so one drag produces a single command.
@@ -420,7 +420,7 @@ public class HVACActivity extends BaseActivity {
 
     private void setTemperature() {
         int progress = mseekSet.getProgress();
-        int iSetTemp = progress + 55;
+        int iSetTemp = progress + HVACItem.MIN_TEMPERATURE;
 
         String sData = String.format("%d°F", iSetTemp);
 
@@ -432,7 +432,7 @@ public class HVACActivity extends BaseActivity {
         HVACItem hvac = (HVACItem) maryHVAC.get(mZone);
         int iMode = hvac.getMode();
         // fan, cool, heat and auto modes
-        if (iMode == 2 || iMode == 4 || iMode == 8 || iMode == 16) {
+        if (iMode == HVACItem.DEVICE_THERMOSTAT_FAN_MODE || iMode == HVACItem.DEVICE_THERMOSTAT_COOLER_MODE || iMode == HVACItem.DEVICE_THERMOSTAT_HEATER_MODE || iMode == HVACItem.DEVICE_THERMOSTAT_AUTO_MODE) {
             hvac.setCoolTempQuantity(HVACItem.getQuantityFromTemperture(iSetTemp));
             hvac.setHeaterTempQuantity(HVACItem.getQuantityFromTemperture(iSetTemp));
         }
@@ -449,28 +449,28 @@ public class HVACActivity extends BaseActivity {
         int iMode = hvac.getMode();
         // 1 = off, 2 = fan, 4 = cool, 8 = heat, 16 = auto
         switch (iMode) {
-            case 1:
-                iMode = 2;
+            case HVACItem.DEVICE_THERMOSTAT_OFF_MODE:
+                iMode = HVACItem.DEVICE_THERMOSTAT_FAN_MODE;
                 break;
 
-            case 2:
-                iMode = 4;
+            case HVACItem.DEVICE_THERMOSTAT_FAN_MODE:
+                iMode = HVACItem.DEVICE_THERMOSTAT_COOLER_MODE;
                 break;
 
-            case 4:
+            case HVACItem.DEVICE_THERMOSTAT_COOLER_MODE:
                 if (hvac.getHeat() == null || hvac.getHeat().equals("No"))
-                    iMode = 1;
+                    iMode = HVACItem.DEVICE_THERMOSTAT_OFF_MODE;
                 else
-                    iMode = 8;
+                    iMode = HVACItem.DEVICE_THERMOSTAT_HEATER_MODE;
                 break;
-            case 8:
+            case HVACItem.DEVICE_THERMOSTAT_HEATER_MODE:
                 if (hvac.getHeat() == null || hvac.getHeat().equals("No"))
-                    iMode = 1;
+                    iMode = HVACItem.DEVICE_THERMOSTAT_OFF_MODE;
                 else
-                    iMode = 16;
+                    iMode = HVACItem.DEVICE_THERMOSTAT_AUTO_MODE;
                 break;
-            case 16:
-                iMode = 1;
+            case HVACItem.DEVICE_THERMOSTAT_AUTO_MODE:
+                iMode = HVACItem.DEVICE_THERMOSTAT_OFF_MODE;
                 break;
 
             default:
@@ -497,16 +497,16 @@ public class HVACActivity extends BaseActivity {
             case 0:
                 return;
 
-            case 4:
+            case HVACItem.HEATER_SOURCE_ELECTRIC:
                 if (hvac.getHeat().indexOf("Gas") >= 0)
-                    iSource = 1;
+                    iSource = HVACItem.HEATER_SOURCE_GAS;
                 else
                     return;
                 break;
 
-            case 1:
+            case HVACItem.HEATER_SOURCE_GAS:
                 if (hvac.getHeat().indexOf("Electric") >= 0)
-                    iSource = 4;
+                    iSource = HVACItem.HEATER_SOURCE_ELECTRIC;
                 else
                     return;
                 break;
@@ -534,37 +534,37 @@ public class HVACActivity extends BaseActivity {
 
         // 0 = off, 1 = low, 3 = high, 4 = auto
         switch (iFan) {
-            case 4:
-                iFan = 1;
+            case HVACItem.DEVICE_THERMOSTAT_FAN_AUTO:
+                iFan = HVACItem.DEVICE_THERMOSTAT_FAN_LOW;
                 break;
 
-            case 1:
-                iFan = 3;
+            case HVACItem.DEVICE_THERMOSTAT_FAN_LOW:
+                iFan = HVACItem.DEVICE_THERMOSTAT_FAN_HIGH;
                 break;
 
-            case 3:
+            case HVACItem.DEVICE_THERMOSTAT_FAN_HIGH:
                 int iMode = hvac.getMode();
                 switch (iMode) {
-                    case 8:
-                        if (hvac.getSource() == 1)
-                            iFan = 0;
+                    case HVACItem.DEVICE_THERMOSTAT_HEATER_MODE:
+                        if (hvac.getSource() == HVACItem.HEATER_SOURCE_GAS)
+                            iFan = HVACItem.DEVICE_THERMOSTAT_FAN_OFF;
                         else
-                            iFan = 4;
+                            iFan = HVACItem.DEVICE_THERMOSTAT_FAN_AUTO;
                         break;
 
-                    case 4:
-                    case 16:
-                        iFan = 4;
+                    case HVACItem.DEVICE_THERMOSTAT_COOLER_MODE:
+                    case HVACItem.DEVICE_THERMOSTAT_AUTO_MODE:
+                        iFan = HVACItem.DEVICE_THERMOSTAT_FAN_AUTO;
                         break;
 
-                    case 2:
-                        iFan = 1;
+                    case HVACItem.DEVICE_THERMOSTAT_FAN_MODE:
+                        iFan = HVACItem.DEVICE_THERMOSTAT_FAN_LOW;
                         break;
                 }
                 break;
 
-            case 0:
-                iFan = 4;
+            case HVACItem.DEVICE_THERMOSTAT_FAN_OFF:
+                iFan = HVACItem.DEVICE_THERMOSTAT_FAN_AUTO;
                 break;
         }
         hvac.setFanMode(iFan);
@@ -615,27 +615,27 @@ public class HVACActivity extends BaseActivity {
     private byte getModeToOpeate(HVACItem hvac) {
         byte bRet = 0;
         switch (hvac.getMode()) {
-            case 8:
-                if (hvac.getSource() == 1)
-                    bRet = 15;
-                else if (hvac.getSource() == 4)
-                    bRet = 12;
+            case HVACItem.DEVICE_THERMOSTAT_HEATER_MODE:
+                if (hvac.getSource() == HVACItem.HEATER_SOURCE_GAS)
+                    bRet = HVACItem.OPERATE_THERMOSTAT_AUX_HEAT;
+                else if (hvac.getSource() == HVACItem.HEATER_SOURCE_ELECTRIC)
+                    bRet = HVACItem.OPERATE_THERMOSTAT_HEAT_ON;
                 break;
-            case 16:
-                if (hvac.getSource() == 1)
-                    bRet = 13;
-                else if (hvac.getSource() == 4)
-                    bRet = 20;
+            case HVACItem.DEVICE_THERMOSTAT_AUTO_MODE:
+                if (hvac.getSource() == HVACItem.HEATER_SOURCE_GAS)
+                    bRet = HVACItem.OPERATE_THERMOSTAT_AUTO_ON;
+                else if (hvac.getSource() == HVACItem.HEATER_SOURCE_ELECTRIC)
+                    bRet = HVACItem.OPERATE_THERMOSTAT_AUTO_ON_2;
                 break;
-            case 4:
-                bRet = 11;
-                break;
-
-            case 2:
-                bRet = 14;
+            case HVACItem.DEVICE_THERMOSTAT_COOLER_MODE:
+                bRet = HVACItem.OPERATE_THERMOSTAT_COOL_ON;
                 break;
 
-            case 1:
+            case HVACItem.DEVICE_THERMOSTAT_FAN_MODE:
+                bRet = HVACItem.OPERATE_THERMOSTAT_FAN;
+                break;
+
+            case HVACItem.DEVICE_THERMOSTAT_OFF_MODE:
                 break;
         }
         return bRet;
@@ -649,11 +649,11 @@ public class HVACActivity extends BaseActivity {
         int iVent = hvac.getVentMode();
         // 1 = close, 2 = open
         switch (iVent) {
-            case 2:
-                iVent = 1;
+            case HVACItem.VENT_ON:
+                iVent = HVACItem.VENT_OFF;
                 break;
-            case 1:
-                iVent = 2;
+            case HVACItem.VENT_OFF:
+                iVent = HVACItem.VENT_ON;
                 break;
         }
         hvac.setVentMode(iVent);
@@ -670,20 +670,20 @@ public class HVACActivity extends BaseActivity {
         HVACItem hvac = ((HVACItem) maryHVAC.get(mZone));
         int iFan = hvac.getVentFan();
         switch (iFan) {
-            case 0:
-                iFan = 50;
+            case HVACItem.DEVICE_THERMOSTAT_VENT_FAN_OFF:
+                iFan = HVACItem.DEVICE_THERMOSTAT_VENT_FAN_LOW;
                 break;
 
-            case 50:
-                iFan = 100;
+            case HVACItem.DEVICE_THERMOSTAT_VENT_FAN_LOW:
+                iFan = HVACItem.DEVICE_THERMOSTAT_VENT_FAN_MEDIUM;
                 break;
 
-            case 100:
-                iFan = 200;
+            case HVACItem.DEVICE_THERMOSTAT_VENT_FAN_MEDIUM:
+                iFan = HVACItem.DEVICE_THERMOSTAT_VENT_FAN_HIGH;
                 break;
 
-            case 200:
-                iFan = 0;
+            case HVACItem.DEVICE_THERMOSTAT_VENT_FAN_HIGH:
+                iFan = HVACItem.DEVICE_THERMOSTAT_VENT_FAN_OFF;
                 break;
         }
         hvac.setVentFan(iFan);
@@ -700,11 +700,11 @@ public class HVACActivity extends BaseActivity {
         int iFlow = hvac.getVentFlow();
         // 1 = in, 2 = out
         switch (iFlow) {
-            case 2:
-                iFlow = 1;
+            case HVACItem.FLOW_OUT:
+                iFlow = HVACItem.FLOW_IN;
                 break;
-            case 1:
-                iFlow = 2;
+            case HVACItem.FLOW_IN:
+                iFlow = HVACItem.FLOW_OUT;
                 break;
         }
         hvac.setVentFlow(iFlow);
@@ -746,7 +746,7 @@ public class HVACActivity extends BaseActivity {
         // Items start at bytes 4, 17, 30 and 43, and the last ends at byte 55, filling 4 + 4 * 13
         // = 56.
         int sIndex = 4;
-        for (int i = 0; i < 4; i++, sIndex += 13) {
+        for (int i = 0; i < HVACSchdule.HVAC_SCHDULE_MAX; i++, sIndex += 13) {
             int iStartTime = hs.getStartTime(i);
             int iEndTime = hs.getEndTime(i);
             int iTempA = hs.getTempA(i);
@@ -911,13 +911,13 @@ public class HVACActivity extends BaseActivity {
         // Fan, cool and auto show the cool setpoint, and heat shows the heater setpoint. Off and
         // unknown modes fall to 0, which is then raised to 55.
         switch (hvac.getMode()) {
-            case 2:
-            case 4:
-            case 16:
+            case HVACItem.DEVICE_THERMOSTAT_FAN_MODE:
+            case HVACItem.DEVICE_THERMOSTAT_COOLER_MODE:
+            case HVACItem.DEVICE_THERMOSTAT_AUTO_MODE:
                 fTemp = HVACItem.getTempertureFromQuantity(hvac.getCoolTempQuantity());
                 iTemp = (int) (0.5f + fTemp);
                 break;
-            case 8:
+            case HVACItem.DEVICE_THERMOSTAT_HEATER_MODE:
                 fTemp = HVACItem.getTempertureFromQuantity(hvac.getHeaterTempQuantity());
                 iTemp = (int) (0.5f + fTemp);
                 break;
@@ -928,38 +928,38 @@ public class HVACActivity extends BaseActivity {
         }
 
         // Clamped to 55..90 so the progress stays within the slider range 0..35.
-        if (iTemp <= 55)
-            iTemp = 55;
+        if (iTemp <= HVACItem.MIN_TEMPERATURE)
+            iTemp = HVACItem.MIN_TEMPERATURE;
 
-        if (iTemp > 90)
-            iTemp = 90;
+        if (iTemp > HVACItem.MAX_TEMPERATURE)
+            iTemp = HVACItem.MAX_TEMPERATURE;
 
         String sData = String.format("%d°F", iTemp);
 
         TextView txt = (TextView) findViewById(R.id.txtSetTemp);
         txt.setText(sData);
 
-        mseekSet.setProgress(iTemp - 55);
+        mseekSet.setProgress(iTemp - HVACItem.MIN_TEMPERATURE);
     }
 
     private void updateHVACFanMode(int iFan) {
         switch (iFan) {
-            case 0:
+            case HVACItem.DEVICE_THERMOSTAT_FAN_OFF:
                 mbtnFan.setText(getResources().getString(R.string.off));
                 mbtnFan.setBackgroundResource(R.drawable.circle_empty);
                 break;
 
-            case 1:
+            case HVACItem.DEVICE_THERMOSTAT_FAN_LOW:
                 mbtnFan.setText(getResources().getString(R.string.low));
                 mbtnFan.setBackgroundResource(R.drawable.circle_empty);
                 break;
 
-            case 3:
+            case HVACItem.DEVICE_THERMOSTAT_FAN_HIGH:
                 mbtnFan.setText(getResources().getString(R.string.high));
                 mbtnFan.setBackgroundResource(R.drawable.circle_empty);
                 break;
 
-            case 4:
+            case HVACItem.DEVICE_THERMOSTAT_FAN_AUTO:
                 mbtnFan.setText(getResources().getString(R.string.auto));
                 mbtnFan.setBackgroundResource(R.drawable.circle_empty);
                 break;
@@ -971,11 +971,11 @@ public class HVACActivity extends BaseActivity {
      */
     private void updateHVACSource(int iSource) {
         switch (iSource) {
-            case 4:
+            case HVACItem.HEATER_SOURCE_ELECTRIC:
                 mbtnSource.setText(getResources().getString(R.string.electric));
                 break;
 
-            case 1:
+            case HVACItem.HEATER_SOURCE_GAS:
                 mbtnSource.setText(getResources().getString(R.string.gas));
                 break;
         }
@@ -983,7 +983,7 @@ public class HVACActivity extends BaseActivity {
 
     private void updateHVACMode(int iMode) {
         switch (iMode) {
-            case 1:
+            case HVACItem.DEVICE_THERMOSTAT_OFF_MODE:
                 mbtnMode.setText(getResources().getString(R.string.off));
                 mbtnMode.setBackgroundResource(R.drawable.circle_empty);
 
@@ -997,7 +997,7 @@ public class HVACActivity extends BaseActivity {
                 mbtnFan.setVisibility(View.INVISIBLE);
                 break;
 
-            case 16:
+            case HVACItem.DEVICE_THERMOSTAT_AUTO_MODE:
                 mbtnMode.setText(getResources().getString(R.string.auto));
                 mbtnMode.setBackgroundResource(R.drawable.button_auto);
 
@@ -1008,7 +1008,7 @@ public class HVACActivity extends BaseActivity {
                 mbtnFan.setVisibility(View.VISIBLE);
                 break;
 
-            case 8:
+            case HVACItem.DEVICE_THERMOSTAT_HEATER_MODE:
                 mbtnMode.setText(getResources().getString(R.string.heat));
                 mbtnMode.setBackgroundResource(R.drawable.button_orange);
 
@@ -1019,7 +1019,7 @@ public class HVACActivity extends BaseActivity {
                 mbtnFan.setVisibility(View.VISIBLE);
                 break;
 
-            case 4:
+            case HVACItem.DEVICE_THERMOSTAT_COOLER_MODE:
                 mbtnMode.setText(getResources().getString(R.string.cool));
                 mbtnMode.setBackgroundResource(R.drawable.button_blue);
 
@@ -1030,7 +1030,7 @@ public class HVACActivity extends BaseActivity {
                 mbtnFan.setVisibility(View.VISIBLE);
                 break;
 
-            case 2:
+            case HVACItem.DEVICE_THERMOSTAT_FAN_MODE:
                 mbtnMode.setText(getResources().getString(R.string.fan));
                 mbtnMode.setBackgroundResource(R.drawable.button_green);
 
@@ -1045,22 +1045,22 @@ public class HVACActivity extends BaseActivity {
 
     private void updateVentFan(int iVentFan) {
         switch (iVentFan) {
-            case 50:
+            case HVACItem.DEVICE_THERMOSTAT_VENT_FAN_LOW:
                 mbtnVentFan.setText(getResources().getString(R.string.low));
                 mbtnVentFan.setBackgroundResource(R.drawable.circle_empty);
                 break;
 
-            case 100:
+            case HVACItem.DEVICE_THERMOSTAT_VENT_FAN_MEDIUM:
                 mbtnVentFan.setText(getResources().getString(R.string.medium));
                 mbtnVentFan.setBackgroundResource(R.drawable.circle_empty);
                 break;
 
-            case 200:
+            case HVACItem.DEVICE_THERMOSTAT_VENT_FAN_HIGH:
                 mbtnVentFan.setText(getResources().getString(R.string.high));
                 mbtnVentFan.setBackgroundResource(R.drawable.circle_empty);
                 break;
 
-            case 0:
+            case HVACItem.DEVICE_THERMOSTAT_VENT_FAN_OFF:
                 mbtnVentFan.setText(getResources().getString(R.string.off));
                 mbtnVentFan.setBackgroundResource(R.drawable.circle_empty);
                 break;
@@ -1074,7 +1074,7 @@ public class HVACActivity extends BaseActivity {
     private void updateVentFlow(int iFlow) {
         HVACItem hvac = ((HVACItem) maryHVAC.get(mZone));
         if (hvac.getVentEnable() && hvac.getVentFlowEnabled()) {
-            if (hvac.getVentFan() != 0) {
+            if (hvac.getVentFan() != HVACItem.DEVICE_THERMOSTAT_VENT_FAN_OFF) {
                 mtxtVentFlow.setVisibility(View.VISIBLE);
                 mbtnVentFlow.setVisibility(View.VISIBLE);
             } else {
@@ -1083,12 +1083,12 @@ public class HVACActivity extends BaseActivity {
             }
 
             switch (iFlow) {
-                case 1:
+                case HVACItem.FLOW_IN:
                     mbtnVentFlow.setText(getResources().getString(R.string.in));
                     mbtnVentFlow.setBackgroundResource(R.drawable.circle_empty);
                     break;
 
-                case 2:
+                case HVACItem.FLOW_OUT:
                     mbtnVentFlow.setText(getResources().getString(R.string.out));
                     mbtnVentFlow.setBackgroundResource(R.drawable.circle_empty);
                     break;
@@ -1101,11 +1101,11 @@ public class HVACActivity extends BaseActivity {
 
     private void updateVentMode(int iVentMode) {
         switch (iVentMode) {
-            case 1:
+            case HVACItem.VENT_OFF:
                 mbtnVent.setText(getResources().getString(R.string.close));
                 break;
 
-            case 2:
+            case HVACItem.VENT_ON:
                 mbtnVent.setText(getResources().getString(R.string.open));
                 break;
         }

@@ -221,7 +221,7 @@ public class HVACSchduleActivity extends BaseActivity {
     private void setTemperatureA(){
         HVACSchdule app=HVACSchdule.getInstnace();
         int val=mbarTempA.getProgress();
-        val+=55;
+        val+=HVACItem.MIN_TEMPERATURE;
         String ts=getTempToString(val);
         mtxtTempA.setText(ts);
         //save
@@ -230,7 +230,7 @@ public class HVACSchduleActivity extends BaseActivity {
     private void setTemperatureB(){
         HVACSchdule app=HVACSchdule.getInstnace();
         int val=mbarTempB.getProgress();
-        val+=55;
+        val+=HVACItem.MIN_TEMPERATURE;
         String ts=getTempToString(val);
         mtxtTempB.setText(ts);
         //save
@@ -261,7 +261,7 @@ public class HVACSchduleActivity extends BaseActivity {
         //13 bytes per zone after the 4 schedule bytes
         int hvac=4;
         HVACSchdule app=HVACSchdule.getInstnace();
-        for(int i=0;i<4;i++){
+        for(int i=0;i<HVACSchdule.HVAC_SCHDULE_MAX;i++){
             int stime=app.getStartTime(i);
             int etime=app.getEndTime(i);
             int tempA=app.getTempA(i);
@@ -321,8 +321,8 @@ public class HVACSchduleActivity extends BaseActivity {
         mtxtTempB.setText(getTempToString(tempB));
         // Reverses the +55 offset. A stored value outside 55–90 is clamped by the SeekBar to its
         // range.
-        mbarTempA.setProgress(tempA-55);
-        mbarTempB.setProgress(tempB-55);
+        mbarTempA.setProgress(tempA-HVACItem.MIN_TEMPERATURE);
+        mbarTempB.setProgress(tempB-HVACItem.MIN_TEMPERATURE);
     }
     private void updateMode(){
         HVACSchdule app=HVACSchdule.getInstnace();
