@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -757,9 +758,9 @@ public class BaseActivity extends Activity
 		    		// For example, 360 dp at 480 dpi gives 1080 px, times 0.8 is 864 px on a
 		    		// phone. The integer division happens before the fraction is applied.
 		    		if (LayoutManager.isPhone())
-		    			attr.width  = (int) (config.smallestScreenWidthDp * config.densityDpi / 160 * 0.8);
+		    			attr.width  = (int) (config.smallestScreenWidthDp * config.densityDpi / DisplayMetrics.DENSITY_DEFAULT * 0.8);
 		    		else
-		    			attr.width  = (int) (config.screenWidthDp * config.densityDpi / 160 * 0.5);
+		    			attr.width  = (int) (config.screenWidthDp * config.densityDpi / DisplayMetrics.DENSITY_DEFAULT * 0.5);
 					
 		    		attr.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		    		

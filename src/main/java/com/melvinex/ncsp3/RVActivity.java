@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -136,7 +137,7 @@ public class RVActivity extends BaseActivity {
 
         // Only on API 27 and above. This also satisfies the API M requirement of showDialog and
         // Settings.canDrawOverlays.
-        if(Build.VERSION.SDK_INT > 26 && !Settings.canDrawOverlays(this)) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O && !Settings.canDrawOverlays(this)) {
             showDialog(getString(R.string.overlay_permission_msg));
         }
 
@@ -156,16 +157,15 @@ public class RVActivity extends BaseActivity {
 
         // Until overlay permission is granted, resume does no permission requests, connect prompt
         // or refresh. The dialog raised in onCreate has to be answered first.
-        if(Build.VERSION.SDK_INT > 26 && !Settings.canDrawOverlays(this)) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O && !Settings.canDrawOverlays(this)) {
             return;
         }
 
         int check1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         int check2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-        // 0 is PackageManager.PERMISSION_GRANTED. If either permission is missing, both are
-        // requested together.
-        if(check1 != 0 || check2 != 0) {
+        // If either permission is missing, both are requested together.
+        if(check1 != PackageManager.PERMISSION_GRANTED || check2 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_STATE);
         }
 

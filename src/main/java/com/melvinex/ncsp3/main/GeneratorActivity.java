@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -464,7 +465,7 @@ public class GeneratorActivity extends BaseActivity {
         final Dialog customDlg = new Dialog(this);
 
         Window window = customDlg.getWindow();
-        window.setFlags(4, 4);
+        window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new ColorDrawable());
         // requestFeature must come before setContentView, or Android throws.
