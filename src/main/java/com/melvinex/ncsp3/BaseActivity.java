@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.melvinex.agent.NotificationsAgent;
 import com.melvinex.common.AppManager;
+import com.melvinex.common.Equip;
 import com.melvinex.common.LayoutManager;
 import com.melvinex.common.ReceiveData;
 import com.melvinex.common.SendData;
@@ -265,10 +266,10 @@ public class BaseActivity extends Activity
 		singleState.setWarningLight(enable);
 
 		SendData data = new SendData();
-		data.type = 3;
+		data.type = Equip.DEVICE_TYPE_LIGHT;
 		data.hostAddress = (short)item.getHostAddress();
 		data.ioAddress = (short)item.getIOAddress();
-		data.operate = enable ? (byte)1 : (byte)2;
+		data.operate = enable ? (byte)Equip.OPERATE_ON : (byte)Equip.OPERATE_OFF;
 		UIControl.getInstance().sendSingle(data);
 
 		update();
@@ -570,8 +571,8 @@ public class BaseActivity extends Activity
 	{
 			SendData data = new SendData();
 
-			data.type = 4096;
-			data.operate = 64;
+			data.type = Equip.DEVICE_TYPE_DC;
+			data.operate = Equip.OPEATOR_DC_GET_CURRENT_STATE;
 			
 			UIControl  ui =	UIControl.getInstance();
 			// Same payload as sendBTCommand, but this one goes through UIControl with its
@@ -584,8 +585,8 @@ public class BaseActivity extends Activity
 	{
 			SendData data = new SendData();
 
-			data.type = 4096;
-			data.operate = 64;
+			data.type = Equip.DEVICE_TYPE_DC;
+			data.operate = Equip.OPEATOR_DC_GET_CURRENT_STATE;
 			
 			// Written straight to the Bluetooth link, bypassing UIControl.
 			BTControl.getInstance().write(data.getByte());
@@ -840,12 +841,12 @@ public class BaseActivity extends Activity
 		    SendData data;
 
 			data = new SendData();
-    			data.type = 3;
+    			data.type = Equip.DEVICE_TYPE_LIGHT;
 
     			data.hostAddress = (short)item.getHostAddress();
     			data.ioAddress = (short)item.getIOAddress();
 
-			data.operate = enable ? (byte)1 : (byte)2;
+			data.operate = enable ? (byte)Equip.OPERATE_ON : (byte)Equip.OPERATE_OFF;
     			
 			UIControl.getInstance().sendSingle(data);			        			
     		

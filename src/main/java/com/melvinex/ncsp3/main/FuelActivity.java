@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.melvinex.adapter.TankAdapter;
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipManager;
@@ -56,7 +57,7 @@ public class FuelActivity  extends ListActivity{
 
 	private void getTankState() {
 		SendData sendData	= new SendData();
-		sendData.type		= 26;
+		sendData.type		= Equip.DEVICE_TYPE_GET_STATUS;
 		sendData.data		= new byte[]{5};
 		UIControl.getInstance().send(sendData);
 

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melvinex.agent.NotificationsAgent;
+import com.melvinex.common.Equip;
 import com.melvinex.common.LayoutManager;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.BTControl;
@@ -241,8 +242,8 @@ public class GeneratorActivity extends BaseActivity {
 
     private void queryScheduleState() {
         SendData sendData = new SendData();
-        sendData.type = 4096;
-        sendData.operate = 16;
+        sendData.type = Equip.DEVICE_TYPE_DC;
+        sendData.operate = Equip.OPEATOR_DC_GET_GENERATOR_SCHDULE;
         UIControl.getInstance().send(sendData);
 
         // This spinner covers the window until closeProgress() removes it.
@@ -423,7 +424,7 @@ public class GeneratorActivity extends BaseActivity {
                 // on release. So a start lasts only while the button is held.
                 if (((int) equipItem.getState()) != 1 && lastCommand != 2) {
                     SendData sendData	= new SendData();
-                    sendData.type		= 14;
+                    sendData.type		= Equip.DEVICE_TYPE_GENERATOR;
                     sendData.operate	= 2;
                     UIControl.getInstance().send(sendData);
                 }
@@ -511,8 +512,8 @@ public class GeneratorActivity extends BaseActivity {
 	
 	private void pressPrimeDown() {
 		SendData sendData	= new SendData();
-		sendData.type		= 14;
-		sendData.operate	= 10;
+		sendData.type		= Equip.DEVICE_TYPE_GENERATOR;
+		sendData.operate	= GeneratorItem.OPERATE_GENERATOR_PRIME_ON;
 		UIControl.getInstance().send(sendData);
 		mbtnPrime.setBackgroundResource(R.drawable.button_blue);
 		
@@ -520,7 +521,7 @@ public class GeneratorActivity extends BaseActivity {
 	
 	private void pressPrimeUp() {
 		SendData sendData	= new SendData();
-		sendData.type		= 14;
+		sendData.type		= Equip.DEVICE_TYPE_GENERATOR;
 		sendData.operate	= 2;
 		UIControl.getInstance().send(sendData);
 		mbtnPrime.setBackgroundResource(R.drawable.circle_empty);
@@ -550,8 +551,8 @@ public class GeneratorActivity extends BaseActivity {
 		data[9] = equipItem.getSchduleMode() ? (byte) 1 : (byte) 0;
 
 		SendData sendData = new SendData();
-		sendData.type = 4096;
-		sendData.operate = 17;
+		sendData.type = Equip.DEVICE_TYPE_DC;
+		sendData.operate = Equip.OPEATOR_DC_SET_GENERATOR_SCHDULE;
 		sendData.data = data;
 		UIControl.getInstance().send(sendData);
 		updateGeneratorSchdule();
@@ -580,7 +581,7 @@ public class GeneratorActivity extends BaseActivity {
 			// dialog's OK, while a stop is sent directly.
 			if (BTControl.getInstance().isConnected()) {
 				SendData sendData = new SendData();
-				sendData.type = 14;
+				sendData.type = Equip.DEVICE_TYPE_GENERATOR;
 				sendData.operate = (byte) operate;
 				UIControl.getInstance().send(sendData);
 
@@ -591,7 +592,7 @@ public class GeneratorActivity extends BaseActivity {
 				} else {
 
 					SendData sendData	= new SendData();
-					sendData.type		= 14;
+					sendData.type		= Equip.DEVICE_TYPE_GENERATOR;
 					sendData.operate	= 2;
 					UIControl.getInstance().send(sendData);
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TimePicker;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.LayoutManager;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
@@ -143,8 +144,8 @@ public class GeneratorSchduleActivity extends BaseActivity {
                 (item.getSchduleMode() ? (byte) 0x01 :0x00),
         };
         SendData send=new SendData();
-        send.type=4096;
-        send.operate=17;
+        send.type=Equip.DEVICE_TYPE_DC;
+        send.operate=Equip.OPEATOR_DC_SET_GENERATOR_SCHDULE;
         send.data=data;
         UIControl.getInstance().send(send);
         // Closes without waiting for any reply.
@@ -159,8 +160,8 @@ public class GeneratorSchduleActivity extends BaseActivity {
     private void queryScheduleState(){
         // Uses the same type as the save request; only the operate code differs.
         SendData data=new SendData();
-        data.type=4096;
-        data.operate=16;
+        data.type=Equip.DEVICE_TYPE_DC;
+        data.operate=Equip.OPEATOR_DC_GET_GENERATOR_SCHDULE;
         UIControl.getInstance().send(data);
     }
     private void updateGeneratorSchdule(){

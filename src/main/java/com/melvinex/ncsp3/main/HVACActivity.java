@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.LayoutManager;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
@@ -90,7 +91,7 @@ public class HVACActivity extends BaseActivity {
             arySend[4] = (byte) mHVACSend.getFanMode();
 
             SendData sd = new SendData();
-            sd.type = 17;
+            sd.type = Equip.DEVICE_TYPE_THERMOSTAT;
             sd.ioAddress = (short) mHVACSend.getIOAddress();
             sd.operate = getModeToOpeate(mHVACSend);
             sd.data = arySend;
@@ -141,7 +142,7 @@ public class HVACActivity extends BaseActivity {
             arySend[6] = (byte) ((coolTemp >> 8) & 0xff);
 
             SendData sd = new SendData();
-            sd.type = 19;
+            sd.type = Equip.DEVICE_TYPE_ROOF_FAN;
             sd.ioAddress = (short) mHVACSend.getIOAddress();
             sd.data = arySend;
 
@@ -249,8 +250,8 @@ public class HVACActivity extends BaseActivity {
      */
     private void queryScheduleState() {
         SendData sd = new SendData();
-        sd.type = 4096;
-        sd.operate = 20;
+        sd.type = Equip.DEVICE_TYPE_DC;
+        sd.operate = Equip.OPEATOR_DC_GET_HVAC_SCHDULE;
         UIControl.getInstance().send(sd);
 
         closeProgress();
@@ -775,8 +776,8 @@ public class HVACActivity extends BaseActivity {
         }
 
         SendData sd = new SendData();
-        sd.type = 4096;
-        sd.operate = 21;
+        sd.type = Equip.DEVICE_TYPE_DC;
+        sd.operate = Equip.OPEATOR_DC_SET_HVAC_SCHDULE;
         sd.data = arySend;
 
         UIControl.getInstance().send(sd);

@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.LayoutManager;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
@@ -286,8 +287,8 @@ public class HVACSchduleActivity extends BaseActivity {
             data[hvac++]=(byte)ability;
         }
         SendData senddata=new SendData();
-        senddata.type= 4096;
-        senddata.operate=21;
+        senddata.type= Equip.DEVICE_TYPE_DC;
+        senddata.operate=Equip.OPEATOR_DC_SET_HVAC_SCHDULE;
         senddata.data=data;
         UIControl.getInstance().send(senddata);
         finish();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.melvinex.adapter.LightAdapter;
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipManager;
@@ -29,7 +30,7 @@ public class LightActivity extends ListActivity {
         // once on each resume.
         ctrl.setSendState(2);
         SendData data = new SendData();
-        data.type = 26;
+        data.type = Equip.DEVICE_TYPE_GET_STATUS;
         byte[] status = new byte[1];
         status[0] = 29;
         data.data = status;

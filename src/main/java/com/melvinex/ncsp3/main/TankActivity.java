@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.melvinex.adapter.TankAdapter;
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipManager;
@@ -61,7 +62,7 @@ public class TankActivity extends ListActivity {
      */
     private void getTankState(){
         SendData data = new SendData();
-        data.type = 26;
+        data.type = Equip.DEVICE_TYPE_GET_STATUS;
         byte[] status = new byte[1];
         status[0] = 5;
         data.data = status;

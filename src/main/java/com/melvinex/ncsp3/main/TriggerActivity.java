@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.melvinex.adapter.TriggerAdapter;
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipManager;
@@ -46,7 +47,7 @@ public class TriggerActivity extends ListActivity {
     public synchronized void onResume(){
         super.onResume();
         SendData data = new SendData();
-        data.type = 26;
+        data.type = Equip.DEVICE_TYPE_GET_STATUS;
         byte[] status = new byte[1];
         // Status byte 11 with type 26 is requested on every resume, so the list is refreshed from
         // the device each time it returns.

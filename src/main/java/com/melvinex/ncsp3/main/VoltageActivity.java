@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.melvinex.adapter.VoltageAdapter;
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipManager;
@@ -50,8 +51,8 @@ public class VoltageActivity extends ListActivity {
         SendData data = new SendData();
         // Voltage status uses type 4096 with operate 64 and no data bytes. This differs from the
         // type 26 status requests of the other list screens.
-        data.type = 4096;
-        data.operate = 64;
+        data.type = Equip.DEVICE_TYPE_DC;
+        data.operate = Equip.OPEATOR_DC_GET_CURRENT_STATE;
         UIControl ctrl = UIControl.getInstance();
         ctrl.sendSingle(data);
     }
