@@ -447,7 +447,7 @@ public class BaseActivity extends Activity
 
 		mSyncDoneDialog.setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 			}
 		});	
 		mSyncDoneDialog.show();

@@ -119,7 +119,7 @@ public class VideoAcitivty extends BaseActivity implements MediaPlayer.OnVideoSi
                   }
 
                   @Override
-                  public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+                  public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                   }
 
                   @Override
@@ -139,7 +139,7 @@ public class VideoAcitivty extends BaseActivity implements MediaPlayer.OnVideoSi
 			btnStop.setOnClickListener(new View.OnClickListener() {
 	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mp.release();
 			        mp = null;
 					mAct.finish();

@@ -87,10 +87,9 @@ public class GeneratorSchduleActivity extends BaseActivity {
     }
     private TimePickerDialog.OnTimeSetListener mStartPickListener=new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker timePicker, int mm, int dd) {
-            // The picker passes the hour and then the minute, so mm holds the hour and dd the
-            // minute.
-            mStartTime=mm*60+dd;
+        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+            // The picker passes the hour and then the minute.
+            mStartTime=hourOfDay*60+minute;
             String txt=getSchduleTimeToString(mStartTime);
             mbtnStartTime.setText(txt);
             //if start time lager after end time then
@@ -104,8 +103,8 @@ public class GeneratorSchduleActivity extends BaseActivity {
     };
     private TimePickerDialog.OnTimeSetListener mEndPickListener=new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker timePicker, int mm, int dd) {
-            int time=mm*60+dd;
+        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+            int time=hourOfDay*60+minute;
             //ignore an end time before the start time
             if(time<mStartTime) return;
             mEndTime=time;

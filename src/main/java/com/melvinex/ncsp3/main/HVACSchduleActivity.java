@@ -179,12 +179,12 @@ public class HVACSchduleActivity extends BaseActivity {
     }
     private TimePickerDialog.OnTimeSetListener mStartPickListener=new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker timePicker, int mm, int dd) {
+        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
             HVACSchdule app=HVACSchdule.getInstnace();
             // Read before the new start is stored, so the check below compares against the zone's
             // current end.
             int endtime=app.getEndTime(mZone);
-            int starttime=mm*60+dd;
+            int starttime=hourOfDay*60+minute;
             String txt=getSchduleTimeToString(starttime);
             mbtnStartTime.setText(txt);
             //save to app
@@ -201,10 +201,10 @@ public class HVACSchduleActivity extends BaseActivity {
     };
     private TimePickerDialog.OnTimeSetListener mEndPickListener=new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker timePicker, int mm, int dd) {
+        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
             HVACSchdule app=HVACSchdule.getInstnace();
             int starttime=app.getStartTime(mZone);
-            int endtime=mm*60+dd;
+            int endtime=hourOfDay*60+minute;
             //ignore an end time before the start time
             if(endtime<starttime) return;
             String txt=getSchduleTimeToString(endtime);
@@ -260,7 +260,7 @@ public class HVACSchduleActivity extends BaseActivity {
             }
         }
         //13 bytes per zone after the 4 schedule bytes
-        int hvac=4;
+        int index=4;
         HVACSchdule app=HVACSchdule.getInstnace();
         for(int i=0;i<HVACSchdule.HVAC_SCHDULE_MAX;i++){
             int stime=app.getStartTime(i);
@@ -271,20 +271,20 @@ public class HVACSchduleActivity extends BaseActivity {
             // Each zone record holds the zone number 1–4, a 0xFF filler, start and end as four
             // bytes with the high byte first, temperature A, temperature B, and the ability flag.
             // Zone 0 starting at 390 minutes begins 01 FF 00 00 01 86.
-            data[hvac++]=(byte)(i+1);
-            data[hvac++]=(byte)0xFF;//Upper,Not use
-            data[hvac++]=(byte)((stime>>24)&0xFF);
-            data[hvac++]=(byte)((stime>>16)&0xFF);
-            data[hvac++]=(byte)((stime>>8)&0xFF);
-            data[hvac++]=(byte)((stime>>0)&0xFF);
-            data[hvac++]=(byte)((etime>>24)&0xFF);
-            data[hvac++]=(byte)((etime>>16)&0xFF);
-            data[hvac++]=(byte)((etime>>8)&0xFF);
-            data[hvac++]=(byte)((etime>>0)&0xFF);
+            data[index++]=(byte)(i+1);
+            data[index++]=(byte)0xFF;//Upper,Not use
+            data[index++]=(byte)((stime>>24)&0xFF);
+            data[index++]=(byte)((stime>>16)&0xFF);
+            data[index++]=(byte)((stime>>8)&0xFF);
+            data[index++]=(byte)((stime>>0)&0xFF);
+            data[index++]=(byte)((etime>>24)&0xFF);
+            data[index++]=(byte)((etime>>16)&0xFF);
+            data[index++]=(byte)((etime>>8)&0xFF);
+            data[index++]=(byte)((etime>>0)&0xFF);
             // Only the low 8 bits are sent; values set through the bars (55–90) fit.
-            data[hvac++]=(byte)tempA;
-            data[hvac++]=(byte)tempB;
-            data[hvac++]=(byte)ability;
+            data[index++]=(byte)tempA;
+            data[index++]=(byte)tempB;
+            data[index++]=(byte)ability;
         }
         SendData senddata=new SendData();
         senddata.type= Equip.DEVICE_TYPE_DC;

@@ -255,7 +255,7 @@ public class JackActivity extends BaseActivity {
             mHandler.removeCallbacks(runMotor);
             mbRunning = false;
         }
-        SingleState mgr = SingleState.getInstance();
+        SingleState state = SingleState.getInstance();
         ImageButton btnFrontUp = (ImageButton)findViewById(R.id.btnFrontUp);
         ImageButton btnFrontDown = (ImageButton)findViewById(R.id.btnFrontDown);
         ImageButton btnRearUp = (ImageButton)findViewById(R.id.btnrearUp);
@@ -263,7 +263,7 @@ public class JackActivity extends BaseActivity {
         // Buttons are disabled only while SingleState reports the motor running and NOUpdate is
         // clear. motorMove sets NOUpdate on every press, so a refresh during the user's own press
         // leaves the buttons usable.
-        boolean bSafe = mgr.getMotorRunning() && !mgr.getNOUpdate();
+        boolean bSafe = state.getMotorRunning() && !state.getNOUpdate();
         if (bSafe){
             removeCommand();
         }
@@ -281,7 +281,7 @@ public class JackActivity extends BaseActivity {
         btnRearDown.invalidate();
         if (!bSafe){
             // NOUpdate is cleared only once the buttons are enabled again.
-            mgr.setNOUpdate(false);
+            state.setNOUpdate(false);
         }
     }
 
@@ -290,9 +290,9 @@ public class JackActivity extends BaseActivity {
      * anything else.
      */
     private void motorMove(View v, EquipItem item, int code){
-        SingleState mgr = SingleState.getInstance();
+        SingleState state = SingleState.getInstance();
         // This is set before the debounce check, so ignored presses set it too.
-        mgr.setNOUpdate(true);
+        state.setNOUpdate(true);
         // ignore presses that follow too quickly after the last action
         if (SystemClock.uptimeMillis()-mlastTime<500){
             // Example: a press 300 ms after the last stop is ignored (300 < 500), and its release
