@@ -805,7 +805,6 @@ public class BaseActivity extends Activity
 		    			}
 		    		});
 		    		
-		    		final CheckBox checkbox2 = checkbox;
 					dialog.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener()
 		    		{
 		    			
@@ -813,7 +812,7 @@ public class BaseActivity extends Activity
 		    			public void onClick(View v)
 		    			{
 		    				// A checked box stops the popup from appearing on later presses.
-		    				if (checkbox2.isChecked()) 
+		    				if (checkbox.isChecked()) 
 		    				{
 		    					singleState.setPanicPopup(false);
 							}

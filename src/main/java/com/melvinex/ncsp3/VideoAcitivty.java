@@ -167,15 +167,15 @@ public class VideoAcitivty extends BaseActivity implements MediaPlayer.OnVideoSi
 		mSurfaceViewWidth = dm.widthPixels;
 		mSurfaceViewHeight = dm.heightPixels;
 
-		float multiH = (float)mVideoWidth / (float)mSurfaceViewWidth;
-		float multiV = (float)mVideoHeight / (float)mSurfaceViewHeight;
+		float multiH = (float)mVideoWidth / mSurfaceViewWidth;
+		float multiV = (float)mVideoHeight / mSurfaceViewHeight;
 
 		// The larger ratio bounds the size, so the video fits inside the screen with its aspect
 		// kept. Example: 1280x720 on 1920x1200 gives ratios of about 0.667 and 0.6. That yields
 		// 1920x1080 with a 60 px top margin.
 		float scale = Math.max(multiH, multiV);
-		int newWidth = (int)Math.ceil((float)mVideoWidth / scale);
-		int newHeight = (int)Math.ceil((float)mVideoHeight / scale);
+		int newWidth = (int)Math.ceil(mVideoWidth / scale);
+		int newHeight = (int)Math.ceil(mVideoHeight / scale);
 
 
 		// Assumes the surface view's parent is a RelativeLayout.

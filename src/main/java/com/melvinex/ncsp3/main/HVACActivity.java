@@ -261,8 +261,7 @@ public class HVACActivity extends BaseActivity {
         mProgress.setIndeterminate(true);
         mProgress.setVisibility(View.VISIBLE);
 
-        ViewGroup vg = ((ViewGroup) getWindow().getDecorView());
-        vg.addView(mProgress);
+        ((ViewGroup) getWindow().getDecorView()).addView(mProgress);
     }
 
     /**
