@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.melvinex.agent.NotificationsAgent;
 import com.melvinex.common.AppManager;
+import com.melvinex.common.Equip;
 import com.melvinex.common.LayoutManager;
 import com.melvinex.common.ReceiveData;
 import com.melvinex.common.SendData;
@@ -264,10 +266,10 @@ public class BaseActivity extends Activity
 		singleState.setWarningLight(enable);
 
 		SendData data = new SendData();
-		data.type = 3;
+		data.type = Equip.DEVICE_TYPE_LIGHT;
 		data.hostAddress = (short)item.getHostAddress();
 		data.ioAddress = (short)item.getIOAddress();
-		data.operate = enable ? (byte)1 : (byte)2;
+		data.operate = enable ? (byte)Equip.OPERATE_ON : (byte)Equip.OPERATE_OFF;
 		UIControl.getInstance().sendSingle(data);
 
 		update();
@@ -445,7 +447,7 @@ public class BaseActivity extends Activity
 
 		mSyncDoneDialog.setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 			}
 		});	
 		mSyncDoneDialog.show();
@@ -569,8 +571,8 @@ public class BaseActivity extends Activity
 	{
 			SendData data = new SendData();
 
-			data.type = 4096;
-			data.operate = 64;
+			data.type = Equip.DEVICE_TYPE_DC;
+			data.operate = Equip.OPEATOR_DC_GET_CURRENT_STATE;
 			
 			UIControl  ui =	UIControl.getInstance();
 			// Same payload as sendBTCommand, but this one goes through UIControl with its
@@ -583,8 +585,8 @@ public class BaseActivity extends Activity
 	{
 			SendData data = new SendData();
 
-			data.type = 4096;
-			data.operate = 64;
+			data.type = Equip.DEVICE_TYPE_DC;
+			data.operate = Equip.OPEATOR_DC_GET_CURRENT_STATE;
 			
 			// Written straight to the Bluetooth link, bypassing UIControl.
 			BTControl.getInstance().write(data.getByte());
@@ -757,9 +759,9 @@ public class BaseActivity extends Activity
 		    		// For example, 360 dp at 480 dpi gives 1080 px, times 0.8 is 864 px on a
 		    		// phone. The integer division happens before the fraction is applied.
 		    		if (LayoutManager.isPhone())
-		    			attr.width  = (int) (config.smallestScreenWidthDp * config.densityDpi / 160 * 0.8);
+		    			attr.width  = (int) (config.smallestScreenWidthDp * config.densityDpi / DisplayMetrics.DENSITY_DEFAULT * 0.8);
 		    		else
-		    			attr.width  = (int) (config.screenWidthDp * config.densityDpi / 160 * 0.5);
+		    			attr.width  = (int) (config.screenWidthDp * config.densityDpi / DisplayMetrics.DENSITY_DEFAULT * 0.5);
 					
 		    		attr.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		    		
@@ -803,7 +805,6 @@ public class BaseActivity extends Activity
 		    			}
 		    		});
 		    		
-		    		final CheckBox checkbox2 = checkbox;
 					dialog.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener()
 		    		{
 		    			
@@ -811,7 +812,7 @@ public class BaseActivity extends Activity
 		    			public void onClick(View v)
 		    			{
 		    				// A checked box stops the popup from appearing on later presses.
-		    				if (checkbox2.isChecked()) 
+		    				if (checkbox.isChecked()) 
 		    				{
 		    					singleState.setPanicPopup(false);
 							}
@@ -839,12 +840,12 @@ public class BaseActivity extends Activity
 		    SendData data;
 
 			data = new SendData();
-    			data.type = 3;
+    			data.type = Equip.DEVICE_TYPE_LIGHT;
 
     			data.hostAddress = (short)item.getHostAddress();
     			data.ioAddress = (short)item.getIOAddress();
 
-			data.operate = enable ? (byte)1 : (byte)2;
+			data.operate = enable ? (byte)Equip.OPERATE_ON : (byte)Equip.OPERATE_OFF;
     			
 			UIControl.getInstance().sendSingle(data);			        			
     		

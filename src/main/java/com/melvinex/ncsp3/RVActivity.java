@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -119,7 +120,7 @@ public class RVActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        setViewIndex(1);
+        setViewIndex(MAIN_VIEW);
         setContentView(LayoutManager.getRVLayout());
 
         SingleState.getInstance().setBaseActivity(this);
@@ -136,7 +137,7 @@ public class RVActivity extends BaseActivity {
 
         // Only on API 27 and above. This also satisfies the API M requirement of showDialog and
         // Settings.canDrawOverlays.
-        if(Build.VERSION.SDK_INT > 26 && !Settings.canDrawOverlays(this)) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O && !Settings.canDrawOverlays(this)) {
             showDialog(getString(R.string.overlay_permission_msg));
         }
 
@@ -156,16 +157,15 @@ public class RVActivity extends BaseActivity {
 
         // Until overlay permission is granted, resume does no permission requests, connect prompt
         // or refresh. The dialog raised in onCreate has to be answered first.
-        if(Build.VERSION.SDK_INT > 26 && !Settings.canDrawOverlays(this)) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O && !Settings.canDrawOverlays(this)) {
             return;
         }
 
         int check1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         int check2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-        // 0 is PackageManager.PERMISSION_GRANTED. If either permission is missing, both are
-        // requested together.
-        if(check1 != 0 || check2 != 0) {
+        // If either permission is missing, both are requested together.
+        if(check1 != PackageManager.PERMISSION_GRANTED || check2 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_STATE);
         }
 
@@ -424,59 +424,59 @@ public class RVActivity extends BaseActivity {
         EquipHeader header =  mgr.getHeader().get(i);
         Intent intent = new Intent();
         switch (header.getViewID()) {
-            case 2: {
+            case TANK_VIEW: {
                 intent.setClass(this, TankActivity.class);
                 break;
             }
-            case 3: {
+            case FUEL_VIEW: {
                 intent.setClass(this, FuelActivity.class);
                 break;
             }
-            case 4: {
+            case VOLTAGE_VIEW: {
                 intent.setClass(this, VoltageActivity.class);
                 break;
             }
-            case 5: {
+            case LIGHT_VIEW: {
                 intent.setClass(this, LightActivity.class);
                 break;
             }
-            case 6: {
+            case WATER_VIEW: {
                 intent.setClass(this, WaterActivity.class);
                 break;
             }
-            case 7: {
+            case HVAC_VIEW: {
                 intent.setClass(this, HVACActivity.class);
                 break;
             }
-            case 8: {
+            case AWNING_VIEW: {
                 intent.setClass(this, AwningActivity.class);
                 break;
             }
-            case 9: {
+            case SLIDES_VIEW: {
                 intent.setClass(this, SlideActivity.class);
                 break;
             }
-            case 10: {
+            case HITCH_VIEW: {
                 intent.setClass(this, HitchActivity.class);
                 break;
             }
-            case 11: {
+            case JACK_VIEW: {
                 intent.setClass(this, JackActivity.class);
                 break;
             }
-            case 12: {
+            case TRIGGER_VIEW: {
                 intent.setClass(this, TriggerActivity.class);
                 break;
             }
-            case 13: {
+            case GENERATOR_VIEW: {
                 intent.setClass(this, GeneratorActivity.class);
                 break;
             }
-            case 14: {
+            case INVERTER_VIEW: {
                 intent.setClass(this, InverterActivity.class);
                 break;
             }
-            case 99: {
+            case VIEW_APP: {
                 // External app entry: launch the configured package
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(header.getPackage());
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.melvinex.adapter.TankAdapter;
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipManager;
@@ -19,7 +20,7 @@ public class FuelActivity  extends ListActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setViewIndex(3);
+        setViewIndex(FUEL_VIEW);
     }
 
     @Override
@@ -39,7 +40,7 @@ public class FuelActivity  extends ListActivity{
         mTankAdpater	= new TankAdapter(this);
 
         EquipManager equipManager = EquipManager.getInstance();
-        mTankAdpater.setItem(equipManager.getItemsFromViewID(3));
+        mTankAdpater.setItem(equipManager.getItemsFromViewID(FUEL_VIEW));
 
         listView.setAdapter(mTankAdpater);
         // Dividers are switched off so tank rows sit with no gap between them.
@@ -56,7 +57,7 @@ public class FuelActivity  extends ListActivity{
 
 	private void getTankState() {
 		SendData sendData	= new SendData();
-		sendData.type		= 26;
+		sendData.type		= Equip.DEVICE_TYPE_GET_STATUS;
 		sendData.data		= new byte[]{5};
 		UIControl.getInstance().send(sendData);
 

@@ -13,12 +13,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melvinex.agent.NotificationsAgent;
+import com.melvinex.common.Equip;
 import com.melvinex.common.LayoutManager;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.BTControl;
@@ -66,7 +68,7 @@ public class GeneratorActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setViewIndex(13);
+		setViewIndex(GENERATOR_VIEW);
 
 		setContentView(LayoutManager.getGeneratorLayout());
 
@@ -98,7 +100,7 @@ public class GeneratorActivity extends BaseActivity {
 
 		EquipManager equipManager = EquipManager.getInstance();
 
-		EquipHeader equipHeader = equipManager.getHeaderFromViewID(13);
+		EquipHeader equipHeader = equipManager.getHeaderFromViewID(GENERATOR_VIEW);
 		if( equipHeader != null ) {
 			((TextView) findViewById(R.id.textTitle)).setText(equipHeader.getName());
 		}
@@ -240,8 +242,8 @@ public class GeneratorActivity extends BaseActivity {
 
     private void queryScheduleState() {
         SendData sendData = new SendData();
-        sendData.type = 4096;
-        sendData.operate = 16;
+        sendData.type = Equip.DEVICE_TYPE_DC;
+        sendData.operate = Equip.OPEATOR_DC_GET_GENERATOR_SCHDULE;
         UIControl.getInstance().send(sendData);
 
         // This spinner covers the window until closeProgress() removes it.
@@ -422,7 +424,7 @@ public class GeneratorActivity extends BaseActivity {
                 // on release. So a start lasts only while the button is held.
                 if (((int) equipItem.getState()) != 1 && lastCommand != 2) {
                     SendData sendData	= new SendData();
-                    sendData.type		= 14;
+                    sendData.type		= Equip.DEVICE_TYPE_GENERATOR;
                     sendData.operate	= 2;
                     UIControl.getInstance().send(sendData);
                 }
@@ -464,7 +466,7 @@ public class GeneratorActivity extends BaseActivity {
         final Dialog customDlg = new Dialog(this);
 
         Window window = customDlg.getWindow();
-        window.setFlags(4, 4);
+        window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new ColorDrawable());
         // requestFeature must come before setContentView, or Android throws.
@@ -510,8 +512,8 @@ public class GeneratorActivity extends BaseActivity {
 	
 	private void pressPrimeDown() {
 		SendData sendData	= new SendData();
-		sendData.type		= 14;
-		sendData.operate	= 10;
+		sendData.type		= Equip.DEVICE_TYPE_GENERATOR;
+		sendData.operate	= GeneratorItem.OPERATE_GENERATOR_PRIME_ON;
 		UIControl.getInstance().send(sendData);
 		mbtnPrime.setBackgroundResource(R.drawable.button_blue);
 		
@@ -519,7 +521,7 @@ public class GeneratorActivity extends BaseActivity {
 	
 	private void pressPrimeUp() {
 		SendData sendData	= new SendData();
-		sendData.type		= 14;
+		sendData.type		= Equip.DEVICE_TYPE_GENERATOR;
 		sendData.operate	= 2;
 		UIControl.getInstance().send(sendData);
 		mbtnPrime.setBackgroundResource(R.drawable.circle_empty);
@@ -549,8 +551,8 @@ public class GeneratorActivity extends BaseActivity {
 		data[9] = equipItem.getSchduleMode() ? (byte) 1 : (byte) 0;
 
 		SendData sendData = new SendData();
-		sendData.type = 4096;
-		sendData.operate = 17;
+		sendData.type = Equip.DEVICE_TYPE_DC;
+		sendData.operate = Equip.OPEATOR_DC_SET_GENERATOR_SCHDULE;
 		sendData.data = data;
 		UIControl.getInstance().send(sendData);
 		updateGeneratorSchdule();
@@ -579,7 +581,7 @@ public class GeneratorActivity extends BaseActivity {
 			// dialog's OK, while a stop is sent directly.
 			if (BTControl.getInstance().isConnected()) {
 				SendData sendData = new SendData();
-				sendData.type = 14;
+				sendData.type = Equip.DEVICE_TYPE_GENERATOR;
 				sendData.operate = (byte) operate;
 				UIControl.getInstance().send(sendData);
 
@@ -590,7 +592,7 @@ public class GeneratorActivity extends BaseActivity {
 				} else {
 
 					SendData sendData	= new SendData();
-					sendData.type		= 14;
+					sendData.type		= Equip.DEVICE_TYPE_GENERATOR;
 					sendData.operate	= 2;
 					UIControl.getInstance().send(sendData);
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TimePicker;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.LayoutManager;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
@@ -29,7 +30,7 @@ public class GeneratorSchduleActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setViewIndex(15);
+        setViewIndex(GENERATOR_SCHDULE);
         setContentView(LayoutManager.getGeneratorScheduleLayout());
         InitButton();
     }
@@ -86,10 +87,9 @@ public class GeneratorSchduleActivity extends BaseActivity {
     }
     private TimePickerDialog.OnTimeSetListener mStartPickListener=new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker timePicker, int mm, int dd) {
-            // The picker passes the hour and then the minute, so mm holds the hour and dd the
-            // minute.
-            mStartTime=mm*60+dd;
+        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+            // The picker passes the hour and then the minute.
+            mStartTime=hourOfDay*60+minute;
             String txt=getSchduleTimeToString(mStartTime);
             mbtnStartTime.setText(txt);
             //if start time lager after end time then
@@ -103,8 +103,8 @@ public class GeneratorSchduleActivity extends BaseActivity {
     };
     private TimePickerDialog.OnTimeSetListener mEndPickListener=new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker timePicker, int mm, int dd) {
-            int time=mm*60+dd;
+        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+            int time=hourOfDay*60+minute;
             //ignore an end time before the start time
             if(time<mStartTime) return;
             mEndTime=time;
@@ -143,8 +143,8 @@ public class GeneratorSchduleActivity extends BaseActivity {
                 (item.getSchduleMode() ? (byte) 0x01 :0x00),
         };
         SendData send=new SendData();
-        send.type=4096;
-        send.operate=17;
+        send.type=Equip.DEVICE_TYPE_DC;
+        send.operate=Equip.OPEATOR_DC_SET_GENERATOR_SCHDULE;
         send.data=data;
         UIControl.getInstance().send(send);
         // Closes without waiting for any reply.
@@ -159,8 +159,8 @@ public class GeneratorSchduleActivity extends BaseActivity {
     private void queryScheduleState(){
         // Uses the same type as the save request; only the operate code differs.
         SendData data=new SendData();
-        data.type=4096;
-        data.operate=16;
+        data.type=Equip.DEVICE_TYPE_DC;
+        data.operate=Equip.OPEATOR_DC_GET_GENERATOR_SCHDULE;
         UIControl.getInstance().send(data);
     }
     private void updateGeneratorSchdule(){

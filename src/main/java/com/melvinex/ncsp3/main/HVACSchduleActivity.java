@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.LayoutManager;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
@@ -40,8 +41,8 @@ public class HVACSchduleActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutManager.getHVACScheduleLayout());
-        setViewIndex(16);
-        maryHVAC= EquipManager.getInstance().getItemsFromViewID(7);
+        setViewIndex(HVAC_SCHDULE);
+        maryHVAC= EquipManager.getInstance().getItemsFromViewID(HVAC_VIEW);
         Intent intent=getIntent();
         // The zone index comes from the caller and is 0 when the extra is absent.
         mZone=intent.getIntExtra("ZONE",0);
@@ -178,12 +179,12 @@ public class HVACSchduleActivity extends BaseActivity {
     }
     private TimePickerDialog.OnTimeSetListener mStartPickListener=new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker timePicker, int mm, int dd) {
+        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
             HVACSchdule app=HVACSchdule.getInstnace();
             // Read before the new start is stored, so the check below compares against the zone's
             // current end.
             int endtime=app.getEndTime(mZone);
-            int starttime=mm*60+dd;
+            int starttime=hourOfDay*60+minute;
             String txt=getSchduleTimeToString(starttime);
             mbtnStartTime.setText(txt);
             //save to app
@@ -200,10 +201,10 @@ public class HVACSchduleActivity extends BaseActivity {
     };
     private TimePickerDialog.OnTimeSetListener mEndPickListener=new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker timePicker, int mm, int dd) {
+        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
             HVACSchdule app=HVACSchdule.getInstnace();
             int starttime=app.getStartTime(mZone);
-            int endtime=mm*60+dd;
+            int endtime=hourOfDay*60+minute;
             //ignore an end time before the start time
             if(endtime<starttime) return;
             String txt=getSchduleTimeToString(endtime);
@@ -221,7 +222,7 @@ public class HVACSchduleActivity extends BaseActivity {
     private void setTemperatureA(){
         HVACSchdule app=HVACSchdule.getInstnace();
         int val=mbarTempA.getProgress();
-        val+=55;
+        val+=HVACItem.MIN_TEMPERATURE;
         String ts=getTempToString(val);
         mtxtTempA.setText(ts);
         //save
@@ -230,7 +231,7 @@ public class HVACSchduleActivity extends BaseActivity {
     private void setTemperatureB(){
         HVACSchdule app=HVACSchdule.getInstnace();
         int val=mbarTempB.getProgress();
-        val+=55;
+        val+=HVACItem.MIN_TEMPERATURE;
         String ts=getTempToString(val);
         mtxtTempB.setText(ts);
         //save
@@ -259,9 +260,9 @@ public class HVACSchduleActivity extends BaseActivity {
             }
         }
         //13 bytes per zone after the 4 schedule bytes
-        int hvac=4;
+        int index=4;
         HVACSchdule app=HVACSchdule.getInstnace();
-        for(int i=0;i<4;i++){
+        for(int i=0;i<HVACSchdule.HVAC_SCHDULE_MAX;i++){
             int stime=app.getStartTime(i);
             int etime=app.getEndTime(i);
             int tempA=app.getTempA(i);
@@ -270,24 +271,24 @@ public class HVACSchduleActivity extends BaseActivity {
             // Each zone record holds the zone number 1–4, a 0xFF filler, start and end as four
             // bytes with the high byte first, temperature A, temperature B, and the ability flag.
             // Zone 0 starting at 390 minutes begins 01 FF 00 00 01 86.
-            data[hvac++]=(byte)(i+1);
-            data[hvac++]=(byte)0xFF;//Upper,Not use
-            data[hvac++]=(byte)((stime>>24)&0xFF);
-            data[hvac++]=(byte)((stime>>16)&0xFF);
-            data[hvac++]=(byte)((stime>>8)&0xFF);
-            data[hvac++]=(byte)((stime>>0)&0xFF);
-            data[hvac++]=(byte)((etime>>24)&0xFF);
-            data[hvac++]=(byte)((etime>>16)&0xFF);
-            data[hvac++]=(byte)((etime>>8)&0xFF);
-            data[hvac++]=(byte)((etime>>0)&0xFF);
+            data[index++]=(byte)(i+1);
+            data[index++]=(byte)0xFF;//Upper,Not use
+            data[index++]=(byte)((stime>>24)&0xFF);
+            data[index++]=(byte)((stime>>16)&0xFF);
+            data[index++]=(byte)((stime>>8)&0xFF);
+            data[index++]=(byte)((stime>>0)&0xFF);
+            data[index++]=(byte)((etime>>24)&0xFF);
+            data[index++]=(byte)((etime>>16)&0xFF);
+            data[index++]=(byte)((etime>>8)&0xFF);
+            data[index++]=(byte)((etime>>0)&0xFF);
             // Only the low 8 bits are sent; values set through the bars (55–90) fit.
-            data[hvac++]=(byte)tempA;
-            data[hvac++]=(byte)tempB;
-            data[hvac++]=(byte)ability;
+            data[index++]=(byte)tempA;
+            data[index++]=(byte)tempB;
+            data[index++]=(byte)ability;
         }
         SendData senddata=new SendData();
-        senddata.type= 4096;
-        senddata.operate=21;
+        senddata.type= Equip.DEVICE_TYPE_DC;
+        senddata.operate=Equip.OPEATOR_DC_SET_HVAC_SCHDULE;
         senddata.data=data;
         UIControl.getInstance().send(senddata);
         finish();
@@ -321,8 +322,8 @@ public class HVACSchduleActivity extends BaseActivity {
         mtxtTempB.setText(getTempToString(tempB));
         // Reverses the +55 offset. A stored value outside 55–90 is clamped by the SeekBar to its
         // range.
-        mbarTempA.setProgress(tempA-55);
-        mbarTempB.setProgress(tempB-55);
+        mbarTempA.setProgress(tempA-HVACItem.MIN_TEMPERATURE);
+        mbarTempB.setProgress(tempB-HVACItem.MIN_TEMPERATURE);
     }
     private void updateMode(){
         HVACSchdule app=HVACSchdule.getInstnace();

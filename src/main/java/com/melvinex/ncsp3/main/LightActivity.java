@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.melvinex.adapter.LightAdapter;
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipManager;
@@ -18,7 +19,7 @@ public class LightActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewIndex(5);
+        setViewIndex(LIGHT_VIEW);
     }
 
     @Override
@@ -29,7 +30,7 @@ public class LightActivity extends ListActivity {
         // once on each resume.
         ctrl.setSendState(2);
         SendData data = new SendData();
-        data.type = 26;
+        data.type = Equip.DEVICE_TYPE_GET_STATUS;
         byte[] status = new byte[1];
         status[0] = 29;
         data.data = status;
@@ -45,7 +46,7 @@ public class LightActivity extends ListActivity {
     protected void initialList(ListView view){
         mLightAdapter = new LightAdapter(this);
         EquipManager mgr = EquipManager.getInstance();
-        mLightAdapter.setItem(mgr.getItemsFromViewID(5));
+        mLightAdapter.setItem(mgr.getItemsFromViewID(LIGHT_VIEW));
         view.setAdapter(mLightAdapter);
     }
 

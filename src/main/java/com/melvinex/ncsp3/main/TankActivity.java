@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.melvinex.adapter.TankAdapter;
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipManager;
@@ -18,7 +19,7 @@ public class TankActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewIndex(2);
+        setViewIndex(TANK_VIEW);
     }
 
     @Override
@@ -36,7 +37,7 @@ public class TankActivity extends ListActivity {
     protected void initialList(ListView view){
         mTankAdapter = new TankAdapter(this);
         EquipManager mgr = EquipManager.getInstance();
-        mTankAdapter.setItem(mgr.getOrderTankItemsFromViewID(2));
+        mTankAdapter.setItem(mgr.getOrderTankItemsFromViewID(TANK_VIEW));
         view.setAdapter(mTankAdapter);
     }
 
@@ -46,7 +47,7 @@ public class TankActivity extends ListActivity {
      */
     public void resetItem(){
         EquipManager mgr = EquipManager.getInstance();
-        mTankAdapter.setItem(mgr.getOrderTankItemsFromViewID(2));
+        mTankAdapter.setItem(mgr.getOrderTankItemsFromViewID(TANK_VIEW));
     }
 
     @Override
@@ -61,7 +62,7 @@ public class TankActivity extends ListActivity {
      */
     private void getTankState(){
         SendData data = new SendData();
-        data.type = 26;
+        data.type = Equip.DEVICE_TYPE_GET_STATUS;
         byte[] status = new byte[1];
         status[0] = 5;
         data.data = status;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.melvinex.adapter.WaterAdapter;
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipManager;
@@ -18,14 +19,14 @@ public class WaterActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setViewIndex(6);
+        setViewIndex(WATER_VIEW);
     }
 
     @Override
     public synchronized void onResume(){
         super.onResume();
         SendData data = new SendData();
-        data.type = 26;
+        data.type = Equip.DEVICE_TYPE_GET_STATUS;
         byte[] status = new byte[1];
         // Status byte 10 with type 26 is requested on every resume.
         status[0] = 10;
@@ -44,7 +45,7 @@ public class WaterActivity extends ListActivity {
         mWaterAdapter = new WaterAdapter(this);
         EquipManager mgr = EquipManager.getInstance();
         // Uses the same view index, 6, that onCreate sets for this screen.
-        mWaterAdapter.setItem(mgr.getItemsFromViewID(6));
+        mWaterAdapter.setItem(mgr.getItemsFromViewID(WATER_VIEW));
         view.setAdapter(mWaterAdapter);
     }
 
