@@ -48,7 +48,7 @@ public class NotificationsActivity extends SetupListActivity
   {
     super.onCreate(savedInstanceState);
 
-    setViewIndex(48);
+    setViewIndex(SETUP_NOTIFICATIONS);
     setTitle(getResources().getString(R.string.action_settings) + " > " +
              getResources().getString(R.string.nofifications));
 
@@ -321,7 +321,7 @@ public class NotificationsActivity extends SetupListActivity
   private class HvacClickListener implements  View.OnClickListener
   {
     private Context context;
-    private List<EquipItem> options = EquipManager.getInstance().getItemsFromViewID(7);
+    private List<EquipItem> options = EquipManager.getInstance().getItemsFromViewID(HVAC_VIEW);
     public HvacClickListener(Context context)
     {
       this.context = context;
@@ -343,7 +343,7 @@ public class NotificationsActivity extends SetupListActivity
       {
         v.setSelected(true);
 
-        // The button shows the chosen unit's IO address. It uses the same getItemsFromViewID(7)
+        // The button shows the chosen unit's IO address. It uses the same getItemsFromViewID(HVAC_VIEW)
         // list and the same N - 1 indexing as getView, so both lists must keep the same order.
         String ioAddress = options.get(optionId-1).getIOAddress() + "";
         ((Button)v).setText(ioAddress);
@@ -606,7 +606,7 @@ public class NotificationsActivity extends SetupListActivity
 
       // Must list HVAC units in the same order as HvacClickListener.options, because option
       // numbers index into both.
-      hvacList = EquipManager.getInstance().getItemsFromViewID(7);
+      hvacList = EquipManager.getInstance().getItemsFromViewID(HVAC_VIEW);
       voltage_pattern = context.getString(R.string.house_dc);
     }
 

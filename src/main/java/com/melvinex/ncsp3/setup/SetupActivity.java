@@ -24,7 +24,7 @@ public class SetupActivity extends SetupListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setViewIndex(30);
+		setViewIndex(SETUP_VIEW);
 		setTitle(getResources().getString(R.string.action_settings));
 		
 		Button	mBack=(Button)findViewById(R.id.btnBack);

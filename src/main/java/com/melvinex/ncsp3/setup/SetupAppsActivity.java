@@ -15,7 +15,7 @@ public class SetupAppsActivity extends SetupListActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// btnBack2 is restyled to lead back to Setup, and btnBack gets no click action.
-		setViewIndex(46);
+		setViewIndex(SETUP_APPS);
 		setTitle(getResources().getString(R.string.settingapps));
 		Button	mBack2=(Button)findViewById(R.id.btnBack2);
 		mBack2.setBackgroundResource(R.drawable.buttonback);

@@ -91,7 +91,7 @@ public class SetupCloudAccountActivity extends BaseActivity implements LoginResu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setViewIndex(36);
+        setViewIndex(SETUP_CLOUD_ACCOUNT);
         setContentView(LayoutManager.getCloudAccountLayout());
         setTitle(getResources().getString(R.string.account2));
         mHandler = new Handler();

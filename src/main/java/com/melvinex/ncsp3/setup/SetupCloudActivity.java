@@ -25,7 +25,7 @@ public class SetupCloudActivity extends SetupListActivity {
 	{
 		super.onCreate(savedInstanceState);
 		
-		setViewIndex(32);
+		setViewIndex(SETUP_CLOUD_VIEW);
 		setTitle(getResources().getString(R.string.GlobalConnect));
 		Button button = (Button)findViewById(R.id.btnBack2);
 		button.setBackgroundResource(R.drawable.buttonback);

@@ -43,7 +43,7 @@ public class SetupCloudPasswordActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 	    super.onCreate(savedInstanceState);
-	    setViewIndex(37);
+	    setViewIndex(SETUP_CLOUD_PASSWORD);
 	    setContentView(LayoutManager.getCloudPasswordLayout());
 	    setTitle(getResources().getString(R.string.changepasscode));
 	    mHandler = new Handler();

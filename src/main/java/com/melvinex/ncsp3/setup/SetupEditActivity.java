@@ -26,7 +26,7 @@ public class SetupEditActivity extends SetupListActivity {
 	{
 		super.onCreate(savedInstanceState);
 		
-		setViewIndex(34);
+		setViewIndex(SETUP_EDIT_VIEW);
 		setTitle(getResources().getString(R.string.Edit));
 		Button button = (Button)findViewById(R.id.btnBack2);
 		button.setBackgroundResource(R.drawable.buttonback);
@@ -59,16 +59,16 @@ public class SetupEditActivity extends SetupListActivity {
 		sListItem.add(getResources().getString(R.string.alarms));
         // Rows are added in a fixed order: alarms, awning, generator, light, slide, trigger. Each
         // equipment row is added only if its entry exists.
-        if(manager.getHeaderFromViewID(8) != null) // Awning
-            sListItem.add(manager.getHeaderFromViewID(8).getName());
-        if(manager.getEquipFormID("Generator") != null && manager.getHeaderFromViewID(13) != null)  // Generator
-        	sListItem.add(manager.getHeaderFromViewID(13).getName());
-        if(manager.getHeaderFromViewID(5) != null) // Light
-            sListItem.add(manager.getHeaderFromViewID(5).getName());
-        if(manager.getHeaderFromViewID(9) != null) // Slide
-            sListItem.add(manager.getHeaderFromViewID(9).getName());
-        if(manager.getHeaderFromViewID(12) != null) // Trigger
-            sListItem.add(manager.getHeaderFromViewID(12).getName());
+        if(manager.getHeaderFromViewID(AWNING_VIEW) != null) // Awning
+            sListItem.add(manager.getHeaderFromViewID(AWNING_VIEW).getName());
+        if(manager.getEquipFormID("Generator") != null && manager.getHeaderFromViewID(GENERATOR_VIEW) != null)  // Generator
+        	sListItem.add(manager.getHeaderFromViewID(GENERATOR_VIEW).getName());
+        if(manager.getHeaderFromViewID(LIGHT_VIEW) != null) // Light
+            sListItem.add(manager.getHeaderFromViewID(LIGHT_VIEW).getName());
+        if(manager.getHeaderFromViewID(SLIDES_VIEW) != null) // Slide
+            sListItem.add(manager.getHeaderFromViewID(SLIDES_VIEW).getName());
+        if(manager.getHeaderFromViewID(TRIGGER_VIEW) != null) // Trigger
+            sListItem.add(manager.getHeaderFromViewID(TRIGGER_VIEW).getName());
 		m_adpater.setItem(sListItem);
 		list.setAdapter(m_adpater);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() 
@@ -103,28 +103,28 @@ public class SetupEditActivity extends SetupListActivity {
 			cActivity = SetupEditAlarmActivity.class;
 	    }
 		else {
-	        EquipHeader header = manager.getHeaderFromViewID(8);  // awning
+	        EquipHeader header = manager.getHeaderFromViewID(AWNING_VIEW);  // awning
 	        if(header != null) {
 	            if(sText.equals(header.getName()) == true) 
 	            	cActivity = SetupEditAwningActivity.class;
 	        }
-	        header = manager.getHeaderFromViewID(13);  // generator
+	        header = manager.getHeaderFromViewID(GENERATOR_VIEW);  // generator
 	        // The cActivity == null guard keeps an earlier match.
 	        if(cActivity == null && header != null) {
 	        	if(sText.equals(header.getName()) == true) 
 	        		cActivity = SetupEditGeneratorActivity.class;
 	        }
-	        header = manager.getHeaderFromViewID(5);  // light
+	        header = manager.getHeaderFromViewID(LIGHT_VIEW);  // light
 	        if(cActivity == null && header != null) {
 	            if(sText.equals(header.getName()) == true) 
 	            	cActivity = SetupEditLightActivity.class;
 	        }
-	        header = manager.getHeaderFromViewID(9);  // slide
+	        header = manager.getHeaderFromViewID(SLIDES_VIEW);  // slide
 	        if(cActivity == null && header != null) {
 	            if(sText.equals(header.getName()) == true) 
 	            	cActivity = SetupEditSlideActivity.class;
 	        }
-	        header = manager.getHeaderFromViewID(12);  // trigger
+	        header = manager.getHeaderFromViewID(TRIGGER_VIEW);  // trigger
 	        if(cActivity == null && header != null) {
 	            if(sText.equals(header.getName()) == true) 
 	            	cActivity = SetupEditTriggerActivity.class;

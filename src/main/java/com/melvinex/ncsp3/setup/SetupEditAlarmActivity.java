@@ -22,7 +22,7 @@ public class SetupEditAlarmActivity extends SetupListActivity
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		setViewIndex(38);
+		setViewIndex(SETUP_EDIT_ALARM_VIEW);
 		String sEdit = getResources().getString(R.string.Edit);
 		String sAlarms = getResources().getString(R.string.alarms);
 		// For example, "Edit > Alarms".

@@ -18,11 +18,11 @@ public class SetupEditAwningActivity extends SetupListActivity{
         super.onCreate(savedInstanceState);   
 	    // initialList already ran inside super.onCreate, so mAdpater is set before the rest of
 	    // this method runs.
-	    setViewIndex(39);
+	    setViewIndex(SETUP_EDIT_AWNING_VIEW);
 	    
 		setTitle(String.format("%s > %s", 
     			getResources().getString(R.string.Edit), 
-    			EquipManager.getInstance().getHeaderFromViewID(8).getName()));
+    			EquipManager.getInstance().getHeaderFromViewID(AWNING_VIEW).getName()));
     	
     	Button btnHome = (Button)findViewById(R.id.btnBack2);
     	btnHome.setBackgroundResource(R.drawable.buttonback);
@@ -59,7 +59,7 @@ public class SetupEditAwningActivity extends SetupListActivity{
 		mAdpater = new SetupEditAdapter(this);
 		
 		EquipManager mgr = EquipManager.getInstance();
-		mAdpater.setItem(mgr.getItemsFromViewID(8));
+		mAdpater.setItem(mgr.getItemsFromViewID(AWNING_VIEW));
 		
 		// One controller serves as both the float view manager and the touch listener. Drops go to
 		// the adapter.

@@ -19,11 +19,11 @@ public class SetupEditGeneratorActivity extends SetupListActivity{
     protected void onCreate(Bundle savedInstanceState) {    
         super.onCreate(savedInstanceState);   
 	    // initialList already ran inside super.onCreate, so mAdpater exists from here on.
-	    setViewIndex(40);
+	    setViewIndex(SETUP_EDIT_GENERATOR_VIEW);
 	    
 		setTitle(String.format("%s > %s", 
     			getResources().getString(R.string.Edit), 
-    			EquipManager.getInstance().getHeaderFromViewID(13).getName()));
+    			EquipManager.getInstance().getHeaderFromViewID(GENERATOR_VIEW).getName()));
     	
     	Button btnHome = (Button)findViewById(R.id.btnBack2);
     	btnHome.setBackgroundResource(R.drawable.buttonback);

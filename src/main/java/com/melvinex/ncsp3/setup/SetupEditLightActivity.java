@@ -17,11 +17,11 @@ public class SetupEditLightActivity extends SetupListActivity{
     protected void onCreate(Bundle savedInstanceState) {    
         super.onCreate(savedInstanceState);   
 	    // initialList ran during super.onCreate, so mAdpater is already set here.
-	    setViewIndex(41);
+	    setViewIndex(SETUP_EDIT_LIGHT_VIEW);
 	    
 		setTitle(String.format("%s > %s", 
     			getResources().getString(R.string.Edit), 
-    			EquipManager.getInstance().getHeaderFromViewID(5).getName()));
+    			EquipManager.getInstance().getHeaderFromViewID(LIGHT_VIEW).getName()));
     	
     	Button btnHome = (Button)findViewById(R.id.btnBack2);
     	btnHome.setBackgroundResource(R.drawable.buttonback);
@@ -55,7 +55,7 @@ public class SetupEditLightActivity extends SetupListActivity{
 		mAdpater = new SetupEditAdapter(this);
 		
 		EquipManager mgr = EquipManager.getInstance();
-		mAdpater.setItem(mgr.getItemsFromViewID(5));
+		mAdpater.setItem(mgr.getItemsFromViewID(LIGHT_VIEW));
 		
 		SectionController controller = new SectionController(view, mAdpater);
         // The same controller handles touch and the floating drag view. The adapter receives

@@ -17,11 +17,11 @@ public class SetupEditSlideActivity extends SetupListActivity{
     protected void onCreate(Bundle savedInstanceState) {    
         super.onCreate(savedInstanceState);   
 	    // mAdpater was created by initialList, which ran inside super.onCreate.
-	    setViewIndex(42);
+	    setViewIndex(SETUP_EDIT_SLIDE_VIEW);
 	    
 	    setTitle(String.format("%s > %s", 
     			getResources().getString(R.string.Edit), 
-    			EquipManager.getInstance().getHeaderFromViewID(9).getName()));
+    			EquipManager.getInstance().getHeaderFromViewID(SLIDES_VIEW).getName()));
     	
     	Button btnHome = (Button)findViewById(R.id.btnBack2);
     	btnHome.setBackgroundResource(R.drawable.buttonback);
@@ -55,7 +55,7 @@ public class SetupEditSlideActivity extends SetupListActivity{
 		mAdpater = new SetupEditAdapter(this);
 		
 		EquipManager mgr = EquipManager.getInstance();
-		mAdpater.setItem(mgr.getItemsFromViewID(9));
+		mAdpater.setItem(mgr.getItemsFromViewID(SLIDES_VIEW));
 		
 		// One controller acts as both float view manager and touch listener. The adapter takes the
 		// drop.

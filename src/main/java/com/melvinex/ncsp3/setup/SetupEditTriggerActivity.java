@@ -17,11 +17,11 @@ public class SetupEditTriggerActivity extends SetupListActivity{
     protected void onCreate(Bundle savedInstanceState) {    
         super.onCreate(savedInstanceState);   
 	    // initialList ran during super.onCreate, so mAdpater already exists.
-	    setViewIndex(43);
+	    setViewIndex(SETUP_EDIT_TRIGGER_VIEW);
 	    
 		setTitle(String.format("%s > %s", 
     			getResources().getString(R.string.Edit), 
-    			EquipManager.getInstance().getHeaderFromViewID(12).getName()));
+    			EquipManager.getInstance().getHeaderFromViewID(TRIGGER_VIEW).getName()));
     	
     	Button btnHome = (Button)findViewById(R.id.btnBack2);
     	btnHome.setBackgroundResource(R.drawable.buttonback);
@@ -55,7 +55,7 @@ public class SetupEditTriggerActivity extends SetupListActivity{
 		mAdpater = new SetupEditAdapter(this);
 		
 		EquipManager mgr = EquipManager.getInstance();
-		mAdpater.setItem(mgr.getItemsFromViewID(12));
+		mAdpater.setItem(mgr.getItemsFromViewID(TRIGGER_VIEW));
 		
 		// The controller is installed for both floating-view drawing and touch handling. The
 		// adapter handles drops.

@@ -40,7 +40,7 @@ public class SetupFloorPlanActivity extends SetupListActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {    
         super.onCreate(savedInstanceState);   
-	    setViewIndex(33);		//the index for BaseActivity
+	    setViewIndex(SETUP_FLOORPLAN_VIEW);		//the index for BaseActivity
 	    
 	    setTitle(getResources().getString(R.string.FloorPlan));
     	
