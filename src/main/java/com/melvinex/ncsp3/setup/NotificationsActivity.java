@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvinex.agent.NotificationsEditAgent;
+import com.melvinex.common.Equip;
 import com.melvinex.data.EquipItem;
 import com.melvinex.data.EquipManager;
 import com.melvinex.data.SingleDialog;
@@ -671,7 +672,7 @@ public class NotificationsActivity extends SetupListActivity
         holder.button2.setVisibility(View.VISIBLE);
 
         // battery item
-        if(6 == type && null == convertViewContent.findViewById(R.id.panel_1).findViewById(R.id.sub_panel_1))
+        if(Equip.DEVICE_TYPE_VOLTAGE == type && null == convertViewContent.findViewById(R.id.panel_1).findViewById(R.id.sub_panel_1))
         {
           // Battery and HVAC rows grow their adjuster panel on first use. The null check keeps a
           // recycled row from getting a second copy.
@@ -680,7 +681,7 @@ public class NotificationsActivity extends SetupListActivity
           holder.catchViewPart1(convertViewContent);
         }
         // hvac item
-        if(68 == type )
+        if(Equip.DEVICE_TYPE_HVAC == type )
         {
           holder.title.setVisibility(View.VISIBLE);
           // On HVAC rows the first title is reused as the indented "Area" caption next to the unit
@@ -712,7 +713,7 @@ public class NotificationsActivity extends SetupListActivity
       holder.button2.setBackground(null);
       holder.button2.setTag(R.id.notifications_id, entityId);
       // alarm item
-      if(66 == type)
+      if(Equip.DEVICE_TYPE_ALARM == type)
       {
         // Alarm rows show their id as the title, replacing the name set above.
         holder.button2.setSelected(notificationsEditAgent.getNotificationStatusById(entityId));
@@ -720,7 +721,7 @@ public class NotificationsActivity extends SetupListActivity
         holder.button2.setOnClickListener(alarmClickListener);
         holder.title2.setText(entityId);
       }
-      else if(6 == type)
+      else if(Equip.DEVICE_TYPE_VOLTAGE == type)
       {
         holder.button2.setBackgroundResource(R.drawable.notifications_select);
         holder.button2.setOnClickListener(batteryClickListener);
@@ -745,7 +746,7 @@ public class NotificationsActivity extends SetupListActivity
         holder.down.setOnTouchListener(voltageListener);
       }
       // tank item
-      else if(5 == type)
+      else if(Equip.DEVICE_TYPE_TANK == type)
       {
         holder.button2.setSelected(notificationsEditAgent.getNotificationStatusById(entityId));
         holder.button2.setBackgroundResource(R.drawable.option_button);
@@ -764,7 +765,7 @@ public class NotificationsActivity extends SetupListActivity
         holder.button2.setTag(R.id.notifications_option, tankOption.optionListIdx);
         holder.button2.setBackgroundResource(tankOptionIcons[tankOption.msgIdx]);
       }
-      else if(68 == type)
+      else if(Equip.DEVICE_TYPE_HVAC == type)
       {
         Log.i("debug","equipItemId : " + entityId);
         holder.button.setTag(R.id.notifications_id, entityId);

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvinex.common.AppManager;
+import com.melvinex.common.Equip;
 import com.melvinex.common.LayoutManager;
 import com.melvinex.common.ReceiveData;
 import com.melvinex.common.SendData;
@@ -652,8 +653,8 @@ public class SetupCloudAccountActivity extends BaseActivity implements LoginResu
         // them.
         if (strResponseCode.equals("0101") || strResponseCode.equals("005")) {
             SendData data = new SendData();
-            data.type = 4096;
-            data.operate = 2;
+            data.type = Equip.DEVICE_TYPE_DC;
+            data.operate = Equip.OPEATOR_DC_SETACCOUNT;
             data.data = CloudControl.getInstance().getAccount().getBytes();
             UIControl.getInstance().send(data);
         } else if (strResponseCode.equals("0102")) {
@@ -703,29 +704,29 @@ public class SetupCloudAccountActivity extends BaseActivity implements LoginResu
         final byte[] result = data.getData();
 
         switch (data.result) {
-            case 1:
+            case Equip.OPEATOR_DC_GETMACADDRESS:
                 String strAddress = new String(result);
 
                 ToRegister(strAddress, 0);
                 break;
 
-            case 2:
+            case Equip.OPEATOR_DC_SETACCOUNT:
                 SendData sendToken = new SendData();
-                sendToken.type = 4096;
-                sendToken.operate = 3;
+                sendToken.type = Equip.DEVICE_TYPE_DC;
+                sendToken.operate = Equip.OPEATOR_DC_PASSWORD;
                 sendToken.data = CloudControl.getInstance().getPassword().getBytes();
                 UIControl.getInstance().send(sendToken);
                 break;
 
-            case 3:
+            case Equip.OPEATOR_DC_PASSWORD:
                 // Case 3 touches views, so it runs on the UI thread of the current activity.
                 SingleState.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         SendData data = new SendData();
-                        data.type = 4096;
-                        data.operate = 4;
+                        data.type = Equip.DEVICE_TYPE_DC;
+                        data.operate = Equip.OPEATOR_DC_LOGIN;
                         UIControl.getInstance().send(data);
                         recoverLogin();
                         showNotifiyDialog(getResources().getString(R.string.registersuccess));
@@ -795,8 +796,8 @@ public class SetupCloudAccountActivity extends BaseActivity implements LoginResu
                 dialog.dismiss();
 
                 SendData senddata = new SendData();
-                senddata.type = 4096;
-                senddata.operate = 1;
+                senddata.type = Equip.DEVICE_TYPE_DC;
+                senddata.operate = Equip.OPEATOR_DC_GETMACADDRESS;
                 UIControl.getInstance().send(senddata);
 
                 mbtnRegister.setText(getResources().getString(R.string.register));

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.melvinex.adapter.SetupEditAdapter;
+import com.melvinex.common.Equip;
 import com.melvinex.data.EquipItem;
 import com.melvinex.data.EquipManager;
 import com.melvinex.ncsp3.R;
@@ -60,12 +61,12 @@ public class SetupEditGeneratorActivity extends SetupListActivity{
 		// loaded from EquipManager.
 		ArrayList<EquipItem> items = new ArrayList<EquipItem>();
 		EquipItem item = new EquipItem();
-		item.setType(14);
+		item.setType(Equip.DEVICE_TYPE_GENERATOR);
 		item.setName(getResources().getString(R.string.gasoline));
 		items.add(item);
 		
 		item = new EquipItem();
-		item.setType(14);
+		item.setType(Equip.DEVICE_TYPE_GENERATOR);
 		item.setName(getResources().getString(R.string.propane));
 		items.add(item);
 		
