@@ -899,13 +899,13 @@ public class NotificationsActivity extends SetupListActivity
     private void complementBatteryArea( final ViewGroup layout_battery)
     {
       // The panel starts hidden. Its label sits one button width plus a margin from the right
-      // edge, down goes under the label, and up goes right of down. -1 is RelativeLayout.TRUE.
+      // edge, down goes under the label, and up goes right of down.
       ViewGroup layout_battery_panel = new RelativeLayout(context);
       layout_battery_panel.setId(R.id.sub_panel_1);
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
       params.bottomMargin = (int)context.getResources().getDimension(R.dimen.margin_bottom_4);
       params.addRule(RelativeLayout.ALIGN_TOP, R.id.button_2);
-      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       layout_battery_panel.setLayoutParams(params);
       layout_battery_panel.setVisibility(View.GONE);
 
@@ -961,7 +961,7 @@ public class NotificationsActivity extends SetupListActivity
       params = new RelativeLayout.LayoutParams( (int)context.getResources().getDimension(R.dimen.square_button_width_3), (int)context.getResources().getDimension(R.dimen.square_button_height_3));
       params.bottomMargin = (int)context.getResources().getDimension(R.dimen.margin_bottom_4);
       params.addRule(RelativeLayout.BELOW, R.id.sub_panel_1);
-      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       SquareButton button = produceSquareButton(context, params, R.id.button_3, 0);
 
       ViewGroup layout_panel_2 = new RelativeLayout(context);
@@ -969,7 +969,7 @@ public class NotificationsActivity extends SetupListActivity
       params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
       params.bottomMargin = (int)context.getResources().getDimension(R.dimen.margin_bottom_4);
       params.addRule(RelativeLayout.ALIGN_TOP, R.id.button_3);
-      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       layout_panel_2.setLayoutParams(params);
       layout_panel_2.setVisibility(View.GONE);
 
