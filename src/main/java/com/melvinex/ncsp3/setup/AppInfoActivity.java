@@ -24,8 +24,7 @@ public class AppInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int	nid= LayoutManager.getAppInfoLayout();
-		setContentView(nid);
+		setContentView(LayoutManager.getAppInfoLayout());
 		
 		Intent i=getIntent();
 		String	strName=i.getStringExtra("INFO_NAME");

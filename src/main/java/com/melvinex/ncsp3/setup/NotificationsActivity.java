@@ -412,7 +412,6 @@ public class NotificationsActivity extends SetupListActivity
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-      final View view = v;
       int action = event.getActionMasked();
 
       // Sliding off the button counts as a release: the repeat timer stops and the value is
@@ -452,7 +451,7 @@ public class NotificationsActivity extends SetupListActivity
           break;
         default:
       }
-      view.invalidate();
+      v.invalidate();
       // Consume every event so this listener keeps getting the rest of the gesture, including the
       // release that commits the value.
       return true;
@@ -531,7 +530,7 @@ public class NotificationsActivity extends SetupListActivity
       if(optionId != 0) v.setSelected(true);
       else v.setSelected(false);
 
-      ((SquareButton)v).setBackgroundResource(tankOptionIcons[tankOption[optionId].msgIdx]);
+      v.setBackgroundResource(tankOptionIcons[tankOption[optionId].msgIdx]);
       v.invalidate();
       notificationsEditAgent.setNotificationsStatus((String)v.getTag(R.id.notifications_id), v.isSelected());
       // Store the option's levelCode, not its array index. getView maps the code back through
@@ -632,22 +631,21 @@ public class NotificationsActivity extends SetupListActivity
     @Override
     public View getView(int i, View view, ViewGroup vgAll)
     {
-      ItemHolder holderContent;
+      ItemHolder holder;
       View convertViewContent;
 
       if(view != null)
       {
-        holderContent = (ItemHolder)view.getTag();
+        holder = (ItemHolder)view.getTag();
         convertViewContent = view;
       }
       else
       {
         ViewGroup v = (ViewGroup)LayoutInflater.from(context).inflate(R.layout.notifications_item, vgAll, false);
         convertViewContent = v;
-        holderContent = new ItemHolder(convertViewContent);
-        convertViewContent.setTag(holderContent);
+        holder = new ItemHolder(convertViewContent);
+        convertViewContent.setTag(holder);
       }
-      ItemHolder holder = holderContent;
       EquipItem entity = entityList.get(i);
 
       final String entityId = entity.getID();
@@ -819,12 +817,12 @@ public class NotificationsActivity extends SetupListActivity
         if(option > 0)
         {
           holder.button.setSelected(true);
-          ((Button)holder.button).setText(hvacList.get(option - 1).getIOAddress() + "");
+          holder.button.setText(hvacList.get(option - 1).getIOAddress() + "");
         }
         else
         {
           holder.button.setSelected(false);
-          ((Button)holder.button).setText("");
+          holder.button.setText("");
         }
 
         if(selectedHvacOptions > 0)
@@ -1054,7 +1052,7 @@ public class NotificationsActivity extends SetupListActivity
       {
         Log.i("debug","ItemHolder");
         ViewGroup c = (ViewGroup)cc;
-        separator = (View)c.findViewById(R.id.separator);
+        separator = c.findViewById(R.id.separator);
         title = (TextView)c.findViewById( R.id.title_1);
         button = (Button)c.findViewById(R.id.button_1);
         panel = (ViewGroup)c.findViewById(R.id.panel_1);

@@ -170,8 +170,7 @@ public class SetupCloudPasswordActivity extends BaseActivity
 	 */
 	private void pressToChangePassword()
 	{
-	    String sResID  = getResources().getString(R.string.change);
-	    mbtnChange.setText(sResID);
+	    mbtnChange.setText(getResources().getString(R.string.change));
 	    mbtnChange.setTextColor(Color.GRAY);
 	    mbtnChange.setEnabled(false);
 	    Thread thread = new Thread(new Runnable() {
@@ -276,8 +275,7 @@ public class SetupCloudPasswordActivity extends BaseActivity
 	 * Re-enables Change without re-running the checks in updateChangeState.
 	 */
 	private void recoverChange() {
-		String sResID  = getResources().getString(R.string.change);
-	    mbtnChange.setText(sResID);
+	    mbtnChange.setText(getResources().getString(R.string.change));
 	    mbtnChange.setTextColor(Color.WHITE);
 	    mbtnChange.setEnabled(true);
 	}
@@ -294,8 +292,7 @@ public class SetupCloudPasswordActivity extends BaseActivity
 			mtxtStatus.setText(getResources().getString(R.string.pleasecreateacccountfirst));
 			return;
 		}
-		String sResID = getResources().getString(R.string.forgot);
-		mbtnForgot.setText(sResID);
+		mbtnForgot.setText(getResources().getString(R.string.forgot));
 		// Forgot stays disabled until ForgotResult calls recoverForgot.
 		mbtnForgot.setEnabled(false);
 		Thread thread = new Thread(new Runnable() {
@@ -378,8 +375,7 @@ public class SetupCloudPasswordActivity extends BaseActivity
 	}
 	
 	private void recoverForgot() {
-		String sResID = getResources().getString(R.string.forgot);
-		mbtnForgot.setText(sResID);
+		mbtnForgot.setText(getResources().getString(R.string.forgot));
 		mbtnForgot.setEnabled(true);
 	}
 	
@@ -428,8 +424,7 @@ public class SetupCloudPasswordActivity extends BaseActivity
 			return;
 		}
 		mbtnChange.setEnabled(true);
-		String sResID  =getResources().getString(R.string.change);
-		mbtnChange.setText(sResID);
+		mbtnChange.setText(getResources().getString(R.string.change));
 		mbtnChange.setTextColor(Color.WHITE);
 	};
 	
@@ -452,8 +447,7 @@ public class SetupCloudPasswordActivity extends BaseActivity
 			Activity activity = state.getCurrentActivity();
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					String sTitle = getResources().getString(R.string.cloudtimeout);
-					showBasicAlertDialog(sTitle);
+					showBasicAlertDialog(getResources().getString(R.string.cloudtimeout));
 				}
 				
 			});
