@@ -30,8 +30,8 @@ public class AppInfoActivity extends BaseActivity {
 		String	strName=i.getStringExtra("INFO_NAME");
 		String	strBuf=getResources().getString(R.string.settingappsheader)+strName;
 		
-		TextView strTitle=(TextView) findViewById(R.id.textTitle);
-        strTitle.setText(strBuf);
+		TextView txtTitle=(TextView) findViewById(R.id.textTitle);
+        txtTitle.setText(strBuf);
         
         initUI();
         mstrPage=getIntent().getStringExtra("INFO_PAGE");

@@ -435,14 +435,14 @@ public class NotificationsActivity extends SetupListActivity
           // high/battery value and sub_panel_2 holds the extended (low) value. The label must be a
           // sibling of up/down and carry the notifications_id and notifications_info_float tags.
           String entityId = (String)((ViewGroup)v.getParent()).findViewById(R.id.label).getTag(R.id.notifications_id);
-          int vId = ((ViewGroup)v.getParent()).getId();
-          if(R.id.sub_panel_1 == vId )
+          int parentId = ((ViewGroup)v.getParent()).getId();
+          if(R.id.sub_panel_1 == parentId )
           {
             notificationsEditAgent.setNotificationsValue(
                 entityId,
                 (Float)((ViewGroup)v.getParent()).findViewById(R.id.label).getTag(R.id.notifications_info_float));
           }
-          else if(R.id.sub_panel_2 == vId )
+          else if(R.id.sub_panel_2 == parentId )
           {
             notificationsEditAgent.setNotificationsExtendValue(
                 entityId,
@@ -1048,16 +1048,16 @@ public class NotificationsActivity extends SetupListActivity
        * Only the views every row layout has are looked up here. Adjuster fields stay null until
        * catchViewPart1/2 run.
        */
-      public ItemHolder(View cc)
+      public ItemHolder(View rowView)
       {
         Log.i("debug","ItemHolder");
-        ViewGroup c = (ViewGroup)cc;
-        separator = c.findViewById(R.id.separator);
-        title = (TextView)c.findViewById( R.id.title_1);
-        button = (Button)c.findViewById(R.id.button_1);
-        panel = (ViewGroup)c.findViewById(R.id.panel_1);
-        title2 = (TextView)c.findViewById( R.id.title_2);
-        button2 = (SquareButton)c.findViewById( R.id.button_2);
+        ViewGroup row = (ViewGroup)rowView;
+        separator = row.findViewById(R.id.separator);
+        title = (TextView)row.findViewById( R.id.title_1);
+        button = (Button)row.findViewById(R.id.button_1);
+        panel = (ViewGroup)row.findViewById(R.id.panel_1);
+        title2 = (TextView)row.findViewById( R.id.title_2);
+        button2 = (SquareButton)row.findViewById( R.id.button_2);
       }
       /**
        * v must already contain sub_panel_1, or the lookups below fail.

@@ -134,9 +134,9 @@ public class SetupActivity extends SetupListActivity {
 				startActivity(i);
 				break;
 			case	5:
-				ViewGroup	v1=(ViewGroup)v;
+				ViewGroup	row=(ViewGroup)v;
 				// The notifications row opens only while its first child view is enabled.
-				if(v1.getChildAt(0).isEnabled()){
+				if(row.getChildAt(0).isEnabled()){
 					i.setClass(SetupActivity.this, NotificationsActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					i.putExtra("Mode","edit");

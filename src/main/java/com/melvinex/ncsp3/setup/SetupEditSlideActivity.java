@@ -23,9 +23,9 @@ public class SetupEditSlideActivity extends SetupListActivity{
     			getResources().getString(R.string.Edit), 
     			EquipManager.getInstance().getHeaderFromViewID(SLIDES_VIEW).getName()));
     	
-    	Button btnHome = (Button)findViewById(R.id.btnBack2);
-    	btnHome.setBackgroundResource(R.drawable.buttonback);
-    	btnHome.setOnClickListener(new View.OnClickListener() {
+    	Button btnBack2 = (Button)findViewById(R.id.btnBack2);
+    	btnBack2.setBackgroundResource(R.drawable.buttonback);
+    	btnBack2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {pressToSetup();}});
     	
     	Button btnback = (Button)findViewById(R.id.btnBack);

@@ -44,9 +44,9 @@ public class SetupFloorPlanActivity extends SetupListActivity {
 	    
 	    setTitle(getResources().getString(R.string.FloorPlan));
     	
-    	Button btnHome = (Button)findViewById(R.id.btnBack2);
-    	btnHome.setBackgroundResource(R.drawable.buttonback);
-    	btnHome.setOnClickListener(new View.OnClickListener() {
+    	Button btnBack2 = (Button)findViewById(R.id.btnBack2);
+    	btnBack2.setBackgroundResource(R.drawable.buttonback);
+    	btnBack2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {pressToSetup();}});
     	
     	Button btnback = (Button)findViewById(R.id.btnBack);
