@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The home screen's own jobs: its grid/list style, move mode, the warning light and its tiles.
+ * The home screen: its grid/list style, move mode, the warning light and its tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

@@ -43,9 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * App-level test support: a fresh app per test, started as a user starts it.
- * Members added to the documented API: waitFor(condition, timeoutMs), typePasscode(activity,
- * code), resume(activity) and PASSCODE. next() skips intents of other types (e.g. the passcode
- * prompt a connection starts).
+ * next() skips intents of other types (e.g. the passcode prompt a connection starts).
  */
 public final class TestApp {
 	/** The passcode startHome() creates. */

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The setup screens' jobs, reached from the home screen's Setup button as a user reaches them.
+ * The setup screens, reached from the home screen's Setup button as a user reaches them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
