@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,7 +110,7 @@ public class HomeTest {
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			assertEquals(View.VISIBLE, grid.getChildAt(i).getVisibility());
 		}
-		assertEquals(expected.get(0), home.getSharedPreferences("Setting", 0).getString("HeaderCountname0", null));
+		assertEquals(expected.get(0), home.getSharedPreferences("Setting", Context.MODE_PRIVATE).getString("HeaderCountname0", null));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -281,7 +282,7 @@ public class SetupTest {
 		viewer.addAppName("Viewer");
 		viewer.addPackage("com.example.viewer");
 		AppManager.getInstance().getApps().add(viewer);
-		SharedPreferences selected = home.getSharedPreferences(AppManager.SELECTED_APPS, 0);
+		SharedPreferences selected = home.getSharedPreferences(AppManager.SELECTED_APPS, Context.MODE_PRIVATE);
 		selected.edit().putString("Viewer", FunctionUtility.makeSelectedAppRecord("com.example.viewer", "Viewer")).commit();
 		AppManager.getInstance().checkAppSelection();
 		assertEquals("com.example.viewer.viewer", selected.getString("Viewer", null));
