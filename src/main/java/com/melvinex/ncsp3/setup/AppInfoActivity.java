@@ -24,15 +24,14 @@ public class AppInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int	nid= LayoutManager.getAppInfoLayout();
-		setContentView(nid);
+		setContentView(LayoutManager.getAppInfoLayout());
 		
 		Intent i=getIntent();
 		String	strName=i.getStringExtra("INFO_NAME");
 		String	strBuf=getResources().getString(R.string.settingappsheader)+strName;
 		
-		TextView strTitle=(TextView) findViewById(R.id.textTitle);
-        strTitle.setText(strBuf);
+		TextView txtTitle=(TextView) findViewById(R.id.textTitle);
+        txtTitle.setText(strBuf);
         
         initUI();
         mstrPage=getIntent().getStringExtra("INFO_PAGE");

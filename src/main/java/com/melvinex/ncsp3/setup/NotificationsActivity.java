@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvinex.agent.NotificationsEditAgent;
+import com.melvinex.common.Equip;
 import com.melvinex.data.EquipItem;
 import com.melvinex.data.EquipManager;
 import com.melvinex.data.SingleDialog;
@@ -48,7 +49,7 @@ public class NotificationsActivity extends SetupListActivity
   {
     super.onCreate(savedInstanceState);
 
-    setViewIndex(48);
+    setViewIndex(SETUP_NOTIFICATIONS);
     setTitle(getResources().getString(R.string.action_settings) + " > " +
              getResources().getString(R.string.nofifications));
 
@@ -321,7 +322,7 @@ public class NotificationsActivity extends SetupListActivity
   private class HvacClickListener implements  View.OnClickListener
   {
     private Context context;
-    private List<EquipItem> options = EquipManager.getInstance().getItemsFromViewID(7);
+    private List<EquipItem> options = EquipManager.getInstance().getItemsFromViewID(HVAC_VIEW);
     public HvacClickListener(Context context)
     {
       this.context = context;
@@ -343,7 +344,7 @@ public class NotificationsActivity extends SetupListActivity
       {
         v.setSelected(true);
 
-        // The button shows the chosen unit's IO address. It uses the same getItemsFromViewID(7)
+        // The button shows the chosen unit's IO address. It uses the same getItemsFromViewID(HVAC_VIEW)
         // list and the same N - 1 indexing as getView, so both lists must keep the same order.
         String ioAddress = options.get(optionId-1).getIOAddress() + "";
         ((Button)v).setText(ioAddress);
@@ -411,7 +412,6 @@ public class NotificationsActivity extends SetupListActivity
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-      final View view = v;
       int action = event.getActionMasked();
 
       // Sliding off the button counts as a release: the repeat timer stops and the value is
@@ -435,14 +435,14 @@ public class NotificationsActivity extends SetupListActivity
           // high/battery value and sub_panel_2 holds the extended (low) value. The label must be a
           // sibling of up/down and carry the notifications_id and notifications_info_float tags.
           String entityId = (String)((ViewGroup)v.getParent()).findViewById(R.id.label).getTag(R.id.notifications_id);
-          int vId = ((ViewGroup)v.getParent()).getId();
-          if(R.id.sub_panel_1 == vId )
+          int parentId = ((ViewGroup)v.getParent()).getId();
+          if(R.id.sub_panel_1 == parentId )
           {
             notificationsEditAgent.setNotificationsValue(
                 entityId,
                 (Float)((ViewGroup)v.getParent()).findViewById(R.id.label).getTag(R.id.notifications_info_float));
           }
-          else if(R.id.sub_panel_2 == vId )
+          else if(R.id.sub_panel_2 == parentId )
           {
             notificationsEditAgent.setNotificationsExtendValue(
                 entityId,
@@ -451,7 +451,7 @@ public class NotificationsActivity extends SetupListActivity
           break;
         default:
       }
-      view.invalidate();
+      v.invalidate();
       // Consume every event so this listener keeps getting the rest of the gesture, including the
       // release that commits the value.
       return true;
@@ -530,7 +530,7 @@ public class NotificationsActivity extends SetupListActivity
       if(optionId != 0) v.setSelected(true);
       else v.setSelected(false);
 
-      ((SquareButton)v).setBackgroundResource(tankOptionIcons[tankOption[optionId].msgIdx]);
+      v.setBackgroundResource(tankOptionIcons[tankOption[optionId].msgIdx]);
       v.invalidate();
       notificationsEditAgent.setNotificationsStatus((String)v.getTag(R.id.notifications_id), v.isSelected());
       // Store the option's levelCode, not its array index. getView maps the code back through
@@ -606,7 +606,7 @@ public class NotificationsActivity extends SetupListActivity
 
       // Must list HVAC units in the same order as HvacClickListener.options, because option
       // numbers index into both.
-      hvacList = EquipManager.getInstance().getItemsFromViewID(7);
+      hvacList = EquipManager.getInstance().getItemsFromViewID(HVAC_VIEW);
       voltage_pattern = context.getString(R.string.house_dc);
     }
 
@@ -631,22 +631,21 @@ public class NotificationsActivity extends SetupListActivity
     @Override
     public View getView(int i, View view, ViewGroup vgAll)
     {
-      ItemHolder holderContent;
+      ItemHolder holder;
       View convertViewContent;
 
       if(view != null)
       {
-        holderContent = (ItemHolder)view.getTag();
+        holder = (ItemHolder)view.getTag();
         convertViewContent = view;
       }
       else
       {
         ViewGroup v = (ViewGroup)LayoutInflater.from(context).inflate(R.layout.notifications_item, vgAll, false);
         convertViewContent = v;
-        holderContent = new ItemHolder(convertViewContent);
-        convertViewContent.setTag(holderContent);
+        holder = new ItemHolder(convertViewContent);
+        convertViewContent.setTag(holder);
       }
-      ItemHolder holder = holderContent;
       EquipItem entity = entityList.get(i);
 
       final String entityId = entity.getID();
@@ -671,7 +670,7 @@ public class NotificationsActivity extends SetupListActivity
         holder.button2.setVisibility(View.VISIBLE);
 
         // battery item
-        if(6 == type && null == convertViewContent.findViewById(R.id.panel_1).findViewById(R.id.sub_panel_1))
+        if(Equip.DEVICE_TYPE_VOLTAGE == type && null == convertViewContent.findViewById(R.id.panel_1).findViewById(R.id.sub_panel_1))
         {
           // Battery and HVAC rows grow their adjuster panel on first use. The null check keeps a
           // recycled row from getting a second copy.
@@ -680,7 +679,7 @@ public class NotificationsActivity extends SetupListActivity
           holder.catchViewPart1(convertViewContent);
         }
         // hvac item
-        if(68 == type )
+        if(Equip.DEVICE_TYPE_HVAC == type )
         {
           holder.title.setVisibility(View.VISIBLE);
           // On HVAC rows the first title is reused as the indented "Area" caption next to the unit
@@ -712,7 +711,7 @@ public class NotificationsActivity extends SetupListActivity
       holder.button2.setBackground(null);
       holder.button2.setTag(R.id.notifications_id, entityId);
       // alarm item
-      if(66 == type)
+      if(Equip.DEVICE_TYPE_ALARM == type)
       {
         // Alarm rows show their id as the title, replacing the name set above.
         holder.button2.setSelected(notificationsEditAgent.getNotificationStatusById(entityId));
@@ -720,7 +719,7 @@ public class NotificationsActivity extends SetupListActivity
         holder.button2.setOnClickListener(alarmClickListener);
         holder.title2.setText(entityId);
       }
-      else if(6 == type)
+      else if(Equip.DEVICE_TYPE_VOLTAGE == type)
       {
         holder.button2.setBackgroundResource(R.drawable.notifications_select);
         holder.button2.setOnClickListener(batteryClickListener);
@@ -745,7 +744,7 @@ public class NotificationsActivity extends SetupListActivity
         holder.down.setOnTouchListener(voltageListener);
       }
       // tank item
-      else if(5 == type)
+      else if(Equip.DEVICE_TYPE_TANK == type)
       {
         holder.button2.setSelected(notificationsEditAgent.getNotificationStatusById(entityId));
         holder.button2.setBackgroundResource(R.drawable.option_button);
@@ -764,7 +763,7 @@ public class NotificationsActivity extends SetupListActivity
         holder.button2.setTag(R.id.notifications_option, tankOption.optionListIdx);
         holder.button2.setBackgroundResource(tankOptionIcons[tankOption.msgIdx]);
       }
-      else if(68 == type)
+      else if(Equip.DEVICE_TYPE_HVAC == type)
       {
         Log.i("debug","equipItemId : " + entityId);
         holder.button.setTag(R.id.notifications_id, entityId);
@@ -818,12 +817,12 @@ public class NotificationsActivity extends SetupListActivity
         if(option > 0)
         {
           holder.button.setSelected(true);
-          ((Button)holder.button).setText(hvacList.get(option - 1).getIOAddress() + "");
+          holder.button.setText(hvacList.get(option - 1).getIOAddress() + "");
         }
         else
         {
           holder.button.setSelected(false);
-          ((Button)holder.button).setText("");
+          holder.button.setText("");
         }
 
         if(selectedHvacOptions > 0)
@@ -898,13 +897,13 @@ public class NotificationsActivity extends SetupListActivity
     private void complementBatteryArea( final ViewGroup layout_battery)
     {
       // The panel starts hidden. Its label sits one button width plus a margin from the right
-      // edge, down goes under the label, and up goes right of down. -1 is RelativeLayout.TRUE.
+      // edge, down goes under the label, and up goes right of down.
       ViewGroup layout_battery_panel = new RelativeLayout(context);
       layout_battery_panel.setId(R.id.sub_panel_1);
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
       params.bottomMargin = (int)context.getResources().getDimension(R.dimen.margin_bottom_4);
       params.addRule(RelativeLayout.ALIGN_TOP, R.id.button_2);
-      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       layout_battery_panel.setLayoutParams(params);
       layout_battery_panel.setVisibility(View.GONE);
 
@@ -960,7 +959,7 @@ public class NotificationsActivity extends SetupListActivity
       params = new RelativeLayout.LayoutParams( (int)context.getResources().getDimension(R.dimen.square_button_width_3), (int)context.getResources().getDimension(R.dimen.square_button_height_3));
       params.bottomMargin = (int)context.getResources().getDimension(R.dimen.margin_bottom_4);
       params.addRule(RelativeLayout.BELOW, R.id.sub_panel_1);
-      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       SquareButton button = produceSquareButton(context, params, R.id.button_3, 0);
 
       ViewGroup layout_panel_2 = new RelativeLayout(context);
@@ -968,7 +967,7 @@ public class NotificationsActivity extends SetupListActivity
       params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
       params.bottomMargin = (int)context.getResources().getDimension(R.dimen.margin_bottom_4);
       params.addRule(RelativeLayout.ALIGN_TOP, R.id.button_3);
-      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+      params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       layout_panel_2.setLayoutParams(params);
       layout_panel_2.setVisibility(View.GONE);
 
@@ -1049,16 +1048,16 @@ public class NotificationsActivity extends SetupListActivity
        * Only the views every row layout has are looked up here. Adjuster fields stay null until
        * catchViewPart1/2 run.
        */
-      public ItemHolder(View cc)
+      public ItemHolder(View rowView)
       {
         Log.i("debug","ItemHolder");
-        ViewGroup c = (ViewGroup)cc;
-        separator = (View)c.findViewById(R.id.separator);
-        title = (TextView)c.findViewById( R.id.title_1);
-        button = (Button)c.findViewById(R.id.button_1);
-        panel = (ViewGroup)c.findViewById(R.id.panel_1);
-        title2 = (TextView)c.findViewById( R.id.title_2);
-        button2 = (SquareButton)c.findViewById( R.id.button_2);
+        ViewGroup row = (ViewGroup)rowView;
+        separator = row.findViewById(R.id.separator);
+        title = (TextView)row.findViewById( R.id.title_1);
+        button = (Button)row.findViewById(R.id.button_1);
+        panel = (ViewGroup)row.findViewById(R.id.panel_1);
+        title2 = (TextView)row.findViewById( R.id.title_2);
+        button2 = (SquareButton)row.findViewById( R.id.button_2);
       }
       /**
        * v must already contain sub_panel_1, or the lookups below fail.

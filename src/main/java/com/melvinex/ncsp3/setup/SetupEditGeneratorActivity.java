@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.melvinex.adapter.SetupEditAdapter;
+import com.melvinex.common.Equip;
 import com.melvinex.data.EquipItem;
 import com.melvinex.data.EquipManager;
 import com.melvinex.ncsp3.R;
@@ -19,15 +20,15 @@ public class SetupEditGeneratorActivity extends SetupListActivity{
     protected void onCreate(Bundle savedInstanceState) {    
         super.onCreate(savedInstanceState);   
 	    // initialList already ran inside super.onCreate, so mAdpater exists from here on.
-	    setViewIndex(40);
+	    setViewIndex(SETUP_EDIT_GENERATOR_VIEW);
 	    
 		setTitle(String.format("%s > %s", 
     			getResources().getString(R.string.Edit), 
-    			EquipManager.getInstance().getHeaderFromViewID(13).getName()));
+    			EquipManager.getInstance().getHeaderFromViewID(GENERATOR_VIEW).getName()));
     	
-    	Button btnHome = (Button)findViewById(R.id.btnBack2);
-    	btnHome.setBackgroundResource(R.drawable.buttonback);
-    	btnHome.setOnClickListener(new View.OnClickListener() {
+    	Button btnBack2 = (Button)findViewById(R.id.btnBack2);
+    	btnBack2.setBackgroundResource(R.drawable.buttonback);
+    	btnBack2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {pressToSetup();}});
     	
     	Button btnback = (Button)findViewById(R.id.btnBack);
@@ -60,12 +61,12 @@ public class SetupEditGeneratorActivity extends SetupListActivity{
 		// loaded from EquipManager.
 		ArrayList<EquipItem> items = new ArrayList<EquipItem>();
 		EquipItem item = new EquipItem();
-		item.setType(14);
+		item.setType(Equip.DEVICE_TYPE_GENERATOR);
 		item.setName(getResources().getString(R.string.gasoline));
 		items.add(item);
 		
 		item = new EquipItem();
-		item.setType(14);
+		item.setType(Equip.DEVICE_TYPE_GENERATOR);
 		item.setName(getResources().getString(R.string.propane));
 		items.add(item);
 		

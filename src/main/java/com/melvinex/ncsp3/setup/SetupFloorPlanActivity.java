@@ -40,13 +40,13 @@ public class SetupFloorPlanActivity extends SetupListActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {    
         super.onCreate(savedInstanceState);   
-	    setViewIndex(33);		//the index for BaseActivity
+	    setViewIndex(SETUP_FLOORPLAN_VIEW);		//the index for BaseActivity
 	    
 	    setTitle(getResources().getString(R.string.FloorPlan));
     	
-    	Button btnHome = (Button)findViewById(R.id.btnBack2);
-    	btnHome.setBackgroundResource(R.drawable.buttonback);
-    	btnHome.setOnClickListener(new View.OnClickListener() {
+    	Button btnBack2 = (Button)findViewById(R.id.btnBack2);
+    	btnBack2.setBackgroundResource(R.drawable.buttonback);
+    	btnBack2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {pressToSetup();}});
     	
     	Button btnback = (Button)findViewById(R.id.btnBack);
