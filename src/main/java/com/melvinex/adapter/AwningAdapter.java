@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipItem;
@@ -84,7 +85,7 @@ public class AwningAdapter extends BaseAdapter {
 
         // A recycled row reuses its holder from the tag only when it was built for the same type
         // (a switch row has btnSwitch, a motor row has not); otherwise a new row is inflated.
-        if (view != null && (((ViewAwning) view.getTag()).btnSwitch != null) == (item.getType() == 3)) {
+        if (view != null && (((ViewAwning) view.getTag()).btnSwitch != null) == (item.getType() == Equip.DEVICE_TYPE_LIGHT)) {
             holder = (ViewAwning) view.getTag();
         } else {
             holder = new ViewAwning();
@@ -269,7 +270,7 @@ public class AwningAdapter extends BaseAdapter {
         mbRunning = true;
 
         mSend = new SendData();
-        mSend.type = 7;
+        mSend.type = Equip.DEVICE_TYPE_AWNING;
         mSend.ioAddress = (short) item.getIOAddress();
         mSend.operate = (byte) op;
 
@@ -302,7 +303,7 @@ public class AwningAdapter extends BaseAdapter {
         EquipItem item = mlstItem.get(position);
 
         SendData mSend = new SendData();
-        mSend.type = 7;
+        mSend.type = Equip.DEVICE_TYPE_AWNING;
         mSend.ioAddress = (short) item.getIOAddress();
         mSend.operate = 2;
         UIControl.getInstance().send(mSend);

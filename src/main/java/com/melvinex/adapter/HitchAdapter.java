@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipItem;
@@ -195,7 +196,7 @@ public class HitchAdapter extends BaseAdapter {
         mbRunning = true;
 
         mSend = new SendData();
-        mSend.type = 8;
+        mSend.type = Equip.DEVICE_TYPE_HITCH;
         mSend.ioAddress = (short) item.getIOAddress();
         mSend.operate = (byte) op;
 
@@ -231,7 +232,7 @@ public class HitchAdapter extends BaseAdapter {
         EquipItem item = mlstItem.get(position);
 
         SendData mSend = new SendData();
-        mSend.type = 8;
+        mSend.type = Equip.DEVICE_TYPE_HITCH;
         mSend.ioAddress = (short) item.getIOAddress();
         mSend.operate = 2;
         UIControl.getInstance().send(mSend);

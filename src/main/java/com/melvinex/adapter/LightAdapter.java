@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.DimmerLightItem;
@@ -309,8 +310,8 @@ public class LightAdapter extends BaseAdapter{
 			
 			// One command carries the new state as a single byte, 1 for on and 0 for off.
 			SendData		data = new SendData();
-			data.type = (short)0x1000;
-			data.operate = (byte)0x33;
+			data.type = Equip.DEVICE_TYPE_DC;
+			data.operate = Equip.OPEATOR_DC_SET_DIMMER_LIGHT;
 			byte[]   byteBuffer = new byte[1];
 			byteBuffer[0] = (byte) (state ? 1 : 0);
 			data.data = byteBuffer;

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipItem;
@@ -85,7 +86,7 @@ public class SlideAdapter extends BaseAdapter {
 			tag = new ViewAwning();
 			
 			// v is assigned only for type 4 items, so every item in the list must be type 4.
-			if (item.getType() == 4) {
+			if (item.getType() == Equip.DEVICE_TYPE_SLIDE) {
 				v = mInflator.inflate(R.layout.adapter_twice_touch, null);
 				tag.txtName = (TextView)v.findViewById(R.id.txtName);
 				tag.btnIn   = (Button)  v.findViewById(R.id.btnUp);
@@ -96,7 +97,7 @@ public class SlideAdapter extends BaseAdapter {
 		}
 		
 		final SingleState state = SingleState.getInstance();
-		if (item.getType() == 4) {
+		if (item.getType() == Equip.DEVICE_TYPE_SLIDE) {
 			tag.txtName.setText((item.getName() != null) ? item.getName() : "");
 			tag.btnIn.setTag(position);
 			tag.btnIn.setBackgroundResource(R.drawable.bk_black);
@@ -191,7 +192,7 @@ public class SlideAdapter extends BaseAdapter {
 		mbRunning = true;
 		
 		SendData send = new SendData();
-		send.type = 4;
+		send.type = Equip.DEVICE_TYPE_SLIDE;
 		send.ioAddress  = (short)item.getIOAddress();
 		send.operate = (byte)op;
 
@@ -227,7 +228,7 @@ public class SlideAdapter extends BaseAdapter {
 		
 		final EquipItem item = mlstItem.get(pos);
 		SendData send = new SendData();
-		send.type = 4;
+		send.type = Equip.DEVICE_TYPE_SLIDE;
 		send.ioAddress  = (short)item.getIOAddress();
 		send.operate = 2;
 		

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melvinex.agent.NotificationsAgent;
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipItem;
@@ -86,7 +87,7 @@ public class TankAdapter extends BaseAdapter {
 		}
 
 		tag.txtName.setText(item.getName());
-		if (item.getType() == 41) {
+		if (item.getType() == Equip.DEVICE_TYPE_TANK_HEATER) {
 			tag.value.setVisibility(View.GONE);
 			tag.prgView.setVisibility(View.GONE);
 			// The button's view ID is replaced by the item's IO address. onClick reads it back to
@@ -129,7 +130,7 @@ public class TankAdapter extends BaseAdapter {
 			int positionClick = (Integer)v.getTag();
 			EquipItem item = mlstItem.get(positionClick);
 			SendData send = new SendData();
-			send.type = 41;
+			send.type = Equip.DEVICE_TYPE_TANK_HEATER;
 			short id = (short) v.getId();
 			// ID 1 maps to ioAddress 34 and ID 2 to 35. Any other ID leaves ioAddress unset.
 			if (id == 1) {

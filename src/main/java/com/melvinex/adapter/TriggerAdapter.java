@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipItem;
@@ -75,7 +76,7 @@ public class TriggerAdapter extends BaseAdapter {
 		else {
 			tag = new ViewTrigger();
 			// v is assigned only for type 11 items, so every item in the list must be type 11.
-			if (item.getType() == 11) {
+			if (item.getType() == Equip.DEVICE_TYPE_TRIGGER) {
 				v = mInflator.inflate(R.layout.adapter_single_button, null);
 				tag.txtName = (TextView)v.findViewById(R.id.txtName);
 				tag.btnSwitch  = (ImageButton)v.findViewById(R.id.btnSwitch);
@@ -84,7 +85,7 @@ public class TriggerAdapter extends BaseAdapter {
 			v.setTag(tag);			
 		}
 		
-		if (item.getType() == 11) {
+		if (item.getType() == Equip.DEVICE_TYPE_TRIGGER) {
 			String setting = item.getSetting();
 			// Latch items toggle on click. Momentary items send a repeated command while held.
 			if (setting.equals("Latch")) {

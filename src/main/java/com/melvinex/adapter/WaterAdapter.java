@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.melvinex.common.Equip;
 import com.melvinex.common.SendData;
 import com.melvinex.connect.UIControl;
 import com.melvinex.data.EquipItem;
@@ -70,7 +71,7 @@ public class WaterAdapter extends BaseAdapter{
         EquipItem item = mlstItem.get(position);
 
         // type 10 is a water heater with gas / electric / both mode buttons
-        if (item.getType() == 10) {
+        if (item.getType() == Equip.DEVICE_TYPE_WATER_HEATER) {
             v = mInflator.inflate(R.layout.adapter_triline_button, null);
             holder = new ViewLight();
             holder.txtName = (TextView) v.findViewById(R.id.txtName);
@@ -91,7 +92,7 @@ public class WaterAdapter extends BaseAdapter{
         v.setTag(holder);
 
         int iid = R.drawable.switch_on;
-        if (item.getType() == 10) {
+        if (item.getType() == Equip.DEVICE_TYPE_WATER_HEATER) {
             // Type 10 items must be HeaterItem instances or this cast throws.
             HeaterItem itemHeater = (HeaterItem) item;
             int state = (int)itemHeater.getState();
