@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elsalia.iot.CloudJobsTest;
+import com.elsalia.iot.CloudProgramsTest;
 import com.elsalia.iot.service.impl.DeviceServiceImpl;
 import com.elsalia.iot.util.CommonUtil;
 import com.google.gson.JsonParser;
@@ -40,7 +40,7 @@ final class CloudSide {
 	/** A controller logged in to the stand-in as dcid of the account, its floor plan synced. */
 	static DeviceServiceImpl controller(String mail, String password, String dcid, String plan) throws Exception {
 		DeviceServiceImpl controller = new DeviceServiceImpl();
-		check("0121", controller.login(CloudJobsTest.controllerOf(mail, password, dcid)));
+		check("0121", controller.login(CloudProgramsTest.controllerOf(mail, password, dcid)));
 		check("0141", controller.syncFloorPlan(plan));
 		return controller;
 	}

@@ -66,7 +66,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class CloudAppJobsTest implements CommandListener {
+public class CloudAppTest implements CommandListener {
 	private final BlockingQueue<JsonObject> commands = new LinkedBlockingQueue<>();
 	private DeviceServiceImpl controller;
 	private Process otherApp;

@@ -36,9 +36,9 @@ import org.junit.Test;
 
 /**
  * The ten command-line programs, each run through its main() in a child JVM with the README's two
- * settings, against the cloud stand-in started here (RemoteLoginTest is run by CloudAppJobsTest).
+ * settings, against the cloud stand-in started here (RemoteLoginTest is run by CloudAppTest).
  */
-public class CloudJobsTest {
+public class CloudProgramsTest {
 	private static final String PASSWORD = "<PASSWORD>";
 	private final List<Process> programs = new ArrayList<>();
 	private final ApplicationServiceImpl app = new ApplicationServiceImpl();

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The Bluetooth features from the screens a user starts them on, the test playing the controller.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BluetoothJobsTest {
+public class BluetoothTest {
 
 	@Before
 	public void setUp() {
